@@ -1,0 +1,11 @@
+package com.framework.core.mvp;
+
+public interface BaseView {
+
+    void onShowLoadingDialog();
+
+    void onDismissLoadingDialog();
+
+    void onSetRefreshComplete();
+
+}

@@ -1,0 +1,7 @@
+package com.talmerex.arclive.ui.view;
+
+/**
+ * Login outcome is reported through the channel-list callbacks.
+ */
+public interface LoginView extends GetChannelView {
+}

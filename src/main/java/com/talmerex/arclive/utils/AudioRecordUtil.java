@@ -1,0 +1,63 @@
+package com.talmerex.arclive.utils;
+
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+public class AudioRecordUtil {
+
+  private static final String TAG = "AudioRecord";
+
+  AudioRecord mAudioRecord;
+  boolean isGetVoiceRun;
+  static final int SAMPLE_RATE_IN_HZ = 8000;
+  /**
+   * Minimum buffer for 8000 Hz 16-bit PCM, computed once when the class loads.
+   */
+  static final int BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ,
+      AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT);
+  Object mLock;
+  private OnVolumeListener mListener;
+
+  /**
+   * Passes volume to the listener on the main thread; the value travels under "volume" in the
+   * message bundle.
+   */
+  private Handler mMainHandler = new Handler(Looper.getMainLooper()) {
+    @Override
+    public void handleMessage(Message msg) {
+      super.handleMessage(msg);
+      Bundle bundle;
+      if (msg != null && (bundle = msg.getData()) != null) {
+        int volume = bundle.getInt("volume");
+        // Scales so that 90 becomes 100, e.g. 45 gives 50; inputs above 90 give more than 100.
+        int progress = volume * 100 / 90;
+        if (mListener != null) {
+          mListener.onVolume(progress);
+        }
+      }
+    }
+  };
+
+  public AudioRecordUtil() {
+    mLock = new Object();
+  }
+
+  public void setListener(OnVolumeListener listener) {
+    mListener = listener;
+  }
+
+  public void startRecord() {
+  }
+
+  public void stopRecord() {
+    isGetVoiceRun = false;
+  }
+
+  public interface OnVolumeListener{
+    void onVolume(int volume);
+  }
+}

@@ -1,0 +1,119 @@
+package com.talmerex.live_session.httprequest;
+
+import android.util.Log;
+
+import com.talmerex.live_session.LiveSession;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public abstract class ArcHttpRequest extends BaseHttpRequest {
+	public int errno;
+	public String msg;
+	public final static int ERR_OK = 0;
+
+	private static int resolutionLevel = -1;
+	
+	protected String method = null;
+	protected String address = null;
+
+	public ArcHttpRequest(String methodName) {
+		super(LiveSession.getInstance().getHttpClient());
+		method = methodName;
+	}
+
+	public ArcHttpRequest(String address,String methodName) {
+		super(LiveSession.getInstance().getHttpClient());
+		this.address = address;
+		method = methodName;
+	}
+
+	void setRequestPathName(String methodName) {
+		method = methodName;
+	}
+	
+	void setRequestPathAddress(String adr) {
+		address = adr;
+	}
+
+	protected void appendCommonParameter() {
+	}
+
+	protected void buildRequestUrl() {
+		if(address == null) {
+			address = "api.stg.videocloud.example";
+		}
+		buildUrl("http", address, method);
+	}
+
+	public String requestJsonGetResult() {
+		buildRequestUrl();
+		return super.executeJsonGetResult();
+	}
+
+	public JSONArray requestGetDataJsonArray() {
+		String fileHttpAddress = requestJsonGetResult();
+		JSONObject dataObj = executeDataJSONObject(fileHttpAddress);
+		
+		return executeDataJsonArray(dataObj);
+	}
+
+	public JSONArray requestPostDataJsonArray() {
+		buildRequestUrl();
+
+		String fileHttpAddress = executePostResult();
+		JSONObject dataObj = executeDataJSONObject(fileHttpAddress);
+
+		return executeDataJsonArray(dataObj);
+	}
+
+	protected JSONArray executeDataJsonArray(JSONObject jsonObject) {
+		JSONArray array = null;
+		if (jsonObject != null) {
+			errno = jsonObject.optInt("code");
+			msg = jsonObject.optString("msg");
+			array = jsonObject.optJSONArray("data");
+		}
+
+		return array;
+	}
+	
+	public JSONObject requestGetDataJsonObject() {
+		String fileHttpAddress = requestJsonGetResult();
+
+		return executeDataJSONObject(fileHttpAddress); 
+	}
+	
+	public JSONObject requestGetJsonObject() {
+		String fileHttpAddress = requestJsonGetResult();
+
+		return executeDataJSONObject(fileHttpAddress); 
+	}
+
+	public JSONObject requestPostDataJsonObject() {
+		buildRequestUrl();
+
+		String fileHttpAddress = executePostResult();
+		return executeDataJSONObject(fileHttpAddress);
+	}
+
+	protected JSONObject executeDataJSONObject(String result) {
+		Log.d("Response", "Response: " + result);
+		if (getResponeCode() != HttpResponeCode.HTTPRESPONE_OK) {
+			return null;
+		}
+		try {
+			boolean hasContent = ((result != null) && (result.length() >= 5));
+			if (hasContent) {
+				return new JSONObject(result);
+			} else {
+				return null;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			e.getLocalizedMessage();
+			e.toString();
+			return null;
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.talmerex.live_session.httprequest;
+
+import org.json.JSONObject;
+
+public class JoinLiveChatRequest extends ArcHttpRequest {
+
+    public JoinLiveChatRequest() {
+        super("rest");
+    }
+
+    @Override
+    protected Object doInBackground(Object... params) {
+        String accesskey = params[0].toString();
+        String method = params[1].toString();
+        String version = params[2].toString();
+        String sig = params[3].toString();
+        String timestamp = params[4].toString();
+        String channelId = params[5].toString();
+        String uid = params[6].toString();
+
+        appendPostParameter("accessKey", accesskey);
+        appendPostParameter("action", method);
+        appendPostParameter("version", version);
+        appendPostParameter("signature", sig);
+        appendPostParameter("timestamp", timestamp);
+        appendPostParameter("id", channelId);
+        appendPostParameter("uid",uid);
+
+        JSONObject jb = requestPostDataJsonObject();
+        if(jb == null) return null;
+
+        return (Object)jb;
+    }
+}
