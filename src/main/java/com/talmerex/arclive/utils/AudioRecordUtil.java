@@ -2,6 +2,7 @@ package com.talmerex.arclive.utils;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -51,6 +52,44 @@ public class AudioRecordUtil {
   }
 
   public void startRecord() {
+    if (isGetVoiceRun) {
+      return;
+    }
+    mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ,
+        AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
+    isGetVoiceRun = true;
+    new Thread(new Runnable() {
+      @Override
+      public void run() {
+        mAudioRecord.startRecording();
+        short[] buffer = new short[BUFFER_SIZE];
+        while (isGetVoiceRun) {
+          int r = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
+          long v = 0;
+          for (int i = 0; i < r; i++) {
+            v += buffer[i] * buffer[i];
+          }
+          // Decibels of the mean power; silence gives 0.
+          double mean = r > 0 ? v / (double) r : 0;
+          int volume = mean > 1 ? (int) (10 * Math.log10(mean)) : 0;
+          Message msg = Message.obtain();
+          Bundle bundle = new Bundle();
+          bundle.putInt("volume", volume);
+          msg.setData(bundle);
+          mMainHandler.sendMessage(msg);
+          synchronized (mLock) {
+            try {
+              mLock.wait(100);
+            } catch (InterruptedException e) {
+              e.printStackTrace();
+            }
+          }
+        }
+        mAudioRecord.stop();
+        mAudioRecord.release();
+        mAudioRecord = null;
+      }
+    }).start();
   }
 
   public void stopRecord() {

@@ -25,7 +25,11 @@ public class FileUtil {
     MediaMetadataRetriever media = new MediaMetadataRetriever();
     media.setDataSource(path);
     Bitmap bitmap = media.getFrameAtTime();
-    media.release();
+    try {
+      media.release();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
     return bitmap;
   }
 

@@ -36,6 +36,7 @@ import com.talmerex.arclive.ui.presenter.PushPresenter;
 import com.talmerex.arclive.ui.view.PushView;
 import com.talmerex.arclive.utils.AudioRecordUtil;
 import com.talmerex.arclive.utils.NetUtil;
+import com.talmerex.arclive.widget.AgreementDialog;
 import com.talmerex.arclive.widget.CountTextView;
 import com.talmerex.arclive.widget.FunctionLayout;
 import com.talmerex.arclive.widget.GridLineView;
@@ -126,6 +127,9 @@ public class PushActivity extends PushBaseActivity<PushPresenter> implements Pus
         // registered throws IllegalArgumentException, so the two calls must stay paired.
         registerLockScreen();
         lockOrientation();
+        if (!SettingDataCenter.getInstance().getIsReadAgreement()) {
+            new AgreementDialog(this).show();
+        }
     }
 
     @Override
@@ -147,6 +151,7 @@ public class PushActivity extends PushBaseActivity<PushPresenter> implements Pus
     protected void onDestroy() {
         super.onDestroy();
         unregisterLockScreen();
+        mAudioRecordUtil.stopRecord();
     }
 
     private void initView() {

@@ -1,0 +1,5 @@
+package com.talmerex.arclive.app;
+
+public enum FunctionEnum {
+    LOGO, FLASH, CAMERA, FOCUS, GRID, SETTING
+}

@@ -1,0 +1,8 @@
+package com.talmerex.arclive.app;
+
+/**
+ * 网络状况
+ */
+public enum RateType {
+    GREEN, YELLOW, RED
+}

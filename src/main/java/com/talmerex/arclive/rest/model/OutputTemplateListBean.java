@@ -1,0 +1,5 @@
+package com.talmerex.arclive.rest.model;
+
+public class OutputTemplateListBean
+{
+}
