@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.talmerex.arclive.rest.model.ChannelBean;
 import com.framework.core.rest.HttpUtils;
 import com.framework.core.utils.ToastUtil;
+import com.talmerex.upload.TalmeRexUpload;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,5 +48,6 @@ public class MyApplication extends Application {
         }
         HttpUtils.getInstance().init();
         System.loadLibrary("mv3_jni");
+        TalmeRexUpload.loadLibrary();
     }
 }
