@@ -1,0 +1,7 @@
+package com.talmerex.camerarecorder;
+
+/**
+ * One entry of the live chat's user list, filled by the native engine.
+ */
+public class LiveChatInfo {
+}
