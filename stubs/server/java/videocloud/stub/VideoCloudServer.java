@@ -1,10 +1,11 @@
 /*
  * Stand-in for the video cloud's servers, run on this machine:
  *  - the app's REST API (http://api.videocloud.example/rest: login, liveGetChannelsByPage,
- *    liveGetChannelById), answering {code, msg, data};
+ *    liveGetChannelById), answering {code: "200" or the error's code, message, data}, and HTTP 401
+ *    to a bad signature;
  *  - live_session's live chat API (http://api.stg.videocloud.example/rest: liveCreateLiveChat,
  *    liveJoinLiveChat, liveLeaveLiveChat, liveKickOffLiveChat, liveCloseLiveChat,
- *    liveCreateAgoraLiveChat), answering {code, message, result};
+ *    liveCreateAgoraLiveChat), answering {code: 0 or the error's code, message, result};
  *  - live_session's TCP live-room signalling (the code's 172.28.100.255:2233): enter, leave and
  *    heartbeat frames, and the notices sent to a room's members.
  * Accounts and their channels come from stubs/server/data.json. Every call but login is signed:
@@ -19,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -187,7 +189,7 @@ public class VideoCloudServer {
         boolean app = action.equals("login") || action.startsWith("liveGetChannel");
 
         JsonElement data = null;
-        int code = 0;
+        int code = app ? 200 : 0;
         int status = 200;
         String msg = "成功";
         try {
@@ -200,8 +202,8 @@ public class VideoCloudServer {
             msg = r.getMessage();
         }
         JsonObject answer = new JsonObject();
-        answer.addProperty("code", code);
-        answer.addProperty(app ? "msg" : "message", msg);
+        answer.add("code", app ? new JsonPrimitive(String.valueOf(code)) : new JsonPrimitive(code));
+        answer.addProperty("message", msg);
         if (data != null) {
             answer.add(app ? "data" : "result", data);
         }
