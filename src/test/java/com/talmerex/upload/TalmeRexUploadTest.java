@@ -71,6 +71,7 @@ public class TalmeRexUploadTest {
       shadowOf(Looper.getMainLooper()).idle();
     }
     upload.release();
+    System.clearProperty("upload.dir");
 
     assertEquals("[info 202]", mEvents.toString());
     assertEquals(100, mLastProcess);
