@@ -36,7 +36,8 @@ public class AudioRecordUtil {
         int volume = bundle.getInt("volume");
         // Scales so that 90 becomes 100, e.g. 45 gives 50; inputs above 90 give more than 100.
         int progress = volume * 100 / 90;
-        if (mListener != null) {
+        // Levels still queued when stopRecord runs are dropped.
+        if (mListener != null && isGetVoiceRun) {
           mListener.onVolume(progress);
         }
       }
