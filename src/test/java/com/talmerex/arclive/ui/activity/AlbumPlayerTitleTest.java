@@ -1,0 +1,189 @@
+package com.talmerex.arclive.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talmerex.arclive.R;
+import com.talmerex.arclive.app.GlobalConstant;
+import com.talmerex.arclive.app.SettingDataCenter;
+import com.talmerex.arclive.app.UserDataCenter;
+import com.talmerex.arclive.service.UploadService;
+import com.talmerex.camerarecorder_v2.ArcCameraEx;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** A recording from the launcher through settings, album, player and title back to settings. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real PNGs: the thumbnail is written and decoded
+public class AlbumPlayerTitleTest {
+    private static final String NAME = "arclive_20240102030405";
+    private static final String VIDEO = GlobalConstant.RECORD_VIDEO_PATH + NAME + ".mp4";
+    private static final String THUMB = "sdcard/temp/" + NAME + ".png";
+
+    private ActivityController<PushActivity> mPush;
+    private ActivityController<SettingActivity> mSetting;
+    private UploadService mService;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingDataCenter.getInstance().setIsReadAgreement(true);
+        UserDataCenter.getInstance().setAccessKey("ak");
+        mService = Robolectric.buildService(UploadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, UploadService.class), mService.onBind(null));
+        new File(GlobalConstant.RECORD_VIDEO_PATH).mkdirs();
+        new File(VIDEO).createNewFile();
+    }
+
+    @After
+    public void tearDown() {
+        mSetting.pause().stop().destroy();
+        mPush.pause().stop().destroy();
+        ArcCameraEx.getInstance(RuntimeEnvironment.getApplication()).releaseCamera();
+        for (String path : new String[]{VIDEO, THUMB, "sdcard/temp", GlobalConstant.RECORD_VIDEO_PATH, "sdcard"}) {
+            new File(path).delete();
+        }
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** Records behind the licence (the engine reports the file done), then opens the album from settings. */
+    private VideoAlbumActivity recordAndOpenAlbum() throws Exception {
+        Bitmap frame = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        ShadowMediaMetadataRetriever.addFrame(VIDEO, 1, frame);
+        mPush = Robolectric.buildActivity(PushActivity.class).setup();
+        PushActivity push = mPush.get();
+        ReflectionHelpers.setField(push, "mFileName", NAME);
+        push.onInfo(40082, 0);
+        for (int i = 0; i < 100 && !ShadowToast.showedToast("录制成功"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(new File(THUMB).isFile());
+
+        click(push.findViewById(R.id.iv_more));
+        click(push.findViewById(R.id.tv_fun_setting));
+        Intent intent = shadowOf(push).getNextStartedActivity();
+        mSetting = Robolectric.buildActivity(SettingActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(mSetting.get().findViewById(R.id.tv_upload));
+        return next(mSetting.get(), VideoAlbumActivity.class);
+    }
+
+    /** Job 10: the album shows the recording with its thumbnail and opens it in the player. */
+    @Test
+    public void albumListsRecordingAndOpensPlayer() throws Exception {
+        VideoAlbumActivity album = recordAndOpenAlbum();
+        GridView grid = (GridView) album.findViewById(R.id.grid_view);
+        assertEquals(1, grid.getAdapter().getCount());
+        ImageView thumb = (ImageView) grid.getChildAt(0);
+        for (int i = 0; i < 100 && thumb.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Color.RED, centre(((GlideBitmapDrawable) thumb.getDrawable()).getBitmap()));
+        click(thumb);
+        Intent player = shadowOf(album).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(VIDEO, player.getStringExtra(PlayerActivity.PATH));
+        assertEquals(THUMB, player.getStringExtra(PlayerActivity.THUMBNAIL));
+    }
+
+    /** Job 11: the player's engine refuses; the title screen checks its input and returns to settings. */
+    @Test
+    public void playerRefusesThenTitleReturnsToSettings() throws Exception {
+        VideoAlbumActivity album = recordAndOpenAlbum();
+        GridView grid = (GridView) album.findViewById(R.id.grid_view);
+        click(grid.getChildAt(0));
+        PlayerActivity player = next(album, PlayerActivity.class); // its engine refuses: no playback
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag(PlayerBaseActivity.TAG).stream()
+                .anyMatch(log -> log.msg.equals("ArcMediaPlayer onError what=1, extra=40002")));
+
+        click(player.findViewById(R.id.tv_choice));
+        VideoTitleActivity title = next(player, VideoTitleActivity.class);
+        View submit = title.getWindow().getDecorView().findViewById(R.id.tv_right_text);
+        click(submit);
+        assertTrue(ShadowToast.showedToast("请输入标题"));
+        ((EditText) title.findViewById(R.id.et_title)).setText("clip");
+        ConnectivityManager cm = (ConnectivityManager) title.getSystemService(Activity.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(submit);
+        assertTrue(ShadowToast.showedToast("网络不可用，请检查网络"));
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        click(submit);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("是否使用数据网络进行上传？", shadowOf(dialog).getTitle().toString());
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+
+        Intent back = shadowOf(title).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        mSetting.newIntent(back);
+        SettingActivity setting = mSetting.get();
+        View upload = setting.findViewById(R.id.upload_view);
+        assertEquals(View.VISIBLE, upload.getVisibility());
+        assertEquals("clip", ((TextView) upload.findViewById(R.id.tv_title)).getText().toString());
+        ImageView cover = (ImageView) upload.findViewById(R.id.iv_thumbnail);
+        assertEquals(Color.RED, centre(((BitmapDrawable) cover.getDrawable()).getBitmap()));
+        assertEquals(VIDEO, mService.getPath());
+        assertEquals("clip", mService.getTitle());
+        assertEquals(THUMB, mService.getThumbnail());
+    }
+}
