@@ -246,12 +246,12 @@ public class ArcScreenRecorder {
                     mLeftLandscapeRotation = Surface.ROTATION_180;
                 }
             }
+            mMediaProjection.registerCallback(new MediaProjectionStopCallback(), mHandler);
             createVirtualDisplay();
             mOrientationChangeCallback = new OrientationChangeCallback(mContext);
             if (mOrientationChangeCallback.canDetectOrientation()) {
                 mOrientationChangeCallback.enable();
             }
-            mMediaProjection.registerCallback(new MediaProjectionStopCallback(), mHandler);
 
             if (mProcThread == null) {
                 mProcThread = new ProcessThread();

@@ -1,0 +1,107 @@
+package com.talmerex.camerarecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+
+import com.talmerex.camerarecorder.filters.OnRenderResultListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The GL calls are Robolectric's no-ops: these tests follow what the camera pipeline hands on. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraRecordTest {
+    private Activity mActivity;
+    private CameraRecord mRecord;
+    private CameraSurfaceView mView;
+    private CameraConfig mConfig;
+
+    @BeforeClass
+    public static void loadEngine() {
+        System.loadLibrary("mv3_jni");
+    }
+
+    @Before
+    public void setUp() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
+
+        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        mRecord = new CameraRecord(mActivity);
+        mView = new CameraSurfaceView(mActivity);
+        mActivity.setContentView(mView);
+        mRecord.setCameraSurfaceView(mView);
+        mRecord.validate(mActivity, "YOUR_ID", "YOUR_KEY", "YOUR_SECRET");
+        mConfig = new CameraConfig(30, 500000, 640, 480);
+    }
+
+    @After
+    public void tearDown() {
+        mRecord.releaseRecord();
+    }
+
+    /** Opens the camera and lets the view's surface come up, as the window does. */
+    private void startPreview() {
+        assertEquals(0, mRecord.openCamera(mConfig));
+        mView.init(mActivity, mRecord.getCameraManager(), mConfig, 480, 640);
+        SurfaceHolder holder = mView.getSurfaceView().getHolder();
+        for (SurfaceHolder.Callback callback : Shadows.shadowOf(mView.getSurfaceView()).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+    }
+
+    /** The camera has a new image: returns the sizes the filter chain reported for it. */
+    private List<int[]> deliverFrame() {
+        final List<int[]> results = new ArrayList<int[]>();
+        mRecord.getFiltersController().setRenderResultListener(new OnRenderResultListener() {
+            @Override
+            public void onRenderResult(int textureId, int width, int height) {
+                results.add(new int[] { textureId, width, height });
+            }
+        });
+        ArcCamera camera = ReflectionHelpers.getField(mRecord.getCameraManager(), "mCamera");
+        SurfaceTexture.OnFrameAvailableListener listener = ReflectionHelpers.getField(camera, "mFrameAvailableListener");
+        listener.onFrameAvailable((SurfaceTexture) ReflectionHelpers.getField(camera, "mCameraTexture"));
+        ShadowLooper.idleMainLooper();
+        return results;
+    }
+
+    @Test
+    public void previewDrawsCameraFramesThroughTheFilterChain() {
+        startPreview();
+        Camera device = mRecord.getCameraManager().getCamera();
+        assertTrue(Shadows.shadowOf(device).isPreviewing());
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, mRecord.getCameraFacingType());
+        List<int[]> results = deliverFrame();
+        assertEquals(1, results.size());
+        assertTrue(results.get(0)[0] > 0);
+        // Portrait screen: the 640x480 capture is drawn upright.
+        assertEquals(480, results.get(0)[1]);
+        assertEquals(640, results.get(0)[2]);
+    }
+}

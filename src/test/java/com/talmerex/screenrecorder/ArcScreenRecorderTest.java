@@ -1,0 +1,154 @@
+package com.talmerex.screenrecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.display.VirtualDisplay;
+import android.media.Image;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.view.Surface;
+
+import com.talmerex.camerarecorder_v2.ArcFrameDataCallBack;
+import com.talmerex.camerarecorder_v2.ArcVFrame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.ByteBuffer;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ArcScreenRecorderTest.ShadowPaddedImage.class)
+public class ArcScreenRecorderTest {
+    private static final int PADDING = 64;
+
+    /** Robolectric's images have no planes: this gives them one, opaque red rows with 64 bytes of row padding. */
+    @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
+    public static class ShadowPaddedImage extends ShadowImageReader.ShadowSurfaceImage {
+        @Implementation
+        protected Image.Plane[] getPlanes() {
+            final int rowStride = getWidth() * 4 + PADDING;
+            final ByteBuffer pixels = ByteBuffer.allocate(rowStride * getHeight());
+            for (int y = 0; y < getHeight(); y++) {
+                for (int x = 0; x < getWidth(); x++) {
+                    pixels.putInt(y * rowStride + x * 4, 0xff0000ff);
+                }
+            }
+            return new Image.Plane[] { new Image.Plane() {
+                @Override
+                public int getRowStride() {
+                    return rowStride;
+                }
+
+                @Override
+                public int getPixelStride() {
+                    return 4;
+                }
+
+                @Override
+                public ByteBuffer getBuffer() {
+                    return pixels;
+                }
+            } };
+        }
+    }
+
+    /** What the system's consent screen hands back: a projection token. */
+    private static Intent consentResult() {
+        Binder token = new Binder();
+        token.attachInterface(new IMediaProjection.Default() {
+            @Override
+            public boolean isValid() {
+                return true;
+            }
+        }, "android.media.projection.IMediaProjection");
+        Intent data = new Intent();
+        data.putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
+        return data;
+    }
+
+    @Test
+    public void projectionActivityHandsTheProjectionToItsCallback() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final MediaProjection[] got = new MediaProjection[1];
+        final int[] status = { 99 };
+        ArcProjectionActivity.startProjectionActivity(host, new ArcProjectionActivity.MediaProjectionCreatedCallBack() {
+            @Override
+            public void onMediaProjectionCreated(MediaProjection mp, int st) {
+                got[0] = mp;
+                status[0] = st;
+            }
+        });
+        Intent started = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(ArcProjectionActivity.class.getName(), started.getComponent().getClassName());
+
+        ActivityController<ArcProjectionActivity> controller = Robolectric.buildActivity(ArcProjectionActivity.class, started).setup();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ShadowActivity shadow = Shadows.shadowOf(controller.get());
+        ShadowActivity.IntentForResult ask = shadow.getNextStartedActivityForResult();
+        assertNotNull(ask);
+        shadow.receiveResult(ask.intent, Activity.RESULT_OK, consentResult());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        assertEquals(ArcProjectionActivity.PROJECTION_CREATE_SUCCESS, status[0]);
+        assertNotNull(got[0]);
+    }
+
+    @Test
+    public void screenFramesReachTheFrameCallbackAsRgba() throws Exception {
+        MediaProjectionManager manager = RuntimeEnvironment.getApplication().getSystemService(MediaProjectionManager.class);
+        MediaProjection projection = manager.getMediaProjection(Activity.RESULT_OK, consentResult());
+        final LinkedBlockingQueue<int[]> frames = new LinkedBlockingQueue<int[]>();
+        ArcScreenRecorder recorder = new ArcScreenRecorder(RuntimeEnvironment.getApplication(), projection);
+        recorder.setFrameDataCallBack(new ArcFrameDataCallBack() {
+            @Override
+            public void onFrame(ArcVFrame frame) {
+                frames.add(new int[] { frame.mColorFormat, frame.mFrameWidth, frame.mFrameHeight, frame.mFrameStride,
+                        frame.mFrameBuffer[240 * 4] & 0xff, frame.mFrameBuffer[240 * 4 + 3] & 0xff });
+            }
+        });
+        Thread.sleep(100);
+        // Landscape numbers on a portrait screen: the capture is turned upright.
+        assertEquals(0, recorder.startScreenRecord(320, 240));
+        VirtualDisplay display = ReflectionHelpers.getField(recorder, "mVirtualDisplay");
+        assertNotNull(display);
+        Surface screen = display.getSurface();
+        Canvas canvas = screen.lockCanvas(null);
+        canvas.drawColor(Color.RED);
+        screen.unlockCanvasAndPost(canvas);
+        int[] frame = null;
+        for (int i = 0; i < 50 && frame == null; i++) {
+            ShadowLooper.idleMainLooper();
+            frame = frames.poll(100, TimeUnit.MILLISECONDS);
+        }
+        recorder.stopScreenRecord();
+        assertNotNull(frame);
+        assertEquals(4100, frame[0]);
+        assertEquals(240, frame[1]);
+        assertEquals(320, frame[2]);
+        assertEquals(240 + PADDING / 4, frame[3]);
+        // The row padding is gone: the second row starts right after the first.
+        assertEquals(0xff, frame[4]);
+        assertEquals(0xff, frame[5]);
+    }
+}
