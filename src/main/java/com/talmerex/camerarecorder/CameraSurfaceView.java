@@ -948,7 +948,7 @@ public class CameraSurfaceView extends FrameLayout implements SurfaceHolder.Call
 
 		Bitmap bm = Bitmap.createScaledBitmap(waterMark, waterMark.getWidth(), waterMark.getHeight(), false);
 		mCameraManager.setWaterMarkLogo(bm);
-		mCameraManager.setWaterMarkVertices(squareVerticesLogo);
+		mCameraManager.setWaterMarkVerticesLogo(squareVerticesLogo);
 	}
 
 	private void squareVertices(Rect rect) {

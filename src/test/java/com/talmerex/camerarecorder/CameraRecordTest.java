@@ -1,11 +1,13 @@
 package com.talmerex.camerarecorder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
@@ -103,5 +105,61 @@ public class CameraRecordTest {
         // Portrait screen: the 640x480 capture is drawn upright.
         assertEquals(480, results.get(0)[1]);
         assertEquals(640, results.get(0)[2]);
+    }
+
+    @Test
+    public void switchTorchFocusZoomAndExposure() {
+        startPreview();
+        Camera front = mRecord.getCameraManager().getCamera();
+        // The front camera has no torch.
+        assertFalse(mRecord.setTorchState(true));
+
+        assertTrue(mRecord.switchCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK));
+        assertTrue(Shadows.shadowOf(front).isReleased());
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        Camera back = mRecord.getCameraManager().getCamera();
+        assertTrue(Shadows.shadowOf(back).isPreviewing());
+        assertEquals(1, deliverFrame().size());
+
+        assertTrue(mRecord.setTorchState(true));
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, back.getParameters().getFlashMode());
+
+        Camera.Parameters parameters = back.getParameters();
+        Shadows.shadowOf(parameters).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO,
+                Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+        parameters.set("zoom-supported", "true");
+        parameters.set("max-zoom", 4);
+        parameters.set("max-exposure-compensation", 12);
+        parameters.set("min-exposure-compensation", -12);
+        back.setParameters(parameters);
+        assertTrue(mRecord.enableAutoFoucs(true));
+        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, back.getParameters().getFocusMode());
+        assertTrue(mRecord.enableAutoFoucs(false));
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, back.getParameters().getFocusMode());
+
+        // A pinch opening its fingers zooms in one step.
+        assertTrue(mRecord.getCameraManager().setZoom(true));
+        assertEquals(1, back.getParameters().getZoom());
+
+        // 75 % of the -12..12 range.
+        assertTrue(mRecord.setExposure(75));
+        assertEquals(6, back.getParameters().getExposureCompensation());
+        assertEquals(25, mRecord.getCurrentExposureLevel());
+    }
+
+    @Test
+    public void waterMarkAndLicenceLogoKeepTheirOwnPlaces() {
+        startPreview();
+        ArcCamera camera = ReflectionHelpers.getField(mRecord.getCameraManager(), "mCamera");
+        // Top right of the upright 480x640 frame: a 60-pixel square 30 pixels in.
+        mRecord.setWaterMark(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888), 2);
+        float[] topRight = { 0.625f, 0.71875f, 0.875f, 0.71875f, 0.625f, 0.90625f, 0.875f, 0.90625f };
+        assertArrayEquals(topRight, camera.mWaterMarkVertices, 1e-6f);
+
+        // The display mode re-applies the licence logo, top left.
+        mRecord.setCameraDisplayMode(1);
+        assertArrayEquals(topRight, camera.mWaterMarkVertices, 1e-6f);
+        assertArrayEquals(new float[] { -0.875f, 0.71875f, -0.625f, 0.71875f, -0.875f, 0.90625f, -0.625f, 0.90625f },
+                camera.mWaterMarkVerticesLogo, 1e-6f);
     }
 }
