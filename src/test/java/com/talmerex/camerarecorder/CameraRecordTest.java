@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -65,6 +66,7 @@ public class CameraRecordTest {
     @After
     public void tearDown() {
         mRecord.releaseRecord();
+        CustomCfg.bEnableFaceProcess = true;
     }
 
     /** Opens the camera and lets the view's surface come up, as the window does. */
@@ -161,5 +163,106 @@ public class CameraRecordTest {
         assertArrayEquals(topRight, camera.mWaterMarkVertices, 1e-6f);
         assertArrayEquals(new float[] { -0.875f, 0.71875f, -0.625f, 0.71875f, -0.875f, 0.90625f, -0.625f, 0.90625f },
                 camera.mWaterMarkVerticesLogo, 1e-6f);
+    }
+
+    @Test
+    public void theRefusingLicenceTurnsTheGatedFeaturesOff() {
+        // 102: no right to run (1), status 2.
+        assertEquals(40002, mRecord.initRecorder("rtmp://127.0.0.1/live/test"));
+        assertEquals(40043, mRecord.createLiveChat("channel", "anchor"));
+        assertEquals(40043, mRecord.joinLiveChat("channel", "session", "guest", 1));
+        startPreview();
+        // No face library under the app's lib folder either.
+        assertFalse(mRecord.supportFaceProcess());
+        mRecord.enableFaceBeauty(true);
+        mRecord.enableFaceContour(true, null);
+        ArcFiltersController filters = mRecord.getFiltersController();
+        assertEquals(-1, filters.addFilter(259));
+        assertEquals(-1, filters.addFilter(260));
+        assertEquals(-1, filters.addFilter(266));
+        // Frames still come straight from the camera texture.
+        assertEquals(1, deliverFrame().size());
+    }
+
+    @Test
+    public void faceFeaturesRunBehindTheirGates() {
+        // What validate and the face library check set when they grant everything.
+        CustomCfg.bEnableFaceProcess = true;
+        CameraManager manager = mRecord.getCameraManager();
+        manager.setEnableFaceBeauty(true);
+        manager.setEnableFaceContour(true);
+        manager.setEnableSticker(true);
+        manager.setEnableEyeFilter(true);
+        manager.setEnableFaceDeformFilter(true);
+        startPreview();
+        assertTrue(mRecord.supportFaceProcess());
+
+        ArcFiltersController filters = mRecord.getFiltersController();
+        filters.set2DStickerResPath(mActivity.getFilesDir().getAbsolutePath());
+        assertEquals(0, filters.addFilter(259));
+        assertEquals(0, filters.addFilter(260));
+        assertEquals(0, filters.addFilter(266));
+        filters.setEyeScale(60);
+        filters.setFaceScale(40);
+        mRecord.enableFaceBeauty(true);
+        mRecord.enableFaceContour(true, null);
+
+        // Frames now come through the preview callback, through the face engines, as NV21.
+        assertEquals(0, deliverFrame().size());
+        final List<int[]> results = new ArrayList<int[]>();
+        filters.setRenderResultListener(new OnRenderResultListener() {
+            @Override
+            public void onRenderResult(int textureId, int width, int height) {
+                results.add(new int[] { textureId, width, height });
+            }
+        });
+        Shadows.shadowOf(manager.getCamera()).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        assertEquals(1, results.size());
+        assertEquals(480, results.get(0)[1]);
+        assertEquals(640, results.get(0)[2]);
+
+        mRecord.enableFaceBeauty(false);
+        mRecord.enableFaceContour(false, null);
+        assertEquals(1, deliverFrame().size());
+    }
+
+    @Test
+    public void liveChatJoinsStartsStopsAndLeavesBehindItsLicence() {
+        // The mode validate sets when the licence grants live chat.
+        ReflectionHelpers.setField(mRecord, "mConfigLiveChatMode", 1);
+        mRecord.getCameraManager().setLiveChatMode(1);
+        startPreview();
+        final List<String> heard = new ArrayList<String>();
+        mRecord.setLiveChatListener(new LiveChatListener() {
+            @Override
+            public boolean onLiveChatInfoCallback(int mainInfoId, String subInfo) {
+                heard.add(mainInfoId + ":" + subInfo);
+                return true;
+            }
+
+            @Override
+            public boolean onLiveChatErrorCallback(int mainErrorId, int subErrorId) {
+                heard.add(mainErrorId + "/" + subErrorId);
+                return true;
+            }
+        });
+
+        assertEquals(0, mRecord.createLiveChat("channel", "anchor"));
+        assertEquals(0, mRecord.joinLiveChat("channel", "session", "anchor", 0));
+        assertEquals(0, mRecord.startLiveChat());
+        assertNotNull(mRecord.getLiveChatList());
+        // The engine tells of a guest leaving: the chat drops them, then the caller hears of it.
+        LiveChatJNI chat = ReflectionHelpers.getField(mRecord, "mMediaLiveChat");
+        chat.LiveChatCallBack(0, 12291, 0, "guest");
+        chat.LiveChatCallBack(1, 5, 40, null);
+        assertEquals("[12291:guest, 40/5]", heard.toString());
+        assertEquals(0, mRecord.stopLiveChat());
+        assertEquals(1, deliverFrame().size());
+
+        // A guest joins without creating, and leaving takes its pipeline down.
+        assertEquals(0, mRecord.joinLiveChat("channel", "session", "guest", 1));
+        assertEquals(0, mRecord.startLiveChat());
+        assertEquals(0, mRecord.leaveLiveChat());
+        assertNull(mRecord.getLiveChatList());
     }
 }
