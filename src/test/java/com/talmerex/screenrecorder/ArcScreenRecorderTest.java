@@ -2,6 +2,7 @@ package com.talmerex.screenrecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
+import android.media.ImageReader;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -73,18 +76,34 @@ public class ArcScreenRecorderTest {
         }
     }
 
+    private final CountDownLatch mProjectionStopped = new CountDownLatch(1);
+
     /** What the system's consent screen hands back: a projection token. */
-    private static Intent consentResult() {
+    private Intent consentResult() {
         Binder token = new Binder();
         token.attachInterface(new IMediaProjection.Default() {
             @Override
             public boolean isValid() {
                 return true;
             }
+
+            @Override
+            public void stop() {
+                mProjectionStopped.countDown();
+            }
         }, "android.media.projection.IMediaProjection");
         Intent data = new Intent();
         data.putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
         return data;
+    }
+
+    private ArcScreenRecorder newRecorder() throws InterruptedException {
+        MediaProjectionManager manager = RuntimeEnvironment.getApplication().getSystemService(MediaProjectionManager.class);
+        ArcScreenRecorder recorder = new ArcScreenRecorder(RuntimeEnvironment.getApplication(),
+                manager.getMediaProjection(Activity.RESULT_OK, consentResult()));
+        // Its handler thread starts up.
+        Thread.sleep(100);
+        return recorder;
     }
 
     @Test
@@ -115,11 +134,9 @@ public class ArcScreenRecorderTest {
     }
 
     @Test
-    public void screenFramesReachTheFrameCallbackAsRgba() throws Exception {
-        MediaProjectionManager manager = RuntimeEnvironment.getApplication().getSystemService(MediaProjectionManager.class);
-        MediaProjection projection = manager.getMediaProjection(Activity.RESULT_OK, consentResult());
+    public void screenFramesReachTheFrameCallbackAsRgbaUntilStopped() throws Exception {
         final LinkedBlockingQueue<int[]> frames = new LinkedBlockingQueue<int[]>();
-        ArcScreenRecorder recorder = new ArcScreenRecorder(RuntimeEnvironment.getApplication(), projection);
+        ArcScreenRecorder recorder = newRecorder();
         recorder.setFrameDataCallBack(new ArcFrameDataCallBack() {
             @Override
             public void onFrame(ArcVFrame frame) {
@@ -127,20 +144,14 @@ public class ArcScreenRecorderTest {
                         frame.mFrameBuffer[240 * 4] & 0xff, frame.mFrameBuffer[240 * 4 + 3] & 0xff });
             }
         });
-        Thread.sleep(100);
         // Landscape numbers on a portrait screen: the capture is turned upright.
         assertEquals(0, recorder.startScreenRecord(320, 240));
         VirtualDisplay display = ReflectionHelpers.getField(recorder, "mVirtualDisplay");
-        assertNotNull(display);
         Surface screen = display.getSurface();
         Canvas canvas = screen.lockCanvas(null);
         canvas.drawColor(Color.RED);
         screen.unlockCanvasAndPost(canvas);
-        int[] frame = null;
-        for (int i = 0; i < 50 && frame == null; i++) {
-            ShadowLooper.idleMainLooper();
-            frame = frames.poll(100, TimeUnit.MILLISECONDS);
-        }
+        int[] frame = frames.poll(5, TimeUnit.SECONDS);
         recorder.stopScreenRecord();
         assertNotNull(frame);
         assertEquals(4100, frame[0]);
@@ -150,5 +161,22 @@ public class ArcScreenRecorderTest {
         // The row padding is gone: the second row starts right after the first.
         assertEquals(0xff, frame[4]);
         assertEquals(0xff, frame[5]);
+        assertTrue(mProjectionStopped.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void onALandscapeScreenTheCaptureIsWiderThanHigh() throws Exception {
+        ArcScreenRecorder recorder = newRecorder();
+        assertEquals(0, recorder.startScreenRecord(240, 320));
+        ImageReader reader = ReflectionHelpers.getField(recorder, "mImageReader");
+        assertEquals(320, reader.getWidth());
+        assertEquals(240, reader.getHeight());
+        recorder.stopScreenRecord();
+    }
+
+    @Test
+    public void withoutAProjectionNothingStarts() {
+        assertEquals(-1, new ArcScreenRecorder(RuntimeEnvironment.getApplication(), null).startScreenRecord(320, 240));
     }
 }
