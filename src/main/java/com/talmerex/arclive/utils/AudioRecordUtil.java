@@ -55,16 +55,17 @@ public class AudioRecordUtil {
     if (isGetVoiceRun) {
       return;
     }
-    mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ,
+    final AudioRecord record = mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ,
         AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
     isGetVoiceRun = true;
     new Thread(new Runnable() {
       @Override
       public void run() {
-        mAudioRecord.startRecording();
+        record.startRecording();
         short[] buffer = new short[BUFFER_SIZE];
-        while (isGetVoiceRun) {
-          int r = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
+        // A restart within one pass hands the microphone to a new reader: this one ends.
+        while (isGetVoiceRun && mAudioRecord == record) {
+          int r = record.read(buffer, 0, BUFFER_SIZE);
           long v = 0;
           for (int i = 0; i < r; i++) {
             v += buffer[i] * buffer[i];
@@ -85,9 +86,8 @@ public class AudioRecordUtil {
             }
           }
         }
-        mAudioRecord.stop();
-        mAudioRecord.release();
-        mAudioRecord = null;
+        record.stop();
+        record.release();
       }
     }).start();
   }
