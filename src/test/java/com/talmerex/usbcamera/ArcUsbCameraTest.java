@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
+import android.view.Surface;
 
 import com.talmerex.camerarecorder_v2.ArcFrameDataCallBack;
+import com.talmerex.camerarecorder_v2.ArcFrameSinkBase;
+import com.talmerex.camerarecorder_v2.ArcRender;
 import com.talmerex.camerarecorder_v2.ArcSize;
 import com.talmerex.camerarecorder_v2.ArcVFrame;
 
@@ -138,5 +142,34 @@ public class ArcUsbCameraTest {
         camera.setPreviewSize(720, 480);
         ShadowLooper.idleMainLooper();
         assertEquals("unsupported 720x480", mEvents.get(mEvents.size() - 1));
+    }
+
+    @Test
+    public void withoutAFrameCallbackFramesGoToTheRender() throws Exception {
+        plugIn(device("/dev/bus/usb/001/002", 0x046D, 0x0825, 0x0E, 1));
+        ArcRender render = new ArcRender(mContext);
+        ArcFrameSinkBase sink = new ArcFrameSinkBase() {
+            @Override
+            public int onFrame(ArcVFrame frame) {
+                mFrames.add(new int[] { frame.mColorFormat, frame.mFrameWidth, frame.mFrameHeight });
+                return 0;
+            }
+        };
+        sink.setPixelFormat(4097);
+        render.setFrameSink(sink);
+        render.setPreviewSurface(new Surface(new SurfaceTexture(1)), 640, 480);
+        ArcUsbCamera camera = newCamera();
+        camera.setFrameDataCallBack(null);
+        camera.setRender(render);
+        camera.initDevice();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        try {
+            // The render draws the RGB565 frame and hands on a texture.
+            assertTrue(Arrays.equals(new int[] { 4097, 640, 480 }, nextFrame()));
+        } finally {
+            camera.closeDevice();
+            mCamera = null;
+            render.releaseRecord();
+        }
     }
 }
