@@ -88,17 +88,6 @@ public class PushActivityTest {
         return ReflectionHelpers.getField(ArcCameraEx.getInstance(activity), "mCamera");
     }
 
-    /** The camera hands one preview frame to the engine, as it does once the preview runs. */
-    private static void deliverFrame(PushActivity activity) throws InterruptedException {
-        Camera camera = camera(activity);
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-        Object render = ArcStreaming.getInstance().getArcRender();
-        for (int i = 0; i < 100 && (int) ReflectionHelpers.getField(render, "mSrcVideoWidth") == 0; i++) {
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void firstStartShowsAgreementUntilAgreed() {
         Application app = RuntimeEnvironment.getApplication();
@@ -142,7 +131,7 @@ public class PushActivityTest {
     @Test
     public void pushToTypedAddressEndsInLicenceRefusal() throws Exception {
         PushActivity activity = start(true);
-        deliverFrame(activity);
+        Screens.deliverFrame();
         View push = activity.findViewById(R.id.iv_push);
         SettingDataCenter.getInstance().setPushUrlUnLogin("");
         click(push);
@@ -160,7 +149,7 @@ public class PushActivityTest {
     public void recordChecksPermissionsThenMeetsLicenceRefusal() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PushActivity activity = start(true);
-        deliverFrame(activity);
+        Screens.deliverFrame();
         View rec = activity.findViewById(R.id.rec_view);
         click(rec);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -195,7 +184,7 @@ public class PushActivityTest {
         assertTrue(awaitVolume(meter) > 0);
     }
 
-    private static int awaitVolume(SoundColumnView meter) throws InterruptedException {
+    private static int awaitVolume(SoundColumnView meter) throws Exception {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             int volume = ReflectionHelpers.getField(meter, "mVolume");
@@ -210,7 +199,7 @@ public class PushActivityTest {
     @Test
     public void functionPanelDrivesCameraGridFocusBrightnessAndSettings() throws Exception {
         PushActivity activity = start(true);
-        deliverFrame(activity);
+        Screens.deliverFrame();
         click(activity.findViewById(R.id.iv_more));
         View panel = activity.findViewById(R.id.function_layout);
         assertEquals(View.VISIBLE, panel.getVisibility());

@@ -55,12 +55,13 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The camera hands one preview frame to the engine, as it does once the preview runs. */
     static void deliverFrame() throws Exception {
         Camera camera = ReflectionHelpers.getField(ArcCameraEx.getInstance(RuntimeEnvironment.getApplication()), "mCamera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         Object render = ArcStreaming.getInstance().getArcRender();
-        await(() -> (int) ReflectionHelpers.getField(render, "mSrcVideoWidth") != 0);
+        await(() -> ReflectionHelpers.getField(render, "mRenderTool") != null);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
