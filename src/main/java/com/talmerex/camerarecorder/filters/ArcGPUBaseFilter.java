@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.talmerex.camerarecorder.gles.GlUtil;
+import com.talmerex.camerarecorder.gles.Texture2dProgram;
 
 import java.nio.FloatBuffer;
 import java.util.LinkedList;
@@ -20,16 +21,7 @@ public class ArcGPUBaseFilter {
 		TEXTURE_2D, TEXTURE_EXT
 	}
 
-	static final String VERTEX_SHADER =
-			"uniform mat4 uMVPMatrix;\n" +
-			"uniform mat4 uTexMatrix;\n" +
-			"attribute vec4 aPosition;\n" +
-			"attribute vec4 aTextureCoord;\n" +
-			"varying vec2 vTextureCoord;\n" +
-			"void main() {\n" +
-			"    gl_Position = uMVPMatrix * aPosition;\n" +
-			"    vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n" +
-			"}\n";
+	static final String VERTEX_SHADER = Texture2dProgram.VERTEX_SHADER;
 
 	static final String FRAGMENT_SHADER_2D =
 			"precision mediump float;\n" +

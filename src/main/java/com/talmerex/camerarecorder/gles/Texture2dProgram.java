@@ -13,7 +13,7 @@ public class Texture2dProgram {
 		TEXTURE_EXT, TEXTURE_EXT_BLACK
 	}
 
-	private static final String VERTEX_SHADER =
+	public static final String VERTEX_SHADER =
 			"uniform mat4 uMVPMatrix;\n" +
 			"uniform mat4 uTexMatrix;\n" +
 			"attribute vec4 aPosition;\n" +
