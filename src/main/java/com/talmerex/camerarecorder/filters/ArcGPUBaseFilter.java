@@ -59,9 +59,7 @@ public class ArcGPUBaseFilter {
 
 	private int mOutputWidth = 0;
 	private int mOutputHeight = 0;
-	private final int[] mFrameBuffer = new int[2];
-	private int mFrameBufferWidth = 0;
-	private int mFrameBufferHeight = 0;
+	private final int[] mFrameBuffer = new int[4];
 	private final LinkedList<Runnable> mRunOnDraw = new LinkedList<Runnable>();
 
 	public ArcGPUBaseFilter(ProgramTextureType programType, String vertexShader, String fragmentShader) {
@@ -90,14 +88,7 @@ public class ArcGPUBaseFilter {
 	public int draw(int textureId, float[] texMatrix, float fRotate_y, float fRotate_z) {
 		boolean toTexture = mOutputWidth > 0 && mOutputHeight > 0;
 		if (toTexture) {
-			if (mFrameBuffer[0] == 0 || mFrameBufferWidth != mOutputWidth || mFrameBufferHeight != mOutputHeight) {
-				GlUtil.deleteFrameBuffer(mFrameBuffer);
-				GlUtil.createFrameBuffer(mOutputWidth, mOutputHeight, mFrameBuffer);
-				mFrameBufferWidth = mOutputWidth;
-				mFrameBufferHeight = mOutputHeight;
-			}
-			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFrameBuffer[0]);
-			GLES20.glViewport(0, 0, mOutputWidth, mOutputHeight);
+			GlUtil.bindFrameBuffer(mFrameBuffer, mOutputWidth, mOutputHeight);
 			GLES20.glClearColor(0f, 0f, 0f, 1f);
 			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 		}

@@ -76,15 +76,11 @@ public class ArcRenderTool {
 	private YuvRenderTool mI420Tool = null;
 	private int mRGBTexture = 0;
 	private SourceType mUploadedType = null;
-	private final int[] mSrcFrameBuffer = new int[2];
-	private int mSrcFrameBufferWidth = 0;
-	private int mSrcFrameBufferHeight = 0;
+	private final int[] mSrcFrameBuffer = new int[4];
 	private ArcGPUBaseFilter mExtSourceFilter = null;
 	private ArcGPUBaseFilter mRGBSourceFilter = null;
 	private ArcGPUBaseFilter mScreenFilter = null;
-	private final int[] mReadFrameBuffer = new int[2];
-	private int mReadWidth = 0;
-	private int mReadHeight = 0;
+	private final int[] mReadFrameBuffer = new int[4];
 	private final float[] mCropMatrix = new float[16];
 
 	/** Requested chain: Integer filter types and plugin filters, in the order added. */
@@ -197,14 +193,7 @@ public class ArcRenderTool {
 		}
 		int srcTexture;
 		if (srcType == SourceType.NV21BUFFER || srcType == SourceType.I420BUFFER) {
-			if (mSrcFrameBuffer[0] == 0 || mSrcFrameBufferWidth != mImageWidth || mSrcFrameBufferHeight != mImageHeight) {
-				GlUtil.deleteFrameBuffer(mSrcFrameBuffer);
-				GlUtil.createFrameBuffer(mImageWidth, mImageHeight, mSrcFrameBuffer);
-				mSrcFrameBufferWidth = mImageWidth;
-				mSrcFrameBufferHeight = mImageHeight;
-			}
-			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mSrcFrameBuffer[0]);
-			GLES20.glViewport(0, 0, mImageWidth, mImageHeight);
+			GlUtil.bindFrameBuffer(mSrcFrameBuffer, mImageWidth, mImageHeight);
 			GLES20.glClearColor(0f, 0f, 0f, 1f);
 			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 			(srcType == SourceType.NV21BUFFER ? mNV21Tool : mI420Tool).drawFrame(fRotate_y, fRotate_z);
@@ -400,14 +389,7 @@ public class ArcRenderTool {
 	 * Reads a texture back as width x height RGBA bytes, top row first.
 	 */
 	public byte[] ImageReader(int textureId, float fRotate_y, float fRotate_z, int width, int height) {
-		if (mReadFrameBuffer[0] == 0 || mReadWidth != width || mReadHeight != height) {
-			GlUtil.deleteFrameBuffer(mReadFrameBuffer);
-			GlUtil.createFrameBuffer(width, height, mReadFrameBuffer);
-			mReadWidth = width;
-			mReadHeight = height;
-		}
-		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mReadFrameBuffer[0]);
-		GLES20.glViewport(0, 0, width, height);
+		GlUtil.bindFrameBuffer(mReadFrameBuffer, width, height);
 		// glReadPixels starts at the bottom row: turning 180 about Y and Z flips the image upside down.
 		screenFilter().draw(textureId, null, fRotate_y + 180.0f, fRotate_z + 180.0f);
 		ByteBuffer pixels = ByteBuffer.allocate(width * height * 4);

@@ -111,6 +111,21 @@ public class GlUtil {
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 	}
 
+	/**
+	 * Binds fbo = {framebuffer, texture, width, height} as the render target with a w x h viewport,
+	 * building it first when it is missing or of another size.
+	 */
+	public static void bindFrameBuffer(int[] fbo, int w, int h) {
+		if (fbo[0] == 0 || fbo[2] != w || fbo[3] != h) {
+			deleteFrameBuffer(fbo);
+			createFrameBuffer(w, h, fbo);
+			fbo[2] = w;
+			fbo[3] = h;
+		}
+		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo[0]);
+		GLES20.glViewport(0, 0, w, h);
+	}
+
 	public static void deleteFrameBuffer(int[] fbo) {
 		if (fbo[0] != 0) {
 			GLES20.glDeleteFramebuffers(1, fbo, 0);
