@@ -1067,7 +1067,10 @@ public class LiveSession {
                         createLiveChatInfo.code = 3;
                     }
                 }
-
+                mLiveSessionInterface.createAgoraLiveChatWithReason(
+                        createLiveChatInfo.code,
+                        createLiveChatInfo.message,
+                        createLiveChatInfo.result);
             }
         });
         // The order of the arguments must match what CreateAgoraLiveChatRequest expects: appId

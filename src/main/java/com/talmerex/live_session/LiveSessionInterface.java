@@ -1,5 +1,6 @@
 package com.talmerex.live_session;
 
+import com.talmerex.live_session.model.AgoraLiveChatInfo;
 import com.talmerex.live_session.model.CreateLiveChatBaseInfo;
 import com.talmerex.live_session.model.JoinLiveChatInfo;
 import com.talmerex.live_session.model.LiveChatMember;
@@ -45,6 +46,14 @@ public interface LiveSessionInterface {
      * @param info
      */
     void createLiveChatWithReason(int resultCode, String description, CreateLiveChatBaseInfo info);
+
+    /**
+     * 创建 Agora 语音任务
+     * @param resultCode
+     * @param description
+     * @param info
+     */
+    void createAgoraLiveChatWithReason(int resultCode, String description, AgoraLiveChatInfo info);
 
     /**
      * 加入专属聊聊

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 
+import com.talmerex.live_session.model.AgoraLiveChatInfo;
 import com.talmerex.live_session.model.CreateLiveChatBaseInfo;
 import com.talmerex.live_session.model.JoinLiveChatInfo;
 import com.talmerex.live_session.model.LiveChatMember;
@@ -33,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import videocloud.stub.VideoCloudServer;
 
@@ -42,6 +42,7 @@ import videocloud.stub.VideoCloudServer;
 public class LiveSessionTest {
 
     private static final String ANCHOR_KEY = "AKdemo10001", ANCHOR_SECRET = "SKdemo10001";
+    private static final String AGORA_API = "http://api.stg.videocloud.example/rest";
     private static final String VIEWER_KEY = "AKviewer10002", VIEWER_SECRET = "SKviewer10002";
 
     private VideoCloudServer mServer;
@@ -50,6 +51,7 @@ public class LiveSessionTest {
     private final List<LiveSession> mSessions = new ArrayList<>();
     private CreateLiveChatBaseInfo mCreated;
     private JoinLiveChatInfo mJoined;
+    private AgoraLiveChatInfo mAgora;
 
     @Before
     public void setUp() throws Exception {
@@ -113,34 +115,11 @@ public class LiveSessionTest {
 
     @Test
     public void createAgoraLiveChatGetsChannelKey() throws Exception {
-        HashMap<String, Object> info = new HashMap<>();
-        info.put("accessKey", ANCHOR_KEY);
-        info.put("accessSecret", ANCHOR_SECRET);
-        info.put("action", "liveCreateAgoraLiveChat");
-        info.put("version", "2.0");
-        info.put("timestamp", String.valueOf(System.currentTimeMillis()));
-        info.put("appid", "agora-app-1");
-        info.put("channel", "ch1001");
-        info.put("keyType", "1");
-        LiveSession.getInstance().createAgroaLiveChat("http://api.stg.videocloud.example/rest", info);
-
-        // The listener has no Agora callback: the answer shows only in the session's log.
-        JSONObject answer = null;
-        for (int i = 0; i < 200 && answer == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LiveSession")) {
-                if (item.msg.contains("OnRequestReturn data = {") && item.msg.contains("ChannelKey")) {
-                    answer = new JSONObject(item.msg.substring(item.msg.indexOf('{')));
-                }
-            }
-            Thread.sleep(50);
-        }
-        if (answer == null) {
-            fail("no Agora answer");
-        }
-        assertEquals(0, answer.getInt("code"));
-        assertEquals("agora-app-1", answer.getJSONObject("result").getString("agoraAppID"));
-        assertFalse(answer.getJSONObject("result").getString("ChannelKey").isEmpty());
+        LiveSession.getInstance().createAgroaLiveChat(AGORA_API, agoraParams(ANCHOR_SECRET));
+        waitFor("agora:0:成功");
+        assertEquals("agora-app-1", mAgora.agoraAppID);
+        assertFalse(mAgora.agoraChannelKey.isEmpty());
+        assertEquals(32, mAgora.agoraAppCertificate.length());
     }
 
     @Test
@@ -152,6 +131,10 @@ public class LiveSessionTest {
         session.createLiveChat(chatParams("liveCreateLiveChat", ANCHOR_KEY, VIEWER_SECRET, "ch1001", "10001"));
         waitFor("create:0:签名错误");
         assertEquals(null, mCreated);
+
+        session.createAgroaLiveChat(AGORA_API, agoraParams(VIEWER_SECRET));
+        waitFor("agora:0:签名错误");
+        assertEquals(null, mAgora);
     }
 
     private LiveSession startSession(String accessKey, String secret, String userId) {
@@ -173,6 +156,19 @@ public class LiveSessionTest {
         session.start();
         shadowOf(Looper.getMainLooper()).idle();
         return session;
+    }
+
+    private static HashMap<String, Object> agoraParams(String secret) {
+        HashMap<String, Object> info = new HashMap<>();
+        info.put("accessKey", ANCHOR_KEY);
+        info.put("accessSecret", secret);
+        info.put("action", "liveCreateAgoraLiveChat");
+        info.put("version", "2.0");
+        info.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        info.put("appid", "agora-app-1");
+        info.put("channel", "ch1001");
+        info.put("keyType", "1");
+        return info;
     }
 
     private static HashMap<String, Object> chatParams(String action, String key, String secret, String id, String uid) {
@@ -247,6 +243,12 @@ public class LiveSessionTest {
         public void createLiveChatWithReason(int resultCode, String description, CreateLiveChatBaseInfo info) {
             mCreated = info;
             mEvents.add("create:" + resultCode + ":" + description);
+        }
+
+        @Override
+        public void createAgoraLiveChatWithReason(int resultCode, String description, AgoraLiveChatInfo info) {
+            mAgora = info;
+            mEvents.add("agora:" + resultCode + ":" + description);
         }
 
         @Override

@@ -158,9 +158,8 @@ public class UploadService extends Service {
         }
         @Override
         public int OnInfo(int type, String info) {
-            // 202: upload finished
-            if (202 == type) {
-                // Other info types leave the uploading flag as it is.
+            // 202: upload finished, 203: upload stopped; other info types leave the flag as it is.
+            if (202 == type || TalmeRexUpload.INFO_UPLOAD_NORMAL_STOP == type) {
                 mIsUploading = false;
             }
             Log.d(TAG, "OnInfo() infoId=" + type + ", infoValue=" + info);

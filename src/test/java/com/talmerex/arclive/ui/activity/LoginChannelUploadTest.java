@@ -25,6 +25,7 @@ import com.talmerex.arclive.app.UserDataCenter;
 import com.talmerex.arclive.rest.model.ChannelBean;
 import com.talmerex.arclive.service.UploadService;
 import com.talmerex.arclive.utils.ErrorUtil;
+import com.talmerex.upload.TalmeRexUpload;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -195,13 +196,10 @@ public class LoginChannelUploadTest {
         awaitToast(ErrorUtil.getErrorMsg(40002));
     }
 
-    @Test
-    public void submittedTitleStartsUploadShownUntilItEnds() throws Exception {
-        File server = mFolder.newFolder("server");
+    /** Uploads a recording of the given size from settings through the album's title screen. */
+    private SettingActivity startUpload(File server, File file, int size) throws Exception {
         System.setProperty("upload.dir", server.getPath());
-        byte[] video = new byte[200 * 1024];
-        File file = mFolder.newFile("arclive_1.mp4");
-        Files.write(file.toPath(), video);
+        Files.write(file.toPath(), new byte[size]);
         loggedIn();
         SettingActivity settings = openSettings();
         Screens.click(settings, R.id.tv_upload);
@@ -217,11 +215,47 @@ public class LoginChannelUploadTest {
         shadowOf(Looper.getMainLooper()).idle();
         mSettings.newIntent(next(title));
         assertTrue(Screens.visible(settings, R.id.upload_view));
+        return settings;
+    }
+
+    @Test
+    public void submittedTitleStartsUploadShownUntilItEnds() throws Exception {
+        File server = mFolder.newFolder("server");
+        File file = mFolder.newFile("arclive_1.mp4");
+        SettingActivity settings = startUpload(server, file, 200 * 1024);
 
         awaitToast("上传成功");
         System.clearProperty("upload.dir");
         assertEquals(100, ((ProgressBar) settings.findViewById(R.id.progress_bar)).getProgress());
         assertFalse(Screens.visible(settings, R.id.upload_view));
-        assertArrayEquals(video, Files.readAllBytes(new File(server, file.getName()).toPath()));
+        assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(new File(server, file.getName()).toPath()));
+    }
+
+    @Test
+    public void cancelledUploadStaysCancelledWhenSettingsReopen() throws Exception {
+        File server = mFolder.newFolder("server");
+        File file = mFolder.newFile("arclive_2.mp4");
+        TalmeRexUpload.getInstance().limitSpeed(128);
+        try {
+            SettingActivity settings = startUpload(server, file, 1024 * 1024);
+            Screens.await(() -> ((ProgressBar) settings.findViewById(R.id.progress_bar)).getProgress() > 0);
+            Screens.click(settings, R.id.tv_cancel);
+            assertEquals("上传已取消", ShadowToast.getTextOfLatestToast());
+            Screens.await(() -> !mService.isUploading() && server.list().length == 0);
+
+            Intent reopen = new Intent(settings.getIntent());
+            mSettings.pause().stop().destroy();
+            mSettings = Robolectric.buildActivity(SettingActivity.class, reopen).setup();
+            deliverServiceStart();
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(mService.isUploading());
+            assertFalse(Screens.visible(mSettings.get(), R.id.upload_view));
+            assertTrue(Screens.visible(mSettings.get(), R.id.tv_upload));
+            assertEquals(0, server.list().length);
+        } finally {
+            TalmeRexUpload.getInstance().limitSpeed(0);
+            System.clearProperty("upload.dir");
+        }
     }
 }
