@@ -1,10 +1,15 @@
 #!/usr/bin/env bash
-# Run by Maven in generate-sources: unpacks the AARs (classes and res), makes R and the packaged
-# resources with Debian's aapt, tells Robolectric where they are, and builds the native stand-ins
-# (stubs/native/NAME.c -> libNAME.so) with gcc against the JDK's JNI headers.
+# Run by Maven in generate-sources: provides the device's storage, unpacks the AARs (classes and
+# res), makes R and the packaged resources with Debian's aapt, tells Robolectric where they are, and
+# builds the native stand-ins (stubs/native/NAME.c -> libNAME.so) with gcc against the JDK's JNI
+# headers.
 set -euo pipefail
 top=$(cd "$(dirname "$0")" && pwd)
 out=${1:-$top/target}
+# The device's external storage: /sdcard, which the code also reaches as "sdcard" from the process's
+# working directory ("/" on a device, the project folder for the test JVM).
+mkdir -p /sdcard
+ln -sfn /sdcard "$top/sdcard"
 framework=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$out/aar" "$out/aar-jars" "$out/aar-classes"
 mkdir -p "$out/aar-jars" "$out/aar-classes" "$out/generated-sources/r" "$out/native" \

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -24,10 +22,10 @@ import android.widget.TextView;
 
 import com.talmerex.arclive.R;
 import com.talmerex.arclive.app.GlobalConstant;
-import com.talmerex.arclive.app.SettingDataCenter;
 import com.talmerex.arclive.app.UserDataCenter;
 import com.talmerex.arclive.service.UploadService;
-import com.talmerex.camerarecorder_v2.ArcCameraEx;
+import com.talmerex.arclive.widget.RecView;
+import com.talmerex.camerarecorder_v2.ArcStreaming;
 
 import java.io.File;
 
@@ -39,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -49,9 +46,8 @@ import org.robolectric.util.ReflectionHelpers;
 /** A recording from the launcher through settings, album, player and title back to settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPlayerTitleTest {
-    private static final String NAME = "arclive_20240102030405";
-    private static final String VIDEO = GlobalConstant.RECORD_VIDEO_PATH + NAME + ".mp4";
-    private static final String THUMB = "sdcard/temp/" + NAME + ".png";
+    private String mVideo;
+    private String mThumb;
 
     private ActivityController<PushActivity> mPush;
     private ActivityController<SettingActivity> mSetting;
@@ -59,27 +55,20 @@ public class AlbumPlayerTitleTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SettingDataCenter.getInstance().setIsReadAgreement(true);
         UserDataCenter.getInstance().setAccessKey("ak");
         mService = Robolectric.buildService(UploadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, UploadService.class), mService.onBind(null));
-        new File(GlobalConstant.RECORD_VIDEO_PATH).mkdirs();
-        new File(VIDEO).createNewFile();
     }
 
     @After
     public void tearDown() {
         mSetting.pause().stop().destroy();
-        mPush.pause().stop().destroy();
-        ArcCameraEx.getInstance(RuntimeEnvironment.getApplication()).releaseCamera();
-        for (String path : new String[]{VIDEO, THUMB, "sdcard/temp", GlobalConstant.RECORD_VIDEO_PATH, "sdcard"}) {
-            new File(path).delete();
-        }
+        Screens.close(mPush);
+        ReflectionHelpers.setField(ArcStreaming.getInstance(), "mConfigRecordFileEnabled", false);
+        new File(mVideo).delete();
+        new File(mThumb).delete();
     }
 
     private static void click(View view) {
@@ -93,18 +82,26 @@ public class AlbumPlayerTitleTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Records behind the licence (the engine reports the file done), then opens the album from settings. */
+    /** Records from the launcher behind the licence, then opens the album from settings. */
     private VideoAlbumActivity recordAndOpenAlbum() throws Exception {
-        ShadowMediaMetadataRetriever.addFrame(VIDEO, 1, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
-        mPush = Robolectric.buildActivity(PushActivity.class).setup();
+        mPush = Screens.launch();
         PushActivity push = mPush.get();
-        ReflectionHelpers.setField(push, "mFileName", NAME);
-        push.onInfo(40082, 0);
-        for (int i = 0; i < 100 && !ShadowToast.showedToast("录制成功"); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(new File(THUMB).isFile());
+        Screens.deliverFrame();
+        // behind the licence: the states a passing check leaves in the engine and the screen
+        ReflectionHelpers.setField(ArcStreaming.getInstance(), "mConfigRecordFileEnabled", true);
+        ReflectionHelpers.setField(push, "mIsMediaTrackInited", true);
+        RecView rec = (RecView) push.findViewById(R.id.rec_view);
+        click(rec);
+        String name = ReflectionHelpers.getField(push, "mFileName");
+        mVideo = GlobalConstant.RECORD_VIDEO_PATH + name + ".mp4";
+        mThumb = "sdcard/temp/" + name + ".png";
+        Screens.await(() -> rec.getTime() > 3); // counting since 40081, record started
+        assertTrue(new File(mVideo).isFile());
+        ShadowMediaMetadataRetriever.addFrame(mVideo, 1, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
+        click(rec); // 40082, the file is saved
+        Screens.await(() -> ShadowToast.showedToast("录制成功"));
+        assertTrue(ShadowToast.showedToast("录制成功"));
+        assertTrue(new File(mThumb).isFile());
 
         click(push.findViewById(R.id.iv_more));
         click(push.findViewById(R.id.tv_fun_setting));
@@ -115,25 +112,36 @@ public class AlbumPlayerTitleTest {
         return next(mSetting.get(), VideoAlbumActivity.class);
     }
 
+    /** The recording's thumbnail in the album's grid. */
+    private ImageView tile(VideoAlbumActivity album) {
+        GridView grid = (GridView) album.findViewById(R.id.grid_view);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (mVideo.equals(((VideoAlbumActivity.VideoItemBean) grid.getAdapter().getItem(i)).getVideoPath())) {
+                return (ImageView) grid.getChildAt(i).findViewById(R.id.iv_video);
+            }
+        }
+        throw new AssertionError("no " + mVideo + " in the album");
+    }
+
     /** Job 10: the album shows the recording with its thumbnail and opens it in the player. */
     @Test
     public void albumListsRecordingAndOpensPlayer() throws Exception {
         VideoAlbumActivity album = recordAndOpenAlbum();
-        GridView grid = (GridView) album.findViewById(R.id.grid_view);
-        assertEquals(1, grid.getAdapter().getCount());
-        click(grid.getChildAt(0));
+        ImageView tile = tile(album);
+        Screens.await(() -> tile.getDrawable() != null); // Glide decodes the thumbnail
+        assertNotNull(tile.getDrawable());
+        click(tile);
         Intent player = shadowOf(album).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(VIDEO, player.getStringExtra(PlayerActivity.PATH));
-        assertEquals(THUMB, player.getStringExtra(PlayerActivity.THUMBNAIL));
+        assertEquals(mVideo, player.getStringExtra(PlayerActivity.PATH));
+        assertEquals(mThumb, player.getStringExtra(PlayerActivity.THUMBNAIL));
     }
 
     /** Job 11: the player's engine refuses; the title screen checks its input and returns to settings. */
     @Test
     public void playerRefusesThenTitleReturnsToSettings() throws Exception {
         VideoAlbumActivity album = recordAndOpenAlbum();
-        GridView grid = (GridView) album.findViewById(R.id.grid_view);
-        click(grid.getChildAt(0));
+        click(tile(album));
         PlayerActivity player = next(album, PlayerActivity.class); // its engine refuses: no playback
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogsForTag(PlayerBaseActivity.TAG).stream()
@@ -165,8 +173,8 @@ public class AlbumPlayerTitleTest {
         assertEquals(View.VISIBLE, upload.getVisibility());
         assertEquals("clip", ((TextView) upload.findViewById(R.id.tv_title)).getText().toString());
         assertNotNull(((ImageView) upload.findViewById(R.id.iv_thumbnail)).getDrawable());
-        assertEquals(VIDEO, mService.getPath());
+        assertEquals(mVideo, mService.getPath());
         assertEquals("clip", mService.getTitle());
-        assertEquals(THUMB, mService.getThumbnail());
+        assertEquals(mThumb, mService.getThumbnail());
     }
 }

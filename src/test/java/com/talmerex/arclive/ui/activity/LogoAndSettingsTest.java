@@ -1,7 +1,6 @@
 package com.talmerex.arclive.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,8 +9,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talmerex.arclive.R;
@@ -31,6 +33,7 @@ import com.talmerex.camerarecorder_v2.ArcCameraEx;
 import com.talmerex.camerarecorder_v2.ArcRender;
 import com.talmerex.camerarecorder_v2.ArcStreaming;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -142,8 +145,13 @@ public class LogoAndSettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         png.delete();
         assertEquals(View.VISIBLE, tile(editor, 2, R.id.iv_bg).getVisibility()); // custom, checked
+        Bitmap shown = ((BitmapDrawable) ((ImageView) tile(editor, 2, R.id.iv_logo)).getDrawable()).getBitmap();
         click(editor.findViewById(R.id.tv_confirm));
-        assertTrue(settings.getPortraitLogo().startsWith("{\"type\":4,\"path\":\"/sdcard/temp/"));
+        File saved = new File(new JSONObject(settings.getPortraitLogo()).getString("path"));
+        assertEquals("/sdcard/temp", saved.getParent());
+        BufferedImage copy = ImageIO.read(saved); // sampled down by 2
+        assertEquals("150x50", shown.getWidth() + "x" + shown.getHeight());
+        assertEquals("150x50", copy.getWidth() + "x" + copy.getHeight());
 
         // landscape, as the setting asks: the stream takes the landscape entry, which kept its place
         settings.setIsLandscape(true);
@@ -159,6 +167,7 @@ public class LogoAndSettingsTest {
         click(editor.findViewById(R.id.tv_confirm));
         assertEquals("", settings.getPortraitLogo() + settings.getLandscapeLogo());
         assertEquals(new Rect(0, 0, 1, 1), render().mWaterMarkRect);
+        saved.delete();
     }
 
     @Test
@@ -171,6 +180,7 @@ public class LogoAndSettingsTest {
         click(push.findViewById(R.id.tv_fun_setting));
         Intent opened = shadowOf(push).getNextStartedActivityForResult().intent;
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, opened).setup().get();
+        assertEquals("1.0", ((TextView) setting.findViewById(R.id.tv_versionName)).getText().toString());
         ((EditText) setting.findViewById(R.id.et_push_url)).setText("rtmp://127.0.0.1/live/s");
 
         click(setting.findViewById(R.id.ll_resolution));
