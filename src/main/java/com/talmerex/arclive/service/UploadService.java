@@ -2,7 +2,6 @@ package com.talmerex.arclive.service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
@@ -39,12 +38,12 @@ public class UploadService extends Service {
     }
 
     /**
-     * Any unbindService call on this service clears the uploading flag and releases the engine, so
-     * the next upload needs a new engine from onStartCommand.
+     * Destroying the service clears the uploading flag and releases the engine. Clients that
+     * unbind leave a running upload going, so a screen that binds again picks it up.
      */
     @Override
-    public void unbindService(ServiceConnection conn) {
-        super.unbindService(conn);
+    public void onDestroy() {
+        super.onDestroy();
         mIsUploading = false;
         if (mUploadEngine != null) {
             mUploadEngine.release();

@@ -23,8 +23,13 @@ public class FileUtil {
   public static Bitmap getVideoThumb(String path) {
     Log.d(TAG, "getVideoThumb() path=" + path);
     MediaMetadataRetriever media = new MediaMetadataRetriever();
-    media.setDataSource(path);
-    Bitmap bitmap = media.getFrameAtTime();
+    Bitmap bitmap = null;
+    try {
+      media.setDataSource(path);
+      bitmap = media.getFrameAtTime();
+    } catch (RuntimeException e) {
+      e.printStackTrace();
+    }
     try {
       media.release();
     } catch (IOException e) {
@@ -52,8 +57,7 @@ public class FileUtil {
         }
       }
       file = new File(path + fileName);
-      try {
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
+      try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
         // PNG is lossless, so the quality value 90 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
         fileOutputStream.flush();

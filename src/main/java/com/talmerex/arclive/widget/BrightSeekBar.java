@@ -96,9 +96,9 @@ public class BrightSeekBar extends LinearLayout {
      * 设置当前显示的Value
      */
     public void setValue(int value){
-        // For a value whose offset is below 0 or above mMax, this does nothing.
+        // For a value whose offset is below 0 or above the bar's max, this does nothing.
         int setTo = value - mDelta;
-        if (setTo >= mMin && setTo <= mMax){
+        if (setTo >= mMin && setTo <= mSeekBar.getMax()){
             mSeekBar.setProgress(setTo);
         }
     }

@@ -228,6 +228,10 @@ public class LogoView extends RelativeLayout {
     private void setLogoImageView(Bitmap bitmap) {
         Log.d(TAG, "setLogoImageView() ");
         mIvLogo.setImageBitmap(bitmap);
+        if (bitmap == null) {
+            mBitmap = null;
+            return;
+        }
         // 计算宽高
         float defaultSize = 200;
         float width = bitmap.getWidth();
@@ -266,7 +270,8 @@ public class LogoView extends RelativeLayout {
         mPath = path;
         Bitmap bitmap = null;
 
-        // For any other type the bitmap stays null.
+        // For any other type, or a file that cannot be decoded, the bitmap stays null and the view
+        // shows no logo.
         switch (type) {
             case 4:// logo 文件
                 bitmap = BitmapFactory.decodeFile(path);

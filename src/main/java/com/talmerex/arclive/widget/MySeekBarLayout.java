@@ -66,6 +66,9 @@ public class MySeekBarLayout extends LinearLayout {
         mMin = typedArray.getInt(R.styleable.MySeekBarLayout_min, 0);
         mMax = typedArray.getInt(R.styleable.MySeekBarLayout_max, 100);
         mUnit = typedArray.getString(R.styleable.MySeekBarLayout_unit);
+        if (mUnit == null) {
+            mUnit = "";
+        }
         typedArray.recycle();
 
         init();
@@ -87,9 +90,8 @@ public class MySeekBarLayout extends LinearLayout {
 
         mTvMin.setText(mMin+mUnit);
         mTvMax.setText(mMax+mUnit);
-        // Until setMinAndMax is called, the min and max attributes only label the ends. The bar
-        // runs 0..100 with no offset.
-        mSeekBar.setMax(100);
+        // The min and max attributes set the bar's range until setMinAndMax is called again.
+        setMinAndMax(mMin, mMax);
 
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -139,15 +141,18 @@ public class MySeekBarLayout extends LinearLayout {
         mTvMin.setText(min + mUnit);
         mTvMax.setText(max + mUnit);
         mSeekBar.setMax(mMax - mDelta);
-        // SeekBar calls its change listener only when progress really changes. If progress was
-        // already 0, the indicator is not refreshed here.
+        // SeekBar calls its change listener only when progress really changes, so a progress
+        // already at 0 is reported here.
+        if (mSeekBar.getProgress() == 0) {
+            onIndicatePlace(0);
+        }
         mSeekBar.setProgress(0);
     }
 
     public void setValue(int val) {
         val = val - mDelta;
         // Values outside the range are ignored, not clamped.
-        if (val < mMin || val > mMax) {
+        if (val < mMin || val > mSeekBar.getMax()) {
             return ;
         }
         mSeekBar.setProgress(val);

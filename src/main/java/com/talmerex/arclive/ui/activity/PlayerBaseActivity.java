@@ -146,6 +146,7 @@ public abstract class PlayerBaseActivity<P extends BasePresenter> extends TitleP
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
+        dismissLoadingVideoDialog();
         if (mMediaPlayer != null) {
             Log.d(TAG, "onDestroy mMediaPlayer release");
             // Setting the field to null afterwards turns every later control call into a no-op.
@@ -159,12 +160,14 @@ public abstract class PlayerBaseActivity<P extends BasePresenter> extends TitleP
         if (mMediaPlayer != null) {
             try {
                 // Reset first so a player in any state can take a new source. If setDataSource
-                // throws, the exception is only logged and the player stays reset.
+                // throws, the exception is logged, the loading dialog is closed and the player
+                // stays reset.
                 mMediaPlayer.reset();
                 mMediaPlayer.setDataSource(uri);
                 mMediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                dismissLoadingVideoDialog();
             }
 
         }

@@ -207,7 +207,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
                 }
             }
         } catch (Exception e) {
-
+            Log.e(TAG, "openCamera error e=" + e.getMessage());
         }
     }
 
@@ -359,9 +359,13 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
         // preview size ratio
         int windowWidth = getWindowManager().getDefaultDisplay().getWidth();
         int windowHeight = getWindowManager().getDefaultDisplay().getHeight();
-        // Finds the first supported size with an edge equal to the screen's short side. The
-        // watermark rect is scaled from that size to the real preview size mPreviewArcSize.
+        // Finds the first supported size with an edge equal to the screen's short side, or else
+        // takes the screen's own size. The watermark rect is scaled from that size to the real
+        // preview size mPreviewArcSize.
         ArcSize previewArcSize = getScreenPreviewSize(mArcCameraEx.getSupportPreviewSize(), Math.min(windowWidth, windowHeight));
+        if (previewArcSize == null) {
+            previewArcSize = new ArcSize(Math.max(windowWidth, windowHeight), Math.min(windowWidth, windowHeight));
+        }
 
         float widthRatio = (float) mPreviewArcSize.getWidth() / previewArcSize.getWidth();
         float heightRatio = (float) mPreviewArcSize.getHeight() / previewArcSize.getHeight();
@@ -702,9 +706,12 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
             public void run() {
                 if (mainCode == 36866) { // reconnecting
                     // The reconnect is delayed 2 seconds. MainHandler removes queued duplicates of
-                    // this message, so a burst of errors leads to one attempt.
-                    mHandler.sendEmptyMessageDelayed(MainHandler.MSG_RECORD_FORCERECONNECT, 2000);
-                    ToastUtil.showToast("当前网络不稳定，正在断线重连");
+                    // this message, so a burst of errors leads to one attempt. A report that
+                    // arrives after stopPush() queues nothing.
+                    if (mIsPushing && mForceToReconnectServer) {
+                        mHandler.sendEmptyMessageDelayed(MainHandler.MSG_RECORD_FORCERECONNECT, 2000);
+                        ToastUtil.showToast("当前网络不稳定，正在断线重连");
+                    }
                 } else {
                     onError(mainCode);
                 }
@@ -832,6 +839,9 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
             }
             // prevent empty url
             if (TextUtils.isEmpty(pushUrl)) {
+                if (!mIsRecording) {
+                    deInitMediaSource();
+                }
                 unlockScreenOrientation();
                 onError(ERROR_PUSH_URL_IS_EMPTY);
                 return;
@@ -846,6 +856,10 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
             mCameraRecorder.enableAudioMute(mIsAudioMute);
             int res = mCameraRecorder.startLiveStreaming(pushUrl); // *** important ***
             if (res != 0) {
+                // A recording still uses the media source; onError may stop it, which releases it.
+                if (!mIsRecording) {
+                    deInitMediaSource();
+                }
                 onError(res);
 
                 mCameraRecorder.stopLiveStreaming();

@@ -214,7 +214,11 @@ public class SettingActivity extends TitlePresenterActivity<GetChannelPresenter>
     protected void onDestroy() {
         super.onDestroy();
         // Unbinding a connection that was never bound throws, so the flag guards it. A service
-        // also started with startService keeps running after this unbind.
+        // also started with startService keeps running after this unbind, so its listener,
+        // which points at this screen, is dropped; the next screen to connect sets its own.
+        if (mUploadService != null) {
+            mUploadService.setOnUploadListener(null);
+        }
         if (mIsServiceBind) {
             unbindService(mConn);
         }

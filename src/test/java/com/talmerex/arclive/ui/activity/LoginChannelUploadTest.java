@@ -3,6 +3,7 @@ package com.talmerex.arclive.ui.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import videocloud.stub.VideoCloudServer;
 
@@ -194,6 +196,13 @@ public class LoginChannelUploadTest {
         Screens.deliverFrame();
         Screens.click(activity, R.id.iv_push);
         awaitToast(ErrorUtil.getErrorMsg(40002));
+    }
+
+    @Test
+    public void destroyedServiceReleasesItsUploadEngine() {
+        openSettings(); // binds and starts the service, which makes its engine
+        mService.onDestroy();
+        assertNull(ReflectionHelpers.getField(TalmeRexUpload.getInstance(), "context"));
     }
 
     /** Uploads a recording of the given size from settings through the album's title screen. */

@@ -42,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -168,6 +170,23 @@ public class LogoAndSettingsTest {
         assertEquals("", settings.getPortraitLogo() + settings.getLandscapeLogo());
         assertEquals(new Rect(0, 0, 1, 1), render().mWaterMarkRect);
         saved.delete();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp") // no supported preview size has a 360 px edge
+    public void storedLogoReachesStreamWhenNoPreviewSizeMatchesTheScreen() throws Exception {
+        SettingDataCenter.getInstance().setPortraitLogo("{\"type\":1,\"width\":70,\"height\":35,\"top\":40,\"left\":60}");
+        startPush();
+        assertEquals(new Rect(80, 53, 173, 99), render().mWaterMarkRect); // 640x480 preview from the 360 px screen side
+    }
+
+    @Test
+    public void editorOpensOnStoredLogoWhoseFileIsGone() throws Exception {
+        SettingDataCenter.getInstance().setPortraitLogo("{\"type\":4,\"path\":\"/sdcard/temp/gone.png\",\"width\":70,\"height\":35,\"top\":40,\"left\":60}");
+        PushActivity activity = startPush();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null, as on a device
+        View editor = openEditor(activity);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.logo_view).getVisibility());
     }
 
     @Test

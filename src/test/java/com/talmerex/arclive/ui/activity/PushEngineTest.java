@@ -3,14 +3,18 @@ package com.talmerex.arclive.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.talmerex.arclive.R;
 import com.talmerex.arclive.app.SettingDataCenter;
 import com.talmerex.camerarecorder_v2.ArcStreaming;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,8 +36,8 @@ public class PushEngineTest {
         ReflectionHelpers.setField(ArcStreaming.getInstance(), "mConfigLiveStreamEnabled", false);
     }
 
-    @Test
-    public void engineStartPutsScreenInPushingStateAndStatisticsReachSpeedView() throws Exception {
+    /** Pushes from the launcher behind the licence, until the engine reports the start. */
+    private PushActivity startPush() throws Exception {
         mController = Screens.launch();
         PushActivity activity = mController.get();
         Screens.deliverFrame();
@@ -45,6 +49,12 @@ public class PushEngineTest {
 
         Screens.click(activity, R.id.iv_push);
         Screens.await(() -> Screens.visible(activity, R.id.speed_view));
+        return activity;
+    }
+
+    @Test
+    public void engineStartPutsScreenInPushingStateAndStatisticsReachSpeedView() throws Exception {
+        PushActivity activity = startPush();
         assertTrue(Screens.visible(activity, R.id.count_text_view));
         assertTrue((boolean) ReflectionHelpers.getField(activity, "mIsPushing"));
 
@@ -57,6 +67,19 @@ public class PushEngineTest {
         assertEquals("上传：0KB/S 流量：0KB", speed.getText().toString());
 
         Screens.click(activity, R.id.iv_push);
+        assertFalse(Screens.visible(activity, R.id.speed_view));
+    }
+
+    @Test
+    public void reconnectReportedAsTheUserStopsDoesNotRestartThePush() throws Exception {
+        PushActivity activity = startPush();
+        Thread engine = new Thread(() -> activity.onError(36866, 0)); // reconnecting, from the engine's thread
+        engine.start();
+        engine.join();
+        Screens.click(activity, R.id.iv_push); // stop, before the report reaches the main thread
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Screens.visible(activity, R.id.speed_view));
     }
 }
