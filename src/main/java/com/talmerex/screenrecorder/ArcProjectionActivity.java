@@ -95,7 +95,8 @@ public class ArcProjectionActivity extends Activity {
     }
 
     private void startProjection() {
-        if (null == mMediaProjection) {
+        // Not asked again once a result has finished the activity.
+        if (null == mMediaProjection && !isFinishing()) {
             startActivityForResult(mProjectionManager.createScreenCaptureIntent(), PROJECTION_REQUEST_CODE);
         }
     }

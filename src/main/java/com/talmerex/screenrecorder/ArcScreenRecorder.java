@@ -59,7 +59,7 @@ public class ArcScreenRecorder {
 
     private List<ArcScreenRecorder.ImageInfo> mList = null;
     private ProcessThread mProcThread = null;
-    private boolean mbThreadNeedExit = false;
+    private volatile boolean mbThreadNeedExit = false;
 
     private ArcFrameDataCallBack mFrameCallBack = null;
     private Object mcbLockObject = new Object();
@@ -254,9 +254,9 @@ public class ArcScreenRecorder {
             }
 
             if (mProcThread == null) {
+                mbThreadNeedExit = false;
                 mProcThread = new ProcessThread();
                 mProcThread.start();
-                mbThreadNeedExit = false;
             }
         } else {
             // -1 means no context or projection was supplied; nothing is started.
@@ -276,11 +276,14 @@ public class ArcScreenRecorder {
     public void stopScreenRecord() {
         // The exit flag goes up first. The join then waits for the processing thread before the
         // queue, the pool and mProcessImgData are torn down, so none is released while still in
-        // use.
+        // use. The reader is closed under the listener's lock, so no copy reads a closed image.
         mbThreadNeedExit = true;
-        if (mImageReader != null) {
-            mImageReader.close();
-            mImageReader = null;
+        synchronized (mOrientChangeLock) {
+            if (mImageReader != null) {
+                mImageReader.setOnImageAvailableListener(null, null);
+                mImageReader.close();
+                mImageReader = null;
+            }
         }
 
         if (mInputSurface != null) {
@@ -289,7 +292,10 @@ public class ArcScreenRecorder {
         }
 
         try {
-            mProcThread.join();
+            if (mProcThread != null) {
+                mProcThread.join();
+                mProcThread = null;
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.talmerex.screenrecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,17 +42,33 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ArcScreenRecorderTest.ShadowPaddedImage.class)
 public class ArcScreenRecorderTest {
     private static final int PADDING = 64;
+    /** Set by a test: runs once inside the image listener, just before it reads the planes. */
+    private static volatile Runnable sBeforePlanes;
 
     /** Robolectric's images have no planes: this gives them one, opaque red rows with 64 bytes of row padding. */
     @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
     public static class ShadowPaddedImage extends ShadowImageReader.ShadowSurfaceImage {
+        @RealObject
+        private Image mImage;
+
         @Implementation
         protected Image.Plane[] getPlanes() {
+            Runnable before = sBeforePlanes;
+            sBeforePlanes = null;
+            if (before != null) {
+                before.run();
+            }
+            // As on a device, closing the reader takes its images' planes away.
+            Object reader = ReflectionHelpers.callInstanceMethod(mImage, "getReader");
+            if (!ReflectionHelpers.<AtomicBoolean>getField(Shadow.extract(reader), "readerValid").get()) {
+                throw new IllegalStateException("Image is already closed");
+            }
             final int rowStride = getWidth() * 4 + PADDING;
             final ByteBuffer pixels = ByteBuffer.allocate(rowStride * getHeight());
             for (int y = 0; y < getHeight(); y++) {
@@ -106,31 +125,63 @@ public class ArcScreenRecorderTest {
         return recorder;
     }
 
-    @Test
-    public void projectionActivityHandsTheProjectionToItsCallback() {
+    private final MediaProjection[] mGot = new MediaProjection[1];
+    private final int[] mStatus = { 99 };
+
+    /** The projection activity, started as a caller starts it, once it has asked for the capture. */
+    private ActivityController<ArcProjectionActivity> projectionActivity() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        final MediaProjection[] got = new MediaProjection[1];
-        final int[] status = { 99 };
         ArcProjectionActivity.startProjectionActivity(host, new ArcProjectionActivity.MediaProjectionCreatedCallBack() {
             @Override
             public void onMediaProjectionCreated(MediaProjection mp, int st) {
-                got[0] = mp;
-                status[0] = st;
+                mGot[0] = mp;
+                mStatus[0] = st;
             }
         });
-        Intent started = Shadows.shadowOf(host).getNextStartedActivity();
+        Intent started = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(ArcProjectionActivity.class.getName(), started.getComponent().getClassName());
 
         ActivityController<ArcProjectionActivity> controller = Robolectric.buildActivity(ArcProjectionActivity.class, started).setup();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return controller;
+    }
+
+    /** Draws a red screen into what the capture reads. */
+    private static void drawRed(Surface screen) {
+        Canvas canvas = screen.lockCanvas(null);
+        canvas.drawColor(Color.RED);
+        screen.unlockCanvasAndPost(canvas);
+    }
+
+    @Test
+    public void projectionActivityHandsTheProjectionToItsCallback() {
+        ActivityController<ArcProjectionActivity> controller = projectionActivity();
         ShadowActivity shadow = Shadows.shadowOf(controller.get());
         ShadowActivity.IntentForResult ask = shadow.getNextStartedActivityForResult();
         assertNotNull(ask);
         shadow.receiveResult(ask.intent, Activity.RESULT_OK, consentResult());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 
-        assertEquals(ArcProjectionActivity.PROJECTION_CREATE_SUCCESS, status[0]);
-        assertNotNull(got[0]);
+        assertEquals(ArcProjectionActivity.PROJECTION_CREATE_SUCCESS, mStatus[0]);
+        assertNotNull(mGot[0]);
+        // As on a device, the finished activity is destroyed.
+        controller.destroy();
+    }
+
+    @Test
+    public void aDeniedCaptureIsReportedAndNotAskedForAgain() {
+        ActivityController<ArcProjectionActivity> controller = projectionActivity();
+        ShadowActivity shadow = Shadows.shadowOf(controller.get());
+        ShadowActivity.IntentForResult ask = shadow.getNextStartedActivityForResult();
+        // The consent dialog covers the activity; the denial comes back before it resumes.
+        controller.pause();
+        shadow.receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+
+        assertEquals(ArcProjectionActivity.PROJECTION_CREATE_FAILED, mStatus[0]);
+        assertTrue(controller.get().isFinishing());
+        assertNull(shadow.getNextStartedActivityForResult());
     }
 
     @Test
@@ -147,10 +198,7 @@ public class ArcScreenRecorderTest {
         // Landscape numbers on a portrait screen: the capture is turned upright.
         assertEquals(0, recorder.startScreenRecord(320, 240));
         VirtualDisplay display = ReflectionHelpers.getField(recorder, "mVirtualDisplay");
-        Surface screen = display.getSurface();
-        Canvas canvas = screen.lockCanvas(null);
-        canvas.drawColor(Color.RED);
-        screen.unlockCanvasAndPost(canvas);
+        drawRed(display.getSurface());
         int[] frame = frames.poll(5, TimeUnit.SECONDS);
         recorder.stopScreenRecord();
         assertNotNull(frame);
@@ -178,5 +226,50 @@ public class ArcScreenRecorderTest {
     @Test
     public void withoutAProjectionNothingStarts() {
         assertEquals(-1, new ArcScreenRecorder(RuntimeEnvironment.getApplication(), null).startScreenRecord(320, 240));
+    }
+
+    @Test
+    public void stoppingWhileAFrameIsCopiedWaitsForTheCopy() throws Exception {
+        final ArcScreenRecorder recorder = newRecorder();
+        final Thread stopper = new Thread() {
+            @Override
+            public void run() {
+                recorder.stopScreenRecord();
+            }
+        };
+        sBeforePlanes = new Runnable() {
+            @Override
+            public void run() {
+                stopper.start();
+                try {
+                    stopper.join(300);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
+        assertEquals(0, recorder.startScreenRecord(320, 240));
+        drawRed(ReflectionHelpers.<VirtualDisplay>getField(recorder, "mVirtualDisplay").getSurface());
+        // The capture thread lives on and stops the projection.
+        assertTrue(mProjectionStopped.await(5, TimeUnit.SECONDS));
+        sBeforePlanes = null;
+    }
+
+    @Test
+    public void aRecordingStartedAgainDeliversFrames() throws Exception {
+        final LinkedBlockingQueue<ArcVFrame> frames = new LinkedBlockingQueue<ArcVFrame>();
+        ArcScreenRecorder recorder = newRecorder();
+        recorder.setFrameDataCallBack(new ArcFrameDataCallBack() {
+            @Override
+            public void onFrame(ArcVFrame frame) {
+                frames.add(frame);
+            }
+        });
+        assertEquals(0, recorder.startScreenRecord(320, 240));
+        recorder.stopScreenRecord();
+        assertEquals(0, recorder.startScreenRecord(320, 240));
+        drawRed(ReflectionHelpers.<Surface>getField(recorder, "mInputSurface"));
+        assertNotNull(frames.poll(5, TimeUnit.SECONDS));
+        recorder.stopScreenRecord();
     }
 }
