@@ -335,9 +335,8 @@ public class ArcUsbCamera {
 			
 			int frameSize = frame.limit();
 			Log.i(TAG, "onFrame frameSize = "+frameSize);
-			// The frame object is built once per camera session, since releaseCamera nulls it. Its
-			// pixel format code is fixed here, so a new output format from a later restart only
-			// takes effect after releaseCamera.
+			// The frame object is built once per preview, since stopPreview and releaseCamera null
+			// it, so its pixel format code follows the output format of each restart.
 			if (mArcVFrame == null) {
 				if (mOutPixelFormat_UVC == UVCCamera.PIXEL_FORMAT_RGB565) {
 					mArcVFrame = new ArcVFrame(null, -1, 0, 0, 0, 4101, 0, 0L);
@@ -713,7 +712,7 @@ public class ArcUsbCamera {
 	 */
 	public HashMap<Integer, UsbDevice> getDeviceList(){
 		synchronized(mDeviceListSyncObject) {
-			return mDevicesList;
+			return new HashMap<Integer, UsbDevice>(mDevicesList);
 		}
 	}
 	
@@ -739,7 +738,7 @@ public class ArcUsbCamera {
 	 */
 	public List<ArcSize> getSupportPreviewSize(int previewMode) {
 		if (mDeviceStatus != deviceStatus.DEVICE_STATUS_CONNECTED) {
-			new IllegalStateException("device not connected yet!!");
+			throw new IllegalStateException("device not connected yet!!");
 		}
 		if (mSupportedPreviewSizes != null) {
 			for (int index = 0; index < mSupportedPreviewSizes.size(); index ++) {
@@ -849,6 +848,11 @@ public class ArcUsbCamera {
 			mbInitialized = false;
 		}
 		mDeviceStatus = deviceStatus.DEVICE_STATUS_DETTACHED;
+		// The next initDevice selects the device anew from the devices it reports.
+		mUsbDevice = null;
+		synchronized(mDeviceListSyncObject) {
+			mDevicesList.clear();
+		}
 		if (mToast != null) {
 			mToast.cancel();
 		}
@@ -1023,6 +1027,7 @@ public class ArcUsbCamera {
     	if(mUVCCamera != null) {
     		mUVCCamera.stopPreview();
 	        mPreviewStarted = false;
+	        mArcVFrame = null;
     	}
     }
     

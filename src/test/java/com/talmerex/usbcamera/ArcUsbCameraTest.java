@@ -145,6 +145,36 @@ public class ArcUsbCameraTest {
     }
 
     @Test
+    public void aRestartInYuyvLabelsItsFramesNv21() throws Exception {
+        plugIn(device("/dev/bus/usb/001/002", 0x046D, 0x0825, 0x0E, 1));
+        ArcUsbCamera camera = newCamera();
+        camera.initDevice();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(4101, nextFrame()[0]);
+        camera.setAutoPreview(false);
+        camera.startPreview(ArcUsbCamera.CAMERA_PREVIEW_MODE_YUYV);
+        ShadowLooper.idleMainLooper();
+        // The new size restarts the preview, now in YUYV.
+        camera.setPreviewSize(320, 240);
+        mFrames.clear();
+        assertTrue(Arrays.equals(new int[] { 4099, 320, 240, 320 * 240 * 3 / 2 }, nextFrame()));
+    }
+
+    @Test
+    public void aClosedCameraConnectsAgainOnTheNextInit() throws Exception {
+        plugIn(device("/dev/bus/usb/001/002", 0x046D, 0x0825, 0x0E, 1));
+        ArcUsbCamera camera = newCamera();
+        camera.initDevice();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        camera.closeDevice();
+        mFrames.clear();
+        camera.initDevice();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("attach", "connect", "attach", "connect"), mEvents);
+        assertEquals(4101, nextFrame()[0]);
+    }
+
+    @Test
     public void withoutAFrameCallbackFramesGoToTheRender() throws Exception {
         plugIn(device("/dev/bus/usb/001/002", 0x046D, 0x0825, 0x0E, 1));
         ArcRender render = new ArcRender(mContext);
