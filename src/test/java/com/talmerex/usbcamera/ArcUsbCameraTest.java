@@ -83,6 +83,15 @@ public class ArcUsbCameraTest {
         return mCamera;
     }
 
+    /** A new camera, connected to the plain video camera that is plugged in. */
+    private ArcUsbCamera connectedCamera() {
+        plugIn(device("/dev/bus/usb/001/002", 0x046D, 0x0825, 0x0E, 1));
+        ArcUsbCamera camera = newCamera();
+        camera.initDevice();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return camera;
+    }
+
     private int[] nextFrame() throws InterruptedException {
         int[] frame = mFrames.poll(5, TimeUnit.SECONDS);
         assertNotNull("no frame from the USB camera", frame);
@@ -91,10 +100,7 @@ public class ArcUsbCameraTest {
 
     @Test
     public void usbCameraConnectsReportsSizesAndDeliversFrames() throws Exception {
-        plugIn(device("/dev/bus/usb/001/002", 0x046D, 0x0825, 0x0E, 1));
-        ArcUsbCamera camera = newCamera();
-        camera.initDevice();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ArcUsbCamera camera = connectedCamera();
         assertEquals(Arrays.asList("attach", "connect"), mEvents);
         assertEquals(Arrays.asList(new ArcSize(320, 240), new ArcSize(640, 480)),
                 camera.getSupportPreviewSize(ArcUsbCamera.CAMERA_PREVIEW_MODE_YUYV));
@@ -146,10 +152,7 @@ public class ArcUsbCameraTest {
 
     @Test
     public void aRestartInYuyvLabelsItsFramesNv21() throws Exception {
-        plugIn(device("/dev/bus/usb/001/002", 0x046D, 0x0825, 0x0E, 1));
-        ArcUsbCamera camera = newCamera();
-        camera.initDevice();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ArcUsbCamera camera = connectedCamera();
         assertEquals(4101, nextFrame()[0]);
         camera.setAutoPreview(false);
         camera.startPreview(ArcUsbCamera.CAMERA_PREVIEW_MODE_YUYV);
@@ -162,10 +165,7 @@ public class ArcUsbCameraTest {
 
     @Test
     public void aClosedCameraConnectsAgainOnTheNextInit() throws Exception {
-        plugIn(device("/dev/bus/usb/001/002", 0x046D, 0x0825, 0x0E, 1));
-        ArcUsbCamera camera = newCamera();
-        camera.initDevice();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ArcUsbCamera camera = connectedCamera();
         camera.closeDevice();
         mFrames.clear();
         camera.initDevice();
