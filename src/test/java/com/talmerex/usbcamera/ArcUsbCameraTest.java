@@ -83,6 +83,15 @@ public class ArcUsbCameraTest {
         return mCamera;
     }
 
+    /** A new camera, connected to the plain video camera that is plugged in. */
+    private ArcUsbCamera connectedCamera() {
+        plugIn(device("/dev/bus/usb/001/002", 0x046D, 0x0825, 0x0E, 1));
+        ArcUsbCamera camera = newCamera();
+        camera.initDevice();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return camera;
+    }
+
     private int[] nextFrame() throws InterruptedException {
         int[] frame = mFrames.poll(5, TimeUnit.SECONDS);
         assertNotNull("no frame from the USB camera", frame);
@@ -91,10 +100,7 @@ public class ArcUsbCameraTest {
 
     @Test
     public void usbCameraConnectsReportsSizesAndDeliversFrames() throws Exception {
-        plugIn(device("/dev/bus/usb/001/002", 0x046D, 0x0825, 0x0E, 1));
-        ArcUsbCamera camera = newCamera();
-        camera.initDevice();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ArcUsbCamera camera = connectedCamera();
         assertEquals(Arrays.asList("attach", "connect"), mEvents);
         assertEquals(Arrays.asList(new ArcSize(320, 240), new ArcSize(640, 480)),
                 camera.getSupportPreviewSize(ArcUsbCamera.CAMERA_PREVIEW_MODE_YUYV));
@@ -142,6 +148,30 @@ public class ArcUsbCameraTest {
         camera.setPreviewSize(720, 480);
         ShadowLooper.idleMainLooper();
         assertEquals("unsupported 720x480", mEvents.get(mEvents.size() - 1));
+    }
+
+    @Test
+    public void aRestartInYuyvLabelsItsFramesNv21() throws Exception {
+        ArcUsbCamera camera = connectedCamera();
+        assertEquals(4101, nextFrame()[0]);
+        camera.setAutoPreview(false);
+        camera.startPreview(ArcUsbCamera.CAMERA_PREVIEW_MODE_YUYV);
+        ShadowLooper.idleMainLooper();
+        // The new size restarts the preview, now in YUYV.
+        camera.setPreviewSize(320, 240);
+        mFrames.clear();
+        assertTrue(Arrays.equals(new int[] { 4099, 320, 240, 320 * 240 * 3 / 2 }, nextFrame()));
+    }
+
+    @Test
+    public void aClosedCameraConnectsAgainOnTheNextInit() throws Exception {
+        ArcUsbCamera camera = connectedCamera();
+        camera.closeDevice();
+        mFrames.clear();
+        camera.initDevice();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("attach", "connect", "attach", "connect"), mEvents);
+        assertEquals(4101, nextFrame()[0]);
     }
 
     @Test
