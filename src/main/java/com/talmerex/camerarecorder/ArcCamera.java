@@ -337,6 +337,7 @@ public class ArcCamera {
 			if (mChatUsersList.get(i).getUserId()== userId){
 				mChatUsersList.get(i).setDrawProgram(null);
 				mChatUsersList.remove(i);
+				mAnchor_index = -1;
 				break;
 			}
 		}
@@ -1141,7 +1142,7 @@ public class ArcCamera {
 	/**
 	 * Turns the camera's current compensation back into a percentage measured down from the
 	 * maximum. With max 12 and range 24, a current value of 6 gives (12-6)*100/24 = 25. Without an
-	 * open camera, the last computed value is returned as is.
+	 * open camera or an exposure range, the last computed value is returned as is.
 	 */
 	public int getCurrentExposureLevel() {
 		if (mCamera == null) {
@@ -1151,6 +1152,9 @@ public class ArcCamera {
 				mMaxExposureValue = getMaxExposureCompensation();
 				mMinExposureValue = getMinExposureCompensation();
 				mExposureRange = mMaxExposureValue + Math.abs(mMinExposureValue); // 曝光范围
+			}
+			if (mExposureRange == 0) {
+				return mFaceExposureLevel;
 			}
 			// 得到当前的曝光值
 			mParameters = mCamera.getParameters();
@@ -1576,7 +1580,7 @@ public class ArcCamera {
 			//过滤不支持编码的分辨率
 			mSupportedPreviewSizes = filterPreviewSize(parms.getSupportedPreviewSizes());
 			mSupportedPreviewFps = CameraUtils.getFixedPreviewFps(parms,
-					mFrameRate);
+					mFrameRate * 1000);
 			for (Size previewsize : mSupportedPreviewSizes) {
 				PrintLog(0, "supported: " + previewsize.width + "x"
 						+ previewsize.height);
@@ -1616,13 +1620,23 @@ public class ArcCamera {
 				for (int i = 0; i < numCameras; i++) {
 					Camera.getCameraInfo(i, info);
 					if (info.facing == mCameraFaceType) {
-						mCamera = Camera.open(i);
+						try {
+							mCamera = Camera.open(i);
+						} catch (RuntimeException ex) {
+							ex.printStackTrace();
+							return null;
+						}
 						break;
 					}
 				}
 				if (mCamera == null) {
 					PrintLog(1, "No front-facing camera found; opening default");
-					mCamera = Camera.open(); // opens first back-facing camera
+					try {
+						mCamera = Camera.open(); // opens first back-facing camera
+					} catch (Exception e) {
+						e.printStackTrace();
+						return null;
+					}
 				}
 				if (mCamera == null) {
 					return null;
@@ -1635,7 +1649,7 @@ public class ArcCamera {
 			}
 			mSupportedPreviewSizes = filterPreviewSize(parms.getSupportedPreviewSizes());
 			mSupportedPreviewFps = CameraUtils.getFixedPreviewFps(parms,
-					mFrameRate);
+					mFrameRate * 1000);
 		}
 		return mSupportedPreviewFps;
 	}
@@ -2146,9 +2160,9 @@ public class ArcCamera {
 
 				}else{
 					mArcSpotlightBeauty.setFeatureLevel(ArcSpotlightBeauty.BeautyFeature.SkinSoften,
-							65);
+							mFaceSkinSoftenLevel);
 					mArcSpotlightBeauty.setFeatureLevel(ArcSpotlightBeauty.BeautyFeature.SkinBright,
-							35);
+							mFaceBrightLevel);
 					if (mSrcOffscreen == null) {
 						mSrcOffscreen = new ArcSpotlightOffscreen(mVideoWidth,
 								mVideoHeight, 2050);
@@ -3138,7 +3152,8 @@ public class ArcCamera {
 		PrintLog(0,"DrawLiveChatDataOnAudianceSide in ");
 		boolean isAnchorDrawed = false;
 
-		// The anchor's list index is looked up once and cached. Only stopLiveChat resets it.
+		// The anchor's list index is looked up once and cached. stopLiveChat and RemoveLiveChatUser
+		// reset it.
 		if (mAnchor_index == -1) {
 			for (int i = 0; i < mChatUsersList.size(); i++){
 				LiveChatUserInfo userInfo = mChatUsersList.get(i);
@@ -3719,7 +3734,7 @@ public class ArcCamera {
 		} else {
 			mLChatEncodeWidth = mVideoWidth; 
 			mLChatEncodeHeight = mVideoHeight; 
-			encodeBitrate=mLChatEncodeWidth * mLChatEncodeWidth * 3/4;	
+			encodeBitrate=mLChatEncodeWidth * mLChatEncodeHeight * 3/4;	
 		}
 
 		boolean bNeedSwap=false;
@@ -3749,6 +3764,9 @@ public class ArcCamera {
 			mLChatEncoder.initEncoder();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mLChatEncoder.Stop();
+			mLChatEncoder = null;
+			return;
 		}
 
 		// The input surface is reused while set; only releaseLiveChatEncoder clears it.

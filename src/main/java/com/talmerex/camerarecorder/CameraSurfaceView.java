@@ -586,9 +586,9 @@ public class CameraSurfaceView extends FrameLayout implements SurfaceHolder.Call
             tmpCameraRotate = mCameraRotate;
         }
 
-		// Raw screen coordinates are used, not ones relative to this view.
-		PointF eventPoint = new PointF(event.getRawX(),
-                event.getRawY());
+		// Coordinates relative to this view, which the preview fills.
+		PointF eventPoint = new PointF(event.getX(),
+                event.getY());
 		PointF newPoint = new PointF();
 		if(mFacingType == Camera.CameraInfo.CAMERA_FACING_FRONT){
             eventPoint.x = mSurfaceView.getWidth() - eventPoint.x;
@@ -782,6 +782,7 @@ public class CameraSurfaceView extends FrameLayout implements SurfaceHolder.Call
 		mWaterMarkBitmap = Bitmap.createScaledBitmap(waterMark,
 				waterMark.getWidth(), waterMark.getHeight(), false);
 		mWaterMarkRect = rec;
+		mWaterMarkRectType = 0;
 		calcWaterMarkVertices();
 
         return retCode;

@@ -169,7 +169,7 @@ public class LiveChatAudioPlayer {
 			bNeedExit = true;
 		}
 
-		private boolean bNeedExit = false;
+		private volatile boolean bNeedExit = false;
 
 		public AudioPlayThread()
 		{

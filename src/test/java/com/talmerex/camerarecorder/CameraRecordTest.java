@@ -9,11 +9,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import com.talmerex.camerarecorder.encoder.ArcMediaCodec;
+import com.talmerex.camerarecorder.encoder.CircularEncoder;
 import com.talmerex.camerarecorder.filters.OnRenderResultListener;
+import com.talmerex.camerarecorder.gles.Drawable2d;
+import com.talmerex.camerarecorder.util.CameraUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,11 +31,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The GL calls are Robolectric's no-ops: these tests follow what the camera pipeline hands on. */
@@ -264,5 +278,158 @@ public class CameraRecordTest {
         assertEquals(0, mRecord.startLiveChat());
         assertEquals(0, mRecord.leaveLiveChat());
         assertNull(mRecord.getLiveChatList());
+    }
+
+    /** Another app holds every camera: opening one fails as Android's does. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    public void tapFocusesOnTheSpotOfTheViewTapped() {
+        startPreview();
+        assertTrue(mRecord.switchCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK));
+        Camera back = mRecord.getCameraManager().getCamera();
+        Camera.Parameters parameters = back.getParameters();
+        Shadows.shadowOf(parameters).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO);
+        Shadows.shadowOf(parameters).setMaxNumFocusAreas(1);
+        back.setParameters(parameters);
+        ShadowLooper.idleMainLooper();
+        mView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        Rect atTop = back.getParameters().getFocusAreas().get(0).rect;
+        // The same spot of the view, with the view 50 pixels down the screen.
+        MotionEvent belowABar = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 250, 0);
+        belowABar.offsetLocation(0, -50);
+        mView.onTouchEvent(belowABar);
+        assertEquals(atTop, back.getParameters().getFocusAreas().get(0).rect);
+    }
+
+    @Test
+    public void aCameraWithoutExposureCompensationReportsItsLevel() {
+        startPreview();
+        Camera front = mRecord.getCameraManager().getCamera();
+        Camera.Parameters parameters = front.getParameters();
+        parameters.set("max-exposure-compensation", 0);
+        parameters.set("min-exposure-compensation", 0);
+        front.setParameters(parameters);
+        assertFalse(mRecord.setExposure(75));
+        assertEquals(0, mRecord.getCurrentExposureLevel());
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void supportedFpsWhileAnotherAppHoldsTheCamera() {
+        assertNull(mRecord.getSupportPreviewSize());
+        assertNull(mRecord.getSupportPreviewFps());
+    }
+
+    @Test
+    public void audienceFindsTheAnchorAfterAGuestListedBeforeItLeaves() {
+        ReflectionHelpers.setField(mRecord, "mConfigLiveChatMode", 1);
+        mRecord.getCameraManager().setLiveChatMode(1);
+        startPreview();
+        assertEquals(0, mRecord.joinLiveChat("channel", "session", "me", 1));
+        assertEquals(0, mRecord.setLiveChatPosition(new Rect(0, 0, 120, 160), "guest", 1));
+        assertEquals(0, mRecord.setLiveChatPosition(new Rect(), "anchor", 0));
+        deliverFrame();
+        ArcCamera camera = ReflectionHelpers.getField(mRecord.getCameraManager(), "mCamera");
+        assertEquals(1, (int) ReflectionHelpers.getField(camera, "mAnchor_index"));
+        mRecord.getCameraManager().removeLiveChatUser("guest");
+        deliverFrame();
+        assertEquals(0, (int) ReflectionHelpers.getField(camera, "mAnchor_index"));
+    }
+
+    /** Robolectric's codec hands each input buffer back as output. */
+    private static ArcMediaCodec startEncoder(ArcMediaCodec codec) throws Exception {
+        codec.createCodecByType(MediaFormat.MIMETYPE_VIDEO_AVC, ArcMediaCodec.KEY_CODEC_TYPE_ENCODER);
+        codec.configure(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 480), null, null);
+        codec.start();
+        return codec;
+    }
+
+    /** Queues one sample (a negative size ends the input) and returns the output buffer's index. */
+    private static int encode(ArcMediaCodec codec, byte[] sample, int size) {
+        int in = codec.dequeueInputBuffer(10000);
+        codec.mCurInputByteBuffer.put(sample);
+        assertEquals(in, codec.queueInputBuffer(in, size, 0));
+        int out;
+        do {
+            out = codec.dequeueOutputBuffer(10000);
+        } while (out == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED || out == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED);
+        return out;
+    }
+
+    @Test
+    public void theSharedCodecDeliversOutputAfterARestart() throws Exception {
+        ArcMediaCodec codec = startEncoder(ArcMediaCodec.getInstance());
+        codec.StopCodec();
+        startEncoder(codec);
+        assertTrue(encode(codec, new byte[] { 1, 2 }, 2) >= 0);
+        codec.StopCodec();
+    }
+
+    @Test
+    public void anOutputBufferIsCopiedFromItsPosition() throws Exception {
+        ArcMediaCodec codec = startEncoder(new ArcMediaCodec());
+        int out = encode(codec, new byte[] { 1, 2, 3, 4, 5, 6 }, 6);
+        // The codec wrote the frame two bytes in.
+        codec.mCodecOutputBuffers[out].position(2);
+        assertArrayEquals(new byte[] { 3, 4, 5, 6 }, Arrays.copyOf(codec.getOutputBuffer(out), 4));
+        codec.StopCodec();
+    }
+
+    @Test
+    public void aNegativeSampleSizeEndsTheStream() throws Exception {
+        ArcMediaCodec codec = startEncoder(new ArcMediaCodec());
+        assertTrue(encode(codec, new byte[0], -1) >= 0);
+        assertTrue((codec.mBufInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0);
+        codec.StopCodec();
+    }
+
+    @Test
+    public void shutdownAfterCloseRecordReleasesTheCodec() throws Exception {
+        CircularEncoder encoder = new CircularEncoder(640, 480, 500000, 30);
+        encoder.initEncoder();
+        encoder.closeRecord();
+        encoder.shutdown();
+        assertEquals(0, encoder.getArcMediaCodec().getInited());
+    }
+
+    @Test
+    public void aVertexSlotWithoutTextureCoordinatesDrawsThePrefabTexture() {
+        Drawable2d drawable = new Drawable2d(Drawable2d.Prefab.RECTANGLE);
+        assertEquals(1, drawable.addVertexCorrds(new float[] { -1, -1, 0, -1, -1, 0, 0, 0 }, 1));
+        drawable.bindCoordsBuffer(1);
+        assertEquals(1f, drawable.getTexCoordArray().get(1), 0f);
+    }
+
+    @Test
+    public void theFull2dRectangleUsesItsTextureCoordinates() {
+        Drawable2d drawable = new Drawable2d(Drawable2d.Prefab.FULL_2D_RECTANGLE);
+        assertEquals(Drawable2d.FULL_2DTEX_COORDS[1], drawable.getTexCoordArray().get(1), 0f);
+    }
+
+    @Test
+    public void anUnmatchedFrameRateKeepsTheRangeInOrder() {
+        Camera camera = Camera.open(0);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("preview-fps-range-values", "(15000,15000),(20000,30000)");
+        parameters.setPreviewFpsRange(20000, 30000);
+        assertEquals(20000, CameraUtils.chooseFixedPreviewFps(parameters, 60000));
+        int[] range = new int[2];
+        parameters.getPreviewFpsRange(range);
+        assertTrue(range[0] <= range[1]);
+        camera.release();
+    }
+
+    @Test
+    public void thePluginConfigCountsTheSectionsItWrites() throws Exception {
+        // validate wrote it; no codec library lies in the app's lib folder.
+        String ini = new String(Files.readAllBytes(new File(mActivity.getFilesDir(), "RecordPlugin.ini").toPath()), "UTF-8");
+        assertTrue(ini.startsWith("[Common]\nPluginCount=" + (ini.split("\\[Plugin").length - 1) + "\n"));
     }
 }

@@ -366,7 +366,7 @@ public class ArcMediaCodec {
                 if (mbInputEOS)
                     iFlags = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
                 mCodec.queueInputBuffer(inputBufferIndex, 0,
-                        iSampleSize, iSampleTime, iFlags);
+                        Math.max(iSampleSize, 0), iSampleTime, iFlags);
                 outputLog(TAG, "queueInputBuffer queueInputBuffer  = " + inputBufferIndex);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -508,8 +508,8 @@ public class ArcMediaCodec {
 
     /**
      * Buffer arrays are cleared first, so later calls re-fetch them or return -100. stop() runs
-     * only after a successful start(); release() always runs, and errors are swallowed. Resetting
-     * mbInited lets create* and configure run again. EOS flags and the csd index are not reset
+     * only after a successful start(), and its errors are swallowed; release() always runs.
+     * Resetting mbInited lets create* and configure run again. EOS flags and the csd index are not reset
      * here; flush() resets the EOS flags.
      */
     public void StopCodec () {
@@ -517,7 +517,7 @@ public class ArcMediaCodec {
 
         mCodecInputBuffers = null;
         mCodecOutputBuffers = null;
-        mBufInfo = null;
+        mBufInfo = new MediaCodec.BufferInfo();
         if (null != mCodec) {
 
            try {
@@ -527,10 +527,11 @@ public class ArcMediaCodec {
                     mbCodecStarted = false;
 
                }
-               mCodec.release();
-               mCodec = null;
           } catch (Exception e) {
                e.printStackTrace();
+          } finally {
+               mCodec.release();
+               mCodec = null;
           }
         }
         mSurface  = null;
@@ -555,7 +556,7 @@ public class ArcMediaCodec {
             mOutputBuffer = new byte[buf.limit() - buf.position()];
         }
 
-        buf.get(mOutputBuffer, buf.position(), buf.limit());
+        buf.get(mOutputBuffer, 0, buf.remaining());
 
         return mOutputBuffer;
     }

@@ -357,6 +357,7 @@ public class CircularEncoder {
             } catch (InterruptedException ie) {
                 Log.w(TAG, "Encoder thread join() was interrupted", ie);
             }
+            mEncoderThread = null;
         }
     }
 
@@ -405,7 +406,7 @@ public class CircularEncoder {
      */
     public void frameAvailableSoon() {
         if (mEncoderThread != null) {
-            // Throws RuntimeException once the encoder thread's looper has quit.
+            // Throws RuntimeException once shutdown has quit the encoder thread's looper.
             EncoderThread.EncoderHandler handler = mEncoderThread.getHandler();
             if (handler != null) {
                 handler.sendMessage(handler.obtainMessage(

@@ -140,7 +140,8 @@ public class ArcGPU2DStickerFilter extends ArcGPUBaseFilter {
             // Shares the lock with resetSticker so the sticker is not replaced during process and
             // render.
             synchronized (mResetSyncObject) {
-                int res = mArcSpotlightSticker.process(mArcSpotlightFaceInfo, mArcSpotlightFaceStatus);
+                int res = mArcSpotlightSticker == null ? -1
+                        : mArcSpotlightSticker.process(mArcSpotlightFaceInfo, mArcSpotlightFaceStatus);
                 // On any failure the source texture is drawn with the caller's rotations.
                 if (res == 0) {
                     int[] desTextureId = new int[1];

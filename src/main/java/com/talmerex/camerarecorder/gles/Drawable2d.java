@@ -145,8 +145,8 @@ public class Drawable2d {
     private int mTexCoordStride;
     
     /**
-     * Slot read by both getVertexArray and getTexCoordArray. Slot 0 always holds the prefab
-     * buffer, so it is also the fallback.
+     * Slot read by both getVertexArray and getTexCoordArray; the texture list falls back to slot 0
+     * where it has no such slot. Slot 0 always holds the prefab buffer, so it is also the fallback.
      */
     private int _current_vertice_buffer_index = 0;
     private FloatBuffer mVertexArray0 = null;
@@ -203,8 +203,9 @@ public class Drawable2d {
             mVertexCount = RECTANGLE_COORDS.length / mCoordsPerVertex;
             break;
         case FULL_RECTANGLE:
+        case FULL_2D_RECTANGLE:
         	mVertexArray0 = FULL_VERTEX_BUF;
-        	mTexCoordArray0 = FULL_EXTTEX_BUF;
+        	mTexCoordArray0 = shape == Prefab.FULL_2D_RECTANGLE ? FULL_2DTEX_BUF : FULL_EXTTEX_BUF;
             mCoordsPerVertex = 2;
             mVertexStride = mCoordsPerVertex * SIZEOF_FLOAT;
             mVertexCount = FULL_VERTEX_COORDS.length / mCoordsPerVertex;
@@ -308,7 +309,9 @@ public class Drawable2d {
      * To avoid allocations, this returns internal state.  The caller must not modify it.
      */
     public FloatBuffer getTexCoordArray() {
-		return mTexCoordArrBufferList.get(_current_vertice_buffer_index);
+		_current_texCoord_buffer_index = _current_vertice_buffer_index < mTexCoordArrBufferList.size()
+				? _current_vertice_buffer_index : 0;
+		return mTexCoordArrBufferList.get(_current_texCoord_buffer_index);
     }
 
     /**

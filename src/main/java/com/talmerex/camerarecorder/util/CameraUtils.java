@@ -59,12 +59,12 @@ public class CameraUtils {
         int thousandFps = -1;
         int[] tmp = new int[2];
         parms.getPreviewFpsRange(tmp);
-        // A fixed range gives its own value; otherwise half the upper bound is used, so
-        // 15000-30000 gives 15000.
+        // A fixed range gives its own value; otherwise half the upper bound is used, but not less
+        // than the lower bound, so 15000-30000 gives 15000 and 20000-30000 gives 20000.
         if (tmp[0] == tmp[1]) {
         	thousandFps = tmp[0];
         }else {
-        	thousandFps = tmp[1] / 2;
+        	thousandFps = Math.max(tmp[0], tmp[1] / 2);
 		}
 
         // If the current range contains the target, the lower bound is raised to the target.

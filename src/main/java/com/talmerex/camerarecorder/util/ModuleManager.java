@@ -175,8 +175,9 @@ public class ModuleManager {
 
              strData = strData.toLowerCase();
 
-             // "neon" anywhere in that chunk means ARMV7A; this method never returns X86.
-             if( !strData.contains("neon") )
+             // "neon" (or arm64's "asimd") anywhere in that chunk means ARMV7A; this method never
+             // returns X86.
+             if( !strData.contains("neon") && !strData.contains("asimd") )
              {
             	 enumRet = E_ARCH_TYPE.ARMV5TE;
             	 Log.d( "", strData );
@@ -396,7 +397,7 @@ public class ModuleManager {
 		}
 
 		// The [Common] header is prepended after all sections are built.
-		strConfig = "[Common]\nPluginCount=" + Integer.toString(mModuleMap.size() + mCodecMap.size()) + "\n\n" + strConfig;
+		strConfig = "[Common]\nPluginCount=" + Integer.toString(index) + "\n\n" + strConfig;
 
 		return strConfig;
 	}
