@@ -379,6 +379,7 @@ public class LiveSession {
                             }
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            mRetryCount++;
                         }
                     }
                 }
@@ -937,7 +938,6 @@ public class LiveSession {
                                     createLiveChatInfo.message,
                                     createLiveChatInfo.result);
                         } else {
-                            createLiveChatInfo.code = 0;
                             mLiveSessionInterface.createLiveChatWithReason(
                                     createLiveChatInfo.code,
                                     createLiveChatInfo.message,
@@ -1054,8 +1054,6 @@ public class LiveSession {
                             createLiveChatInfo.result.agoraAppID = resultObject.optString("agoraAppID");
                             createLiveChatInfo.result.agoraChannelKey = resultObject.optString("ChannelKey");
                             createLiveChatInfo.result.agoraAppCertificate = resultObject.optString("agoraAppCertificate");
-                        } else {
-                            createLiveChatInfo.code = 0;
                         }
                     }
                 } else {
@@ -1154,8 +1152,8 @@ public class LiveSession {
                     if (data != null && data instanceof JSONObject) {
                         JSONObject object = (JSONObject) data;
                         joinLiveChatInfo.code = object.optInt("code");
+                        joinLiveChatInfo.message = object.optString("message");
                         if (joinLiveChatInfo.code == 0) {
-                            joinLiveChatInfo.message = object.optString("message");
 
                             JSONObject resultObject = object.optJSONObject("result");
                             joinLiveChatInfo.address = resultObject.optString("address");
@@ -1183,6 +1181,11 @@ public class LiveSession {
                                     joinLiveChatInfo.code,
                                     joinLiveChatInfo.message,
                                     joinLiveChatInfo);
+                        } else {
+                            mLiveSessionInterface.joinLiveChatWithReason(
+                                    joinLiveChatInfo.code,
+                                    joinLiveChatInfo.message,
+                                    null);
                         }
                     } else {
                         joinLiveChatInfo.code = 0;

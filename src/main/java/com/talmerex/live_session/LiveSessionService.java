@@ -9,15 +9,14 @@ import android.os.RemoteException;
 
 import com.talmerex.live_session.util.LogUtil;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.UnknownHostException;
-import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -190,24 +189,25 @@ public class LiveSessionService extends Service {
             Socket socket = mWeakSocket.get();
             if (null != socket) {
                 try {
-                    InputStream is = socket.getInputStream();
+                    DataInputStream is = new DataInputStream(socket.getInputStream());
                     byte[] buffer = new byte[1024 * 4];
                     int length = 0;
                     while (!socket.isClosed() && !socket.isInputShutdown()
-                            && isStart && ((length = is.read(buffer)) != -1)) {
+                            && isStart && ((length = is.read(buffer, 0, 4)) != -1)) {
 
-                        // the first four bytes hold the big-endian payload length
-                        if (length > 4) {
-                            int stringLen = (buffer[3] & 0xff) | ((buffer[2] & 0xff) << 8) | ((buffer[1] & 0xff) << 16) | ((buffer[0] & 0xff) << 24);
-                            LogUtil.i(TAG,"收到服务器发送来的消息 length："+ stringLen);
-                            if (stringLen >= 0 && stringLen < buffer.length) {
-                                int payloadLen = Math.min(stringLen, length - 4);
-                                String message = new String(Arrays.copyOfRange(buffer, 4, payloadLen + 4)).trim();
-                                LogUtil.i(TAG,"收到服务器发送来的消息："+ message);
-                                Intent intent = new Intent(MESSAGE_ACTION);
-                                intent.putExtra("message", message);
-                                sendBroadcast(intent);
-                            }
+                        // the first four bytes hold the big-endian payload length; one read may
+                        // hold part of a message or more than one
+                        is.readFully(buffer, length, 4 - length);
+                        int stringLen = (buffer[3] & 0xff) | ((buffer[2] & 0xff) << 8) | ((buffer[1] & 0xff) << 16) | ((buffer[0] & 0xff) << 24);
+                        LogUtil.i(TAG,"收到服务器发送来的消息 length："+ stringLen);
+                        if (stringLen >= 0) {
+                            byte[] payload = new byte[stringLen];
+                            is.readFully(payload);
+                            String message = new String(payload).trim();
+                            LogUtil.i(TAG,"收到服务器发送来的消息："+ message);
+                            Intent intent = new Intent(MESSAGE_ACTION);
+                            intent.putExtra("message", message);
+                            sendBroadcast(intent);
                         }
                     }
                     LogUtil.i(TAG,"收到服务器发送来的消息出错："

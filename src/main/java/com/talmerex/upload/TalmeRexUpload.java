@@ -203,7 +203,7 @@ public class TalmeRexUpload{
 	{
 		// Only these four values are kept. Any other value resets to unlimited. The value is not
 		// sent to native code here and takes effect on the next start().
-		if((iSpeed == 128) || (iSpeed == 256)|| (iSpeed == 526) || (iSpeed == 1024))
+		if((iSpeed == 128) || (iSpeed == 256)|| (iSpeed == 512) || (iSpeed == 1024))
 		{
 			iLimitSpeed =iSpeed;
 		}else{

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import com.talmerex.live_session.model.AgoraLiveChatInfo;
 import com.talmerex.live_session.model.CreateLiveChatBaseInfo;
@@ -15,7 +18,11 @@ import com.talmerex.live_session.model.JoinLiveChatInfo;
 import com.talmerex.live_session.model.LiveChatMember;
 import com.talmerex.live_session.util.JsonUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,6 +118,8 @@ public class LiveSessionTest {
         // a closed chat is gone
         session.leaveLiveChat(chatParams("liveLeaveLiveChat", ANCHOR_KEY, ANCHOR_SECRET, chatId, "10001"));
         waitFor("leaveChat:10002:语音任务不存在");
+        session.joinLiveChat(chatParams("liveJoinLiveChat", VIEWER_KEY, VIEWER_SECRET, chatId, "10002"));
+        waitFor("join:10002:语音任务不存在");
     }
 
     @Test
@@ -129,18 +138,83 @@ public class LiveSessionTest {
         waitFor("enter:签名错误");
 
         session.createLiveChat(chatParams("liveCreateLiveChat", ANCHOR_KEY, VIEWER_SECRET, "ch1001", "10001"));
-        waitFor("create:0:签名错误");
+        waitFor("create:401:签名错误");
         assertEquals(null, mCreated);
 
         session.createAgroaLiveChat(AGORA_API, agoraParams(VIEWER_SECRET));
-        waitFor("agora:0:签名错误");
+        waitFor("agora:401:签名错误");
         assertEquals(null, mAgora);
     }
 
+    @Test
+    public void enterAndLeaveWithANonAsciiUserId() throws Exception {
+        LiveSession session = startSession(ANCHOR_KEY, ANCHOR_SECRET, "主播10001");
+        session.enterLiveRoom();
+        waitFor("enter:进入直播间成功");
+        session.leaveLiveRoom();
+        waitFor("leave:离开直播间成功");
+    }
+
+    @Test
+    public void messagesMergedOrSplitAcrossReadsAreAllDelivered() throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        LiveSession session = startSession(ANCHOR_KEY, ANCHOR_SECRET, "10001");
+        LiveSessionService.setPort(server.getLocalPort());
+        session.enterLiveRoom();
+        Socket socket = server.accept();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (String message : new String[] {"{\"action\":1,\"code\":0,\"message\":\"进入直播间成功\"}",
+                "{\"action\":103,\"code\":0,\"message\":\"系统维护\"}"}) {
+            out.writeInt(message.getBytes("UTF-8").length);
+            out.write(message.getBytes("UTF-8"));
+        }
+        // the first message and most of the second in one write, the rest in another
+        OutputStream os = socket.getOutputStream();
+        os.write(bytes.toByteArray(), 0, bytes.size() - 8);
+        os.flush();
+        Thread.sleep(200);
+        os.write(bytes.toByteArray(), bytes.size() - 8, 8);
+        waitFor("enter:进入直播间成功");
+        waitFor("system:系统维护");
+        socket.close();
+        server.close();
+    }
+
+    @Test
+    public void connectFailureWithADeadServiceEndsInLostConnection() throws Exception {
+        final int[] reconnects = {0};
+        startSession(new ILiveSessionService.Stub() {
+            @Override
+            public boolean sendMessage(byte[] msg) throws RemoteException {
+                throw new RemoteException();
+            }
+
+            @Override
+            public boolean reconnect() throws RemoteException {
+                if (++reconnects[0] > 100) {
+                    throw new IllegalStateException("reconnect retried without end");
+                }
+                throw new RemoteException();
+            }
+
+            @Override
+            public boolean release() {
+                return true;
+            }
+        }, ANCHOR_KEY, ANCHOR_SECRET, "10001");
+        mApp.sendBroadcast(new Intent(LiveSessionService.HEART_CONNECT_FAIL_ACTION));
+        waitFor("lost");
+        assertEquals(3, reconnects[0]);
+    }
+
     private LiveSession startSession(String accessKey, String secret, String userId) {
-        LiveSessionService service = Robolectric.setupService(LiveSessionService.class);
+        return startSession(Robolectric.setupService(LiveSessionService.class).onBind(null), accessKey, secret, userId);
+    }
+
+    private LiveSession startSession(IBinder service, String accessKey, String secret, String userId) {
         shadowOf(mApp).setComponentNameAndServiceForBindService(
-                new ComponentName(mApp, LiveSessionService.class), service.onBind(null));
+                new ComponentName(mApp, LiveSessionService.class), service);
         LiveSession session = new LiveSession(mApp);
         mSessions.add(session);
         session.setLiveSessionInterface(new Events());

@@ -57,6 +57,26 @@ public class TalmeRexUploadTest {
     for (int i = 0; i < video.length; i++) {
       video[i] = (byte) i;
     }
+    upload(video);
+
+    assertEquals("[info 202]", mEvents.toString());
+    assertEquals(100, mLastProcess);
+    assertArrayEquals(video, Files.readAllBytes(new File(server, "rec.mp4").toPath()));
+  }
+
+  @Test
+  public void aLimitOf512IsKept() throws Exception {
+    System.setProperty("upload.dir", mFolder.newFolder("server").getPath());
+    TalmeRexUpload.getInstance().limitSpeed(512);
+    long took = upload(new byte[256 * 1024]);
+    TalmeRexUpload.getInstance().limitSpeed(999999);
+
+    assertEquals("[info 202]", mEvents.toString());
+    assertTrue("256 KB at 512 KB/s took " + took + " ms", took >= 450);
+  }
+
+  /** Uploads the bytes as a file, waits for the first info or error, and returns the time taken. */
+  private long upload(byte[] video) throws Exception {
     File file = mFolder.newFile("rec.mp4");
     Files.write(file.toPath(), video);
     Context context = RuntimeEnvironment.getApplication();
@@ -65,17 +85,16 @@ public class TalmeRexUploadTest {
     TalmeRexUpload upload = TalmeRexUpload.getInstance();
     assertEquals(0, upload.create(context, "ak", "secret"));
     upload.setUploadInterface(mListener);
+    long start = System.currentTimeMillis();
     upload.start(file.getPath());
     for (long end = System.currentTimeMillis() + 10000; mEvents.isEmpty() && System.currentTimeMillis() < end; ) {
       Thread.sleep(20);
       shadowOf(Looper.getMainLooper()).idle();
     }
+    long took = System.currentTimeMillis() - start;
     upload.release();
     System.clearProperty("upload.dir");
-
-    assertEquals("[info 202]", mEvents.toString());
-    assertEquals(100, mLastProcess);
-    assertArrayEquals(video, Files.readAllBytes(new File(server, "rec.mp4").toPath()));
+    return took;
   }
 
   @Test

@@ -108,7 +108,7 @@ public class JsonUtil {
             e.printStackTrace();
         }
 
-        int bufferLenth = jRequest.toString().length();
+        int bufferLenth = jRequest.toString().getBytes().length;
         int jRequestLen = jRequest.toString().getBytes().length;
         LogUtil.d(TAG, "getEnterRoomJson buffer length =  " + bufferLenth);
         // Frame layout: four length bytes, most significant first, then the JSON bytes. A length
@@ -138,7 +138,7 @@ public class JsonUtil {
             e.printStackTrace();
         }
 
-        int bufferLenth = jRequest.toString().length();
+        int bufferLenth = jRequest.toString().getBytes().length;
         int jRequestLen = jRequest.toString().getBytes().length;
         LogUtil.d(TAG, "getLeaveLiveRoom buffer length =  " + bufferLenth);
         byte[] jSonBytes = new byte[jRequestLen + 4];
