@@ -503,15 +503,14 @@ public class VideoCloudServer {
         return reply;
     }
 
-    /** One frame per write, then a pause: the client takes each read() as one whole frame. */
+    /** One frame: the payload's length in bytes (four bytes, most significant first), then the payload. */
     private static void send(Member m, JsonObject message) {
         byte[] payload = message.toString().getBytes(StandardCharsets.UTF_8);
         try {
             OutputStream os = m.socket.getOutputStream();
             os.write(ByteBuffer.allocate(payload.length + 4).putInt(payload.length).put(payload).array());
             os.flush();
-            Thread.sleep(100);
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException e) {
             // the reader thread cleans up a dead member
         }
     }

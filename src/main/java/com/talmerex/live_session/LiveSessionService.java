@@ -64,6 +64,8 @@ public class LiveSessionService extends Service {
 
     @Override
     public void onDestroy() {
+        resetSocket();
+        sendThreadPool.shutdown();
         super.onDestroy();
     }
 
@@ -220,6 +222,7 @@ public class LiveSessionService extends Service {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                releaseLastSocket(mWeakSocket);
             }
         }
     }

@@ -169,6 +169,7 @@ public abstract class BaseHttpRequest extends ParallelAsyncTask<Object, Object, 
 					Log.e("http request url", url + " request timeout error !");
 				}
 			} else {
+				mResponeCode = HttpResponeCode.HTTPRESPONE_UNKNOWN;
 				Log.e("http request url", url + " request unkown error !");
 			}
 		}

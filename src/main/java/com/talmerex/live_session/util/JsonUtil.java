@@ -65,6 +65,7 @@ public class JsonUtil {
                 sb.append(line + "\n");
             }
         } catch (IOException e) {
+            return null;
         } finally {
             try {
                 iStream.close();
