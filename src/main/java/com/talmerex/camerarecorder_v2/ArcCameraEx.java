@@ -394,7 +394,10 @@ public class ArcCameraEx {
         printLog(0, "mCameraFaceType = " + mCameraFaceType);
         // The facing is flipped before release, so the reopen below looks for the other camera.
         // The openCamera result is not checked; openPreview simply skips when no camera opened.
+        // releaseCamera clears the render, so it is set again for the new camera.
+        ArcRender render = mArcRender;
         releaseCamera();
+        mArcRender = render;
         openCamera(mVideoWidth, mVideoHeight, mFrameRate);
         openPreview(mOrientation);
     }
@@ -598,7 +601,7 @@ public class ArcCameraEx {
             if (mExposureRange == 0)
                 return mExposureLevel;
 
-            mExposureLevel = ((mMaxExposureValue - currentExposure) * 100) / mExposureRange;
+            mExposureLevel = ((currentExposure - mMinExposureValue) * 100) / mExposureRange;
 
             printLog(0, "getCurrentExposureLevel = " + mExposureLevel);
             return mExposureLevel;
@@ -850,7 +853,7 @@ public class ArcCameraEx {
                 int zoom = mParameters.getZoom();
                 if (isZoomOut && zoom < maxZoom)
                     zoom++;
-                else if (zoom > 0)
+                else if (!isZoomOut && zoom > 0)
                     zoom--;
                 mParameters.setZoom(zoom);
                 mCamera.setParameters(mParameters);
@@ -1175,7 +1178,7 @@ public class ArcCameraEx {
                 BigDecimal tmpMinBigD = new BigDecimal(tmpMin);
                 int compResult = minBigD.compareTo(tmpMinBigD);
                 if (compResult == 0) {
-                    if (size.getHeight() > optimalSize.getWidth())
+                    if (size.getWidth() > optimalSize.getWidth())
                         optimalSize = size;
                     continue;
                 }
@@ -1237,7 +1240,8 @@ public class ArcCameraEx {
                     // callback is set.
                     if (mCameraFrameCallBack != null) {
                         synchronized (mcbLockObject) {
-                            mCameraFrameCallBack.onFrame(mArcVFrame);
+                            if (mCameraFrameCallBack != null)
+                                mCameraFrameCallBack.onFrame(mArcVFrame);
                         }
                     } else {
                         if (mArcRender != null)

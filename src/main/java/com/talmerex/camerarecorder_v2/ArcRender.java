@@ -108,7 +108,7 @@ public class ArcRender {
 	private boolean mUseMirrorFrameOutput = false;
 	private boolean mUseMirrorFramePreviewFront = true;
 	private boolean mUseMirrorFramePreviewBack = false;
-	private boolean mGpuFilterEnable = false;
+	private boolean mGpuFilterEnable = true;
 	private int mSourceType = 1;// 图像数据源的类型
 
 	private Timer mEncodeFpsTimer = null;
@@ -427,6 +427,7 @@ public class ArcRender {
 				mRenderTool.setEnable(259, mConfigFaceDeformFilterEnabled);
 				mRenderTool.setEnable(260, mConfigEyeFilterEnabled);
 				mRenderTool.setEnable(266, mConfigStickerEnabled);
+				mRenderTool.enableFilters(mGpuFilterEnable);
 			}
 			if (mRenderTool != null) {
 				// Makes the next pass push the source size and rotation into the render tool.
@@ -738,8 +739,8 @@ public class ArcRender {
 		if (mEncoderSurface != null) {
 			mEncoderSurface.release();
 			mEncoderSurface = null;
-			mInputSurface = null;
 		}
+		mInputSurface = null;
 		mLRecorderEncodeWidth = 0;
 		mLRecorderEncodeHeight = 0;
 		mLRecorderEncodeBitRate = 0;
@@ -906,8 +907,8 @@ public class ArcRender {
 				mArcSpotlightBeauty.uninitialize();
 				mArcSpotlightBeauty = null;
 			} else {
-				mArcSpotlightBeauty.setFeatureLevel(ArcSpotlightBeauty.BeautyFeature.SkinSoften, 65);
-				mArcSpotlightBeauty.setFeatureLevel(ArcSpotlightBeauty.BeautyFeature.SkinBright, 35);
+				mArcSpotlightBeauty.setFeatureLevel(ArcSpotlightBeauty.BeautyFeature.SkinSoften, mFaceSkinSoftenLevel);
+				mArcSpotlightBeauty.setFeatureLevel(ArcSpotlightBeauty.BeautyFeature.SkinBright, mFaceBrightLevel);
 				mbFaceBeautyInited = true;
 			}
 		} catch (Exception e) {
@@ -1116,10 +1117,6 @@ public class ArcRender {
 				mDrawFrameLock.unlock();
 			}
 
-			if (bImageSizeChanged) {
-				bImageSizeChanged = false;
-			}
-			
 			// 收到第一帧的回调
 			if (mArcFirstFrameListener != null && mbFirstframe) {
 				// Fires once. releaseRecord clears the listener and rearms mbFirstframe.
@@ -1306,6 +1303,11 @@ public class ArcRender {
 		}
 
 		if (mbWaterMarkLogoChanged) {
+			if (mWaterMarkProgramLogo == null && mWaterMarkBitmapLogo != null) {
+				mWaterMarkProgramLogo = new WaterMarkRenderProgram(mWaterMarkBitmapLogo, true);
+			} else if (mWaterMarkProgramLogo != null) {
+				mWaterMarkProgramLogo.buildTexture(mWaterMarkBitmapLogo);
+			}
 			Rect tmpRect = new Rect();
 			calcWaterMarkPostion(tmpRect, mWaterMarkLogoPositionType, 2);
 			calcWaterMarkVertices(tmpRect, mWaterMarkVerticesLogo);
@@ -1747,6 +1749,9 @@ public class ArcRender {
 		default:
 			break;
 		}
+		// Cleared only once the upload buffers are sized, which with contour tracking on happens
+		// later on the draw thread.
+		bImageSizeChanged = false;
 	}
 
 	private void initNV21BlackFrameBuffer() {
@@ -2335,6 +2340,7 @@ public class ArcRender {
 	private void startDrawThread() {
 		printLog(0, "startDrawThread mbDrawThreadIsRunning = " + mbDrawThreadIsRunning);
 		if (!mbDrawThreadIsRunning) {
+			mbDrawThreadIsRunning = true;
 			new Thread() {
 				@Override
 				public void run() {
@@ -2387,6 +2393,7 @@ public class ArcRender {
 			}
 
 			if (mNeedDrawing) {
+				mNeedDrawing = false;
 				// initEgl runs here, on the draw thread, so the EGL context and every GL object
 				// are created on this thread.
 				if (!mEglInited) {
@@ -2416,7 +2423,6 @@ public class ArcRender {
 				
 				drawFrame();
 			}
-			mNeedDrawing = false;
 		}
 
 		// The encoder is torn down before EGL because its window surface was created on mEglCore.

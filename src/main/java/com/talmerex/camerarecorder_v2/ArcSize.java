@@ -58,6 +58,11 @@ public final class ArcSize {
     }
 
     @Override
+    public int hashCode() {
+        return mWidth * 31 + mHeight;
+    }
+
+    @Override
     public String toString() {
         // Produces width, then "x", then height, for example 1280x720.
         return mWidth + "x" + mHeight;
