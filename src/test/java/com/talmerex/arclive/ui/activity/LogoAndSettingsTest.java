@@ -51,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -87,10 +88,25 @@ public class LogoAndSettingsTest {
         Camera camera = ReflectionHelpers.getField(ArcCameraEx.getInstance(activity), "mCamera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-        for (int i = 0; i < 100 && (int) ReflectionHelpers.getField(render(), "mSrcVideoWidth") == 0; i++) {
+        for (int i = 0; i < 100 && !drawn(); i++) {
             Thread.sleep(20);
         }
         idle();
+    }
+
+    /** The draw thread has drawn the frame and waits for the next, so it changes no watermark field. */
+    private static boolean drawn() {
+        if ((boolean) ReflectionHelpers.getField(render(), "mNeedDrawing")) {
+            return false;
+        }
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getMethodName().equals("onDrawing")) {
+                    return thread.getKey().getState() == Thread.State.WAITING;
+                }
+            }
+        }
+        return false;
     }
 
     private static ArcRender render() {
