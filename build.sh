@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources: provides the device's storage, unpacks the AARs (classes and
-# res), makes R and the packaged resources with Debian's aapt, tells Robolectric where they are, and
-# builds the native stand-ins (stubs/native/NAME.c -> libNAME.so) with gcc against the JDK's JNI
-# headers.
+# res), makes R and the packaged resources with Debian's aapt, tells Robolectric where they are,
+# makes the stand-in server's TLS key, and builds the native stand-ins (stubs/native/NAME.c ->
+# libNAME.so) with gcc against the JDK's JNI headers.
 set -euo pipefail
 top=$(cd "$(dirname "$0")" && pwd)
 out=${1:-$top/target}
@@ -42,6 +42,10 @@ android_custom_package=com.talmerex.arclive
 CONFIG
 
 jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+# The key the video cloud stand-in serves the live chat API's TLS with, for that API's host name.
+[ -f "$out/videocloud-tls.p12" ] || "$jdk/bin/keytool" -genkeypair -alias videocloud -keyalg RSA \
+  -validity 3650 -dname CN=api.stg.videocloud.example -ext SAN=dns:api.stg.videocloud.example \
+  -keystore "$out/videocloud-tls.p12" -storetype PKCS12 -storepass videocloud -noprompt
 for c in "$top"/stubs/native/*.c; do
   [ -e "$c" ] || continue
   gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" \

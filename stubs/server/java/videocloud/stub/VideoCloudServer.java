@@ -3,15 +3,16 @@
  *  - the app's REST API (http://api.videocloud.example/rest: login, liveGetChannelsByPage,
  *    liveGetChannelById), answering {code: "200" or the error's code, message, data}, and HTTP 401
  *    to a bad signature;
- *  - live_session's live chat API (http://api.stg.videocloud.example/rest: liveCreateLiveChat,
+ *  - live_session's live chat API (https://api.stg.videocloud.example/rest: liveCreateLiveChat,
  *    liveJoinLiveChat, liveLeaveLiveChat, liveKickOffLiveChat, liveCloseLiveChat,
- *    liveCreateAgoraLiveChat), answering {code: 0 or the error's code, message, result};
+ *    liveCreateAgoraLiveChat), answering {code: 0 or the error's code, message, result}, over TLS
+ *    with the key build.sh makes for that host name (target/videocloud-tls.p12);
  *  - live_session's TCP live-room signalling (the code's 172.28.100.255:2233): enter, leave and
  *    heartbeat frames, and the notices sent to a room's members.
  * Accounts and their channels come from stubs/server/data.json. Every call but login is signed:
  * HMAC-SHA256, keyed by the account's secret, of the secret followed by the other parameters as
  * name=value in key order, in lower-case hex.
- * Run: VideoCloudServer [httpPort, default 80] [tcpPort, default 2233]
+ * Run: VideoCloudServer [httpPort, default 80] [tcpPort, default 2233] [httpsPort, default 443]
  */
 package videocloud.stub;
 
@@ -23,6 +24,8 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -38,6 +41,8 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -51,10 +56,14 @@ import java.util.TreeMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class VideoCloudServer {
 
     public static final String DATA_FILE = "stubs/server/data.json";
+    public static final String KEY_FILE = "target/videocloud-tls.p12";
+    public static final String KEY_PASSWORD = "videocloud";
 
     /** A room member silent for this long (no frame, not even a heartbeat) is dropped. */
     private static final long MEMBER_TIMEOUT = 30000;
@@ -113,25 +122,48 @@ public class VideoCloudServer {
     private final List<Member> mMembers = new ArrayList<>();
     private final Random mRandom = new Random();
     private final HttpServer mHttpServer;
+    private final HttpsServer mHttpsServer;
     private final ServerSocket mRoomSocket;
     private final Timer mTimer = new Timer(true);
     private int mNextChatId = 1;
     private long mNextSeq = 1;
 
-    private VideoCloudServer(int httpPort, int tcpPort) throws IOException {
+    private VideoCloudServer(int httpPort, int tcpPort, int httpsPort) throws IOException {
         try (InputStreamReader reader = new InputStreamReader(
                 Files.newInputStream(Paths.get(DATA_FILE)), StandardCharsets.UTF_8)) {
             mAccounts = new Gson().fromJson(reader, Data.class).accounts;
         }
         mHttpServer = HttpServer.create(new InetSocketAddress(httpPort), 0);
         mHttpServer.createContext("/rest", this::handle);
+        mHttpsServer = HttpsServer.create(new InetSocketAddress(httpsPort), 0);
+        mHttpsServer.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        mHttpsServer.createContext("/rest", this::handle);
         mRoomSocket = new ServerSocket(tcpPort);
     }
 
-    /** Starts both servers; a port of 0 takes a free one (see getHttpPort/getTcpPort). */
+    private static SSLContext tlsContext() throws IOException {
+        try (InputStream in = Files.newInputStream(Paths.get(KEY_FILE))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, KEY_PASSWORD.toCharArray());
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, KEY_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Starts the servers, HTTPS on a free port; a port of 0 takes a free one (see get*Port). */
     public static VideoCloudServer start(int httpPort, int tcpPort) throws IOException {
-        final VideoCloudServer server = new VideoCloudServer(httpPort, tcpPort);
+        return start(httpPort, tcpPort, 0);
+    }
+
+    public static VideoCloudServer start(int httpPort, int tcpPort, int httpsPort) throws IOException {
+        final VideoCloudServer server = new VideoCloudServer(httpPort, tcpPort, httpsPort);
         server.mHttpServer.start();
+        server.mHttpsServer.start();
         Thread accept = new Thread(() -> {
             while (!server.mRoomSocket.isClosed()) {
                 try {
@@ -157,12 +189,17 @@ public class VideoCloudServer {
         return mHttpServer.getAddress().getPort();
     }
 
+    public int getHttpsPort() {
+        return mHttpsServer.getAddress().getPort();
+    }
+
     public int getTcpPort() {
         return mRoomSocket.getLocalPort();
     }
 
     public void stop() throws IOException {
         mHttpServer.stop(0);
+        mHttpsServer.stop(0);
         mRoomSocket.close();
         mTimer.cancel();
         synchronized (this) {
@@ -174,8 +211,9 @@ public class VideoCloudServer {
 
     public static void main(String[] args) throws IOException {
         VideoCloudServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 80,
-                args.length > 1 ? Integer.parseInt(args[1]) : 2233);
-        System.out.println("video cloud stand-in: http " + server.getHttpPort()
+                args.length > 1 ? Integer.parseInt(args[1]) : 2233,
+                args.length > 2 ? Integer.parseInt(args[2]) : 443);
+        System.out.println("video cloud stand-in: http " + server.getHttpPort() + ", https " + server.getHttpsPort()
                 + ", live room tcp " + server.getTcpPort());
     }
 

@@ -21,9 +21,14 @@ import com.talmerex.live_session.util.JsonUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,8 +36,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.http.HttpHost;
-import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.params.HttpParams;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -64,11 +70,25 @@ public class LiveSessionTest {
     public void setUp() throws Exception {
         mServer = VideoCloudServer.start(0, 0);
         mApp = RuntimeEnvironment.getApplication();
-        // The live chat API's host is fixed in the code; its HTTP client is routed to the stand-in.
+        // The live chat API's host is fixed in the code (stubs/hosts maps it to this machine); its
+        // HTTPS client connects to the stand-in's TLS port and trusts the stand-in's key.
         LiveSession session = LiveSession.getInstance(mApp);
         session.setLiveSessionInterface(new Events());
-        session.getHttpClient().getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
-                new HttpHost("127.0.0.1", mServer.getHttpPort()));
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(VideoCloudServer.KEY_FILE)) {
+            keys.load(in, VideoCloudServer.KEY_PASSWORD.toCharArray());
+        }
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("videocloud", keys.getCertificate("videocloud"));
+        session.getHttpClient().getConnectionManager().getSchemeRegistry().register(
+                new Scheme("https", new SSLSocketFactory(trusted) {
+                    @Override
+                    public Socket connectSocket(Socket socket, String host, int port, InetAddress local,
+                            int localPort, HttpParams params) throws IOException {
+                        return super.connectSocket(socket, host, mServer.getHttpsPort(), local, localPort, params);
+                    }
+                }, 443));
     }
 
     @After

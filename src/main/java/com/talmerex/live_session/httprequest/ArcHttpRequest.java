@@ -43,7 +43,7 @@ public abstract class ArcHttpRequest extends BaseHttpRequest {
 		if(address == null) {
 			address = "api.stg.videocloud.example";
 		}
-		buildUrl("http", address, method);
+		buildUrl("https", address, method);
 	}
 
 	public String requestJsonGetResult() {
