@@ -107,7 +107,7 @@ public class LiveSession {
      * 1000 before any room response, 1001 after a successful enter response, 1002 after a failed
      * enter or leave response. The heartbeat runs only while the value is 1001.
      */
-    private int mLiveSessionStatus = 1000;
+    private int mLiveSessionStatus = LiveSessionTypes.LIVESESSIONSTATUS_NULL;
 
     private boolean mIsConnectSocket = false;
     private boolean mIsLeavingRoom = false;
@@ -186,7 +186,7 @@ public class LiveSession {
 
         @Override
         public void run() {
-            if (mLiveSessionStatus == 1001) {// 进入直播间
+            if (mLiveSessionStatus == LiveSessionTypes.LIVESESSIONSTATUS_CONNECTTED) {// 进入直播间
                 if (System.currentTimeMillis() - sendTime >= 5000) {
                     boolean isSuccess = heartbeat();
                     if (!isSuccess) {
@@ -229,11 +229,11 @@ public class LiveSession {
                 switch (baseResult.mAction) {
                     case 1:
                         if (baseResult.mResCode != 0) {//进入房间失败
-                            mLiveSessionStatus = 1002;
+                            mLiveSessionStatus = LiveSessionTypes.LIVESESSIONSTATUS_DISCONNECTTED;
                         } else {//进入房间成功
                             // Moving to 1001 before posting is required, because the runnable
                             // stops on its first check if the status is anything else.
-                            mLiveSessionStatus = 1001;
+                            mLiveSessionStatus = LiveSessionTypes.LIVESESSIONSTATUS_CONNECTTED;
                             // 加入房间成功！开始心跳
                             mHandler.post(heartBeatRunnable);
                         }
@@ -246,7 +246,7 @@ public class LiveSession {
                         // Only a failure changes the status. A successful leave keeps the current
                         // value.
                         if (baseResult.mResCode != 0) {
-                            mLiveSessionStatus = 1002;
+                            mLiveSessionStatus = LiveSessionTypes.LIVESESSIONSTATUS_DISCONNECTTED;
                         }
 
                         if (baseResult != null && mLiveSessionInterface != null) {
