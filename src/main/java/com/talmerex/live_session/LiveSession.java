@@ -227,7 +227,7 @@ public class LiveSession {
                 // 102 live broadcast end, 103 a system notice and 2101 a live chat notice. Any
                 // other action is ignored.
                 switch (baseResult.mAction) {
-                    case 1:
+                    case LiveSessionTypes.MESSAGETYPE_ENTERROOM:
                         if (baseResult.mResCode != 0) {//进入房间失败
                             mLiveSessionStatus = LiveSessionTypes.LIVESESSIONSTATUS_DISCONNECTTED;
                         } else {//进入房间成功
@@ -242,7 +242,7 @@ public class LiveSession {
                         }
                         break;
 
-                    case 2:// 离开直播间响应
+                    case LiveSessionTypes.MESSAGETYPE_LEAVEROOM:// 离开直播间响应
                         // Only a failure changes the status. A successful leave keeps the current
                         // value.
                         if (baseResult.mResCode != 0) {
@@ -253,7 +253,7 @@ public class LiveSession {
                             mLiveSessionInterface.leaveLiveRoomWithReason(baseResult.mResMsg);
                         }
                         break;
-                    case 101: {// 消息提醒
+                    case LiveSessionTypes.MESSAGETYPE_MESSSAGE_ALERT: {// 消息提醒
                         MessageAlert messageAlert = JsonUtil.parseMessageAlert(strResult);
                         // Keys seen by notificationsSentWithInfo: action, type, message, userId
                         // and amount.
@@ -271,7 +271,7 @@ public class LiveSession {
 
                     }
                     break;
-                    case 102: {// 直播结束
+                    case LiveSessionTypes.MESSAGETYPE_BROADCAST_ENDED: {// 直播结束
                         LiveBroadcastEnd liveBroadcaseEnd = JsonUtil.parseLiveBroadcastEnd(strResult);
                         if (liveBroadcaseEnd != null && mLiveSessionInterface != null) {
                             // 回调直播结束
@@ -280,7 +280,7 @@ public class LiveSession {
                         }
                     }
                     break;
-                    case 103: {// 系统消息
+                    case LiveSessionTypes.MESSAGETYPE_SYSTEM_NOTICE: {// 系统消息
                         SystemNotice systemNotice = JsonUtil.parseSystemNotice(strResult);
 
                         if (systemNotice != null && mLiveSessionInterface != null) {
@@ -289,7 +289,7 @@ public class LiveSession {
                         }
                     }
                     break;
-                    case 2101: {// 语音任务消息通知
+                    case LiveSessionTypes.MESSAGETYPE_LIVECHAT: {// 语音任务消息通知
                         LiveChatNotice liveChatNotice = JsonUtil.parseLiveChatNotice(strResult);
 
                         // mType 0 join, 1 leave, 2 kick, 3 close and 4 service address changed.

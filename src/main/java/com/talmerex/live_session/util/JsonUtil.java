@@ -2,6 +2,7 @@ package com.talmerex.live_session.util;
 
 import android.util.Log;
 
+import com.talmerex.live_session.LiveSessionTypes;
 import com.talmerex.live_session.model.BaseNotice;
 import com.talmerex.live_session.model.LiveBroadcastEnd;
 import com.talmerex.live_session.model.LiveChatMember;
@@ -84,7 +85,7 @@ public class JsonUtil {
                                               String accessSecret) {
         JSONObject jRequest = new JSONObject();
         try {
-            jRequest.put("action", 1);
+            jRequest.put("action", LiveSessionTypes.MESSAGETYPE_ENTERROOM);
             jRequest.put("type", type);
             jRequest.put("id", id);
             jRequest.put("userId", userId);
@@ -132,7 +133,7 @@ public class JsonUtil {
 
         JSONObject jRequest = new JSONObject();
         try {
-            jRequest.put("action", 2);
+            jRequest.put("action", LiveSessionTypes.MESSAGETYPE_LEAVEROOM);
             jRequest.put("id", id);
             jRequest.put("userId", userId);
         } catch (Exception e) {
@@ -159,7 +160,7 @@ public class JsonUtil {
     public static byte[] getHeartBeat() {
         JSONObject jRequest = new JSONObject();
         try {
-            jRequest.put("action", 3);
+            jRequest.put("action", LiveSessionTypes.MESSAGETYPE_HEARTBEAT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -189,7 +190,7 @@ public class JsonUtil {
 
             baseResult.mAction = jparser.getInt("action");
             // action 2101 carries no code or message
-            if (baseResult.mAction != 2101) {
+            if (baseResult.mAction != LiveSessionTypes.MESSAGETYPE_LIVECHAT) {
                 // getInt throws when "code" is missing, so the message is left null as well.
                 baseResult.mResCode = jparser.getInt("code");
                 baseResult.mResMsg = jparser.getString("message");
