@@ -218,7 +218,7 @@ public class LiveSession {
 
             LogUtil.d(TAG, "mLiveSessionInterface = " + mLiveSessionInterface);
 
-            if (action.equals("com.talmerex.action.message")) {
+            if (action.equals(LiveSessionService.MESSAGE_ACTION)) {
                 String strResult = intent.getStringExtra("message");
 
                 BaseNotice baseResult = JsonUtil.parseMessage(strResult);
@@ -349,9 +349,9 @@ public class LiveSession {
                     }
                     break;
                 }
-            } else if (action.equals("com.talmerex.action.heartbeat")) {
+            } else if (action.equals(LiveSessionService.HEART_BEAT_ACTION)) {
                 // 心跳广播无需处理
-            } else if (action.equals("com.talmerex.action.connect.failed")) {//webSocket连接失败
+            } else if (action.equals(LiveSessionService.HEART_CONNECT_FAIL_ACTION)) {//webSocket连接失败
 
                 // leaveLiveRoom sets mIsLeavingRoom, so a socket dropping after a leave is
                 // expected and needs neither a retry nor a lost connection callback.
@@ -394,7 +394,7 @@ public class LiveSession {
                 mRetryCount = 0;
 
                 mIsConnectSocket = false;
-            } else if (action.equals("com.talmerex.action.connect.sucess")) {
+            } else if (action.equals(LiveSessionService.HEART_CONNECT_SUCESS_ACTION)) {
                 // Marked connected before the queue drains, so enterLiveRoom calls made from here
                 // on send directly.
                 mIsConnectSocket = true;
@@ -552,10 +552,10 @@ public class LiveSession {
      */
     private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.talmerex.action.heartbeat");
-        intentFilter.addAction("com.talmerex.action.message");
-        intentFilter.addAction("com.talmerex.action.connect.sucess");
-        intentFilter.addAction("com.talmerex.action.connect.failed");
+        intentFilter.addAction(LiveSessionService.HEART_BEAT_ACTION);
+        intentFilter.addAction(LiveSessionService.MESSAGE_ACTION);
+        intentFilter.addAction(LiveSessionService.HEART_CONNECT_SUCESS_ACTION);
+        intentFilter.addAction(LiveSessionService.HEART_CONNECT_FAIL_ACTION);
 
 
         // RECEIVER_NOT_EXPORTED is available from API 33. With it, these actions are accepted only
