@@ -187,7 +187,7 @@ public class LiveSession {
         @Override
         public void run() {
             if (mLiveSessionStatus == LiveSessionTypes.LIVESESSIONSTATUS_CONNECTTED) {// 进入直播间
-                if (System.currentTimeMillis() - sendTime >= 5000) {
+                if (System.currentTimeMillis() - sendTime >= LiveSessionService.HEART_BEAT_RATE) {
                     boolean isSuccess = heartbeat();
                     if (!isSuccess) {
                         try {
@@ -202,7 +202,7 @@ public class LiveSession {
                 }
                 // The repost sits inside the status check, so the loop ends on its first run after
                 // the status leaves 1001. stop() also removes it.
-                mHandler.postDelayed(this, 5000);
+                mHandler.postDelayed(this, LiveSessionService.HEART_BEAT_RATE);
             }
         }
     };
