@@ -948,11 +948,11 @@ public class LiveSession {
                     // Transport level results are reported as codes: 1 for failure, 2 for timeout
                     // and 3 for unknown. The message and result are null.
                     if (responeCode == HttpResponeCode.HTTPRESPONE_FAILURE) {
-                        createLiveChatInfo.code = 1;
+                        createLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_FAILURE;
                     } else if (responeCode == HttpResponeCode.HTTPRESPONE_TIMEOUT) {
-                        createLiveChatInfo.code = 2;
+                        createLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_TIMEOUT;
                     } else if (responeCode == HttpResponeCode.HTTPRESPONE_UNKNOWN) {
-                        createLiveChatInfo.code = 3;
+                        createLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_UNKNOWN;
                     }
 
                     mLiveSessionInterface.createLiveChatWithReason(
@@ -1058,11 +1058,11 @@ public class LiveSession {
                     }
                 } else {
                     if (responeCode == HttpResponeCode.HTTPRESPONE_FAILURE) {
-                        createLiveChatInfo.code = 1;
+                        createLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_FAILURE;
                     } else if (responeCode == HttpResponeCode.HTTPRESPONE_TIMEOUT) {
-                        createLiveChatInfo.code = 2;
+                        createLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_TIMEOUT;
                     } else if (responeCode == HttpResponeCode.HTTPRESPONE_UNKNOWN) {
-                        createLiveChatInfo.code = 3;
+                        createLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_UNKNOWN;
                     }
                 }
                 mLiveSessionInterface.createAgoraLiveChatWithReason(
@@ -1196,11 +1196,11 @@ public class LiveSession {
                     }
                 } else {
                     if (responeCode == HttpResponeCode.HTTPRESPONE_FAILURE) {
-                        joinLiveChatInfo.code = 1;
+                        joinLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_FAILURE;
                     } else if (responeCode == HttpResponeCode.HTTPRESPONE_TIMEOUT) {
-                        joinLiveChatInfo.code = 2;
+                        joinLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_TIMEOUT;
                     } else if (responeCode == HttpResponeCode.HTTPRESPONE_UNKNOWN) {
-                        joinLiveChatInfo.code = 3;
+                        joinLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_UNKNOWN;
                     }
 
                     mLiveSessionInterface.joinLiveChatWithReason(
@@ -1306,11 +1306,11 @@ public class LiveSession {
                     }
                 } else {
                     if (responeCode == HttpResponeCode.HTTPRESPONE_FAILURE) {
-                        leaveLiveChatInfo.code = 1;
+                        leaveLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_FAILURE;
                     } else if (responeCode == HttpResponeCode.HTTPRESPONE_TIMEOUT) {
-                        leaveLiveChatInfo.code = 2;
+                        leaveLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_TIMEOUT;
                     } else if (responeCode == HttpResponeCode.HTTPRESPONE_UNKNOWN) {
-                        leaveLiveChatInfo.code = 3;
+                        leaveLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_UNKNOWN;
                     }
 
                     mLiveSessionInterface.leaveLiveChatWithReason(
@@ -1417,11 +1417,11 @@ public class LiveSession {
                     }
                 } else {
                     if (responeCode == HttpResponeCode.HTTPRESPONE_FAILURE) {
-                        leaveLiveChatInfo.code = 1;
+                        leaveLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_FAILURE;
                     } else if (responeCode == HttpResponeCode.HTTPRESPONE_TIMEOUT) {
-                        leaveLiveChatInfo.code = 2;
+                        leaveLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_TIMEOUT;
                     } else if (responeCode == HttpResponeCode.HTTPRESPONE_UNKNOWN) {
-                        leaveLiveChatInfo.code = 3;
+                        leaveLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_UNKNOWN;
                     }
 
                     mLiveSessionInterface.kickOffLiveChatWithReason(
@@ -1529,11 +1529,11 @@ public class LiveSession {
                     }
                 } else {
                     if (responeCode == HttpResponeCode.HTTPRESPONE_FAILURE) {
-                        closeLiveChatInfo.code = 1;
+                        closeLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_FAILURE;
                     } else if (responeCode == HttpResponeCode.HTTPRESPONE_TIMEOUT) {
-                        closeLiveChatInfo.code = 2;
+                        closeLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_TIMEOUT;
                     } else if (responeCode == HttpResponeCode.HTTPRESPONE_UNKNOWN) {
-                        closeLiveChatInfo.code = 3;
+                        closeLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_UNKNOWN;
                     }
 
                     mLiveSessionInterface.endLiveChatWithReason(
