@@ -37,6 +37,6 @@ public class CreateAgoraLiveChatRequest extends ArcHttpRequest {
 		JSONObject jb = requestGetDataJsonObject();
 		if(jb == null) return null;
 
-		return (Object)jb;
+		return jb;
 	}
 }

@@ -29,6 +29,6 @@ public class CreateLiveChatRequest extends ArcHttpRequest {
         JSONObject jb = requestPostDataJsonObject();
         if(jb == null) return null;
 
-        return (Object)jb;
+        return jb;
     }
 }
