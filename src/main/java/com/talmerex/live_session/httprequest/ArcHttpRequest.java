@@ -111,8 +111,6 @@ public abstract class ArcHttpRequest extends BaseHttpRequest {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			e.getLocalizedMessage();
-			e.toString();
 			return null;
 		}
 	}
