@@ -52,8 +52,8 @@ public abstract class ArcHttpRequest extends BaseHttpRequest {
 	}
 
 	public JSONArray requestGetDataJsonArray() {
-		String fileHttpAddress = requestJsonGetResult();
-		JSONObject dataObj = executeDataJSONObject(fileHttpAddress);
+		String response = requestJsonGetResult();
+		JSONObject dataObj = executeDataJSONObject(response);
 		
 		return executeDataJsonArray(dataObj);
 	}
@@ -61,8 +61,8 @@ public abstract class ArcHttpRequest extends BaseHttpRequest {
 	public JSONArray requestPostDataJsonArray() {
 		buildRequestUrl();
 
-		String fileHttpAddress = executePostResult();
-		JSONObject dataObj = executeDataJSONObject(fileHttpAddress);
+		String response = executePostResult();
+		JSONObject dataObj = executeDataJSONObject(response);
 
 		return executeDataJsonArray(dataObj);
 	}
@@ -79,22 +79,22 @@ public abstract class ArcHttpRequest extends BaseHttpRequest {
 	}
 	
 	public JSONObject requestGetDataJsonObject() {
-		String fileHttpAddress = requestJsonGetResult();
+		String response = requestJsonGetResult();
 
-		return executeDataJSONObject(fileHttpAddress); 
+		return executeDataJSONObject(response); 
 	}
 	
 	public JSONObject requestGetJsonObject() {
-		String fileHttpAddress = requestJsonGetResult();
+		String response = requestJsonGetResult();
 
-		return executeDataJSONObject(fileHttpAddress); 
+		return executeDataJSONObject(response); 
 	}
 
 	public JSONObject requestPostDataJsonObject() {
 		buildRequestUrl();
 
-		String fileHttpAddress = executePostResult();
-		return executeDataJSONObject(fileHttpAddress);
+		String response = executePostResult();
+		return executeDataJSONObject(response);
 	}
 
 	protected JSONObject executeDataJSONObject(String result) {
