@@ -100,10 +100,10 @@ public class TalmeRexUpload{
 	}
 	
 	
-	public void  UploadNotifyCallBack(int iNotifyId,String iNorifyMsg)
+	public void  UploadNotifyCallBack(int iNotifyId,String strNotifyMsg)
 	{
 		//interface info
-		Log.d("upload", "UploadNotifyCallBack,id=" + iNotifyId +",errmsg =" +iNorifyMsg);
+		Log.d("upload", "UploadNotifyCallBack,id=" + iNotifyId +",errmsg =" +strNotifyMsg);
 
 	  // Both bounds are exclusive, so 201..298 (including 202 and 203) go to OnInfo. An id of 200
 	  // or 299 falls through to the unknown branch.
@@ -113,7 +113,7 @@ public class TalmeRexUpload{
 		  Message msg = new Message();
 		  msg.what = UPLOAD_MSG_GET_INFO;
 		  msg.arg1 = iNotifyId;
-		  msg.obj = iNorifyMsg;
+		  msg.obj = strNotifyMsg;
 		  m_MessageHandler.sendMessage(msg);
 	  }	
 	  //interface error
@@ -123,7 +123,7 @@ public class TalmeRexUpload{
 		  Message msg = new Message();
 		  msg.what = UPLOAD_MSG_GET_ERROR;
 		  msg.arg1 = iNotifyId;
-		  msg.obj = iNorifyMsg;
+		  msg.obj = strNotifyMsg;
 		  m_MessageHandler.sendMessage(msg);
 	  }
 	  else					//unknow
