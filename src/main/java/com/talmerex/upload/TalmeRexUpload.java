@@ -239,21 +239,21 @@ public class TalmeRexUpload{
 	  		case UPLOAD_MSG_GET_INFO:
 	  		{
 	  			int info = msg.arg1;
-	  			String info_desp = (String)msg.obj;
+	  			String infoMsg = (String)msg.obj;
 		  		if (uploadInterface != null)
 		  		{
 		  			// The listener's return value is ignored.
-		  			uploadInterface.OnInfo(info,(String)msg.obj);
+		  			uploadInterface.OnInfo(info,infoMsg);
 		  		}
 		  		break;
 	  		}
 	  		case UPLOAD_MSG_GET_ERROR:
 	  		{
 	  			int err = msg.arg1;
-	  			String err_desp = (String)msg.obj;
+	  			String errorMsg = (String)msg.obj;
 		  		if (uploadInterface != null)
 		  		{
-		  			uploadInterface.OnError(err,(String)msg.obj);
+		  			uploadInterface.OnError(err,errorMsg);
 		  		}
 		  		break;
 	  		}
