@@ -113,7 +113,7 @@ public class LiveSessionService extends Service {
     };
 
     public boolean sendMsg(final byte[] msg) {
-        Runnable mSendRunnable = new Runnable() {
+        Runnable sendRunnable = new Runnable() {
             @Override
             public void run() {
                 if(mSocket != null && mSocket.get() != null){
@@ -133,7 +133,7 @@ public class LiveSessionService extends Service {
 
             }
         };
-        this.sendThreadPool.execute(mSendRunnable);
+        this.sendThreadPool.execute(sendRunnable);
         return true;
     }
 
@@ -257,9 +257,9 @@ public class LiveSessionService extends Service {
         return true;
     }
 
-    private void releaseLastSocket(WeakReference<Socket> mSocket) {
-        if (mSocket != null) {
-            Socket sk = mSocket.get();
+    private void releaseLastSocket(WeakReference<Socket> socketRef) {
+        if (socketRef != null) {
+            Socket sk = socketRef.get();
             try {
                 if (sk != null && !sk.isClosed()) {
                     sk.close();
