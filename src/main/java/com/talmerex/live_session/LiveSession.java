@@ -228,7 +228,7 @@ public class LiveSession {
                 // other action is ignored.
                 switch (baseResult.mAction) {
                     case LiveSessionTypes.MESSAGETYPE_ENTERROOM:
-                        if (baseResult.mResCode != 0) {//进入房间失败
+                        if (baseResult.mResCode != LiveSessionTypes.SUCCESS) {//进入房间失败
                             mLiveSessionStatus = LiveSessionTypes.LIVESESSIONSTATUS_DISCONNECTTED;
                         } else {//进入房间成功
                             // Moving to 1001 before posting is required, because the runnable
@@ -245,7 +245,7 @@ public class LiveSession {
                     case LiveSessionTypes.MESSAGETYPE_LEAVEROOM:// 离开直播间响应
                         // Only a failure changes the status. A successful leave keeps the current
                         // value.
-                        if (baseResult.mResCode != 0) {
+                        if (baseResult.mResCode != LiveSessionTypes.SUCCESS) {
                             mLiveSessionStatus = LiveSessionTypes.LIVESESSIONSTATUS_DISCONNECTTED;
                         }
 
@@ -927,7 +927,7 @@ public class LiveSession {
                         createLiveChatInfo.code = object.optInt("code");
                         createLiveChatInfo.message = object.optString("message");
 
-                        if (createLiveChatInfo.code == 0) {
+                        if (createLiveChatInfo.code == LiveSessionTypes.SUCCESS) {
                             JSONObject resultObject = object.optJSONObject("result");
                             createLiveChatInfo.result = new CreateLiveChatBaseInfo();
                             createLiveChatInfo.result.id = resultObject.optString("id");
@@ -1048,7 +1048,7 @@ public class LiveSession {
                         createLiveChatInfo.code = object.optInt("code");
                         createLiveChatInfo.message = object.optString("message");
 
-                        if (createLiveChatInfo.code == 0) {
+                        if (createLiveChatInfo.code == LiveSessionTypes.SUCCESS) {
                             JSONObject resultObject = object.optJSONObject("result");
                             createLiveChatInfo.result = new AgoraLiveChatInfo();
                             createLiveChatInfo.result.agoraAppID = resultObject.optString("agoraAppID");
@@ -1153,7 +1153,7 @@ public class LiveSession {
                         JSONObject object = (JSONObject) data;
                         joinLiveChatInfo.code = object.optInt("code");
                         joinLiveChatInfo.message = object.optString("message");
-                        if (joinLiveChatInfo.code == 0) {
+                        if (joinLiveChatInfo.code == LiveSessionTypes.SUCCESS) {
 
                             JSONObject resultObject = object.optJSONObject("result");
                             joinLiveChatInfo.address = resultObject.optString("address");
