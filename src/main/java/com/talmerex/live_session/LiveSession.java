@@ -1038,37 +1038,37 @@ public class LiveSession {
             public void OnRequestReturn(BaseHttpRequest request, Object data) {
                 LogUtil.i(TAG, "createLiveChat createLiveChatRequest OnRequestReturn data = " + data);
 
-                CreateAgoraLiveChatInfo createLiveChatInfo = new CreateAgoraLiveChatInfo();
+                CreateAgoraLiveChatInfo createAgoraLiveChatInfo = new CreateAgoraLiveChatInfo();
 
                 HttpResponeCode responeCode = request.getResponeCode();
 
                 if (responeCode == HttpResponeCode.HTTPRESPONE_OK) {
                     if (data != null && data instanceof JSONObject) {
                         JSONObject object = (JSONObject) data;
-                        createLiveChatInfo.code = object.optInt("code");
-                        createLiveChatInfo.message = object.optString("message");
+                        createAgoraLiveChatInfo.code = object.optInt("code");
+                        createAgoraLiveChatInfo.message = object.optString("message");
 
-                        if (createLiveChatInfo.code == LiveSessionTypes.SUCCESS) {
+                        if (createAgoraLiveChatInfo.code == LiveSessionTypes.SUCCESS) {
                             JSONObject resultObject = object.optJSONObject("result");
-                            createLiveChatInfo.result = new AgoraLiveChatInfo();
-                            createLiveChatInfo.result.agoraAppID = resultObject.optString("agoraAppID");
-                            createLiveChatInfo.result.agoraChannelKey = resultObject.optString("ChannelKey");
-                            createLiveChatInfo.result.agoraAppCertificate = resultObject.optString("agoraAppCertificate");
+                            createAgoraLiveChatInfo.result = new AgoraLiveChatInfo();
+                            createAgoraLiveChatInfo.result.agoraAppID = resultObject.optString("agoraAppID");
+                            createAgoraLiveChatInfo.result.agoraChannelKey = resultObject.optString("ChannelKey");
+                            createAgoraLiveChatInfo.result.agoraAppCertificate = resultObject.optString("agoraAppCertificate");
                         }
                     }
                 } else {
                     if (responeCode == HttpResponeCode.HTTPRESPONE_FAILURE) {
-                        createLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_FAILURE;
+                        createAgoraLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_FAILURE;
                     } else if (responeCode == HttpResponeCode.HTTPRESPONE_TIMEOUT) {
-                        createLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_TIMEOUT;
+                        createAgoraLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_TIMEOUT;
                     } else if (responeCode == HttpResponeCode.HTTPRESPONE_UNKNOWN) {
-                        createLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_UNKNOWN;
+                        createAgoraLiveChatInfo.code = LiveSessionTypes.HTTPRESPONE_UNKNOWN;
                     }
                 }
                 mLiveSessionInterface.createAgoraLiveChatWithReason(
-                        createLiveChatInfo.code,
-                        createLiveChatInfo.message,
-                        createLiveChatInfo.result);
+                        createAgoraLiveChatInfo.code,
+                        createAgoraLiveChatInfo.message,
+                        createAgoraLiveChatInfo.result);
             }
         });
         // The order of the arguments must match what CreateAgoraLiveChatRequest expects: appId
