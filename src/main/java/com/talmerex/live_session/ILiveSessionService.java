@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 public interface ILiveSessionService extends IInterface {
 
-    boolean sendMessage(byte[] mMsg) throws RemoteException;
+    boolean sendMessage(byte[] msg) throws RemoteException;
 
     boolean reconnect() throws RemoteException;
 
@@ -96,13 +96,13 @@ public interface ILiveSessionService extends IInterface {
 
 
             @Override
-            public boolean sendMessage(byte[] mMsg) throws RemoteException {
+            public boolean sendMessage(byte[] msg) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 boolean result = false;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeByteArray(mMsg);
+                    _data.writeByteArray(msg);
                     mRemote.transact(TRANSACTION_sendMessage, _data, _reply, 0);
                     _reply.readException();
                     int result_int = _reply.readInt();

@@ -96,8 +96,8 @@ public class LiveSessionService extends Service {
     private ILiveSessionService.Stub iLiveSessionService = new ILiveSessionService.Stub() {
 
         @Override
-        public boolean sendMessage(byte[] mMsg) throws RemoteException {
-            return sendMsg(mMsg);
+        public boolean sendMessage(byte[] msg) throws RemoteException {
+            return sendMsg(msg);
         }
 
         @Override
