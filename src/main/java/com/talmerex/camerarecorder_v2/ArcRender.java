@@ -553,8 +553,8 @@ public class ArcRender {
 						+ ", iEncodeHeight = " + iEncodeHeight);
 		int iResult = 0;
 		// 录制中不可修改编码参数
-		if (CircularEncoder.getRecorderState() == 4097
-				|| CircularEncoder.getRecorderState() == 4099) {
+		if (CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_START
+				|| CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_RESUME) {
 			iResult = 8194;
 			return iResult;
 		}
@@ -1444,7 +1444,7 @@ public class ArcRender {
 		mDrawFrameLock.unlock();
 
 		// 录制中(开始或恢复)才编码
-		if (CircularEncoder.getRecorderState() == 4097 || CircularEncoder.getRecorderState() == 4099) {
+		if (CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_START || CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_RESUME) {
 			boolean doEncode = true;
 			// The timer raises mNeedEncodeOneFrame every 1000 / fps ms, and each drawn frame
 			// clears it. So at most one frame is encoded per tick, however fast frames arrive. The
