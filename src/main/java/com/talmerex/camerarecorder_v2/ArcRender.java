@@ -448,7 +448,7 @@ public class ArcRender {
         printLog(0, "updateArcRenderToolParams mSrcVideoWidth = " + mSrcVideoWidth+", mSrcVideoHeight = "+mSrcVideoHeight);
 		if (mRenderTool != null) {
 			int iTextureWidth = mSrcVideoWidth;
-			int iTexturemgHeight = mSrcVideoHeight;
+			int iTextureHeight = mSrcVideoHeight;
 			boolean bNeedSwap = false;
 			// Camera textures are turned to screen orientation: a 1280x720 frame in portrait gives
 			// a 720x1280 texture.
@@ -465,10 +465,10 @@ public class ArcRender {
 			}
 			if (bNeedSwap) {
 				iTextureWidth = mSrcVideoHeight;
-				iTexturemgHeight = mSrcVideoWidth;
+				iTextureHeight = mSrcVideoWidth;
 			}
-	        printLog(0, "updateArcRenderToolParams iTextureWidth = " + iTextureWidth+", iTexturemgHeight = "+iTexturemgHeight);
-			mRenderTool.setImageResolution(iTextureWidth, iTexturemgHeight, mImageRotation,
+	        printLog(0, "updateArcRenderToolParams iTextureWidth = " + iTextureWidth+", iTextureHeight = "+iTextureHeight);
+			mRenderTool.setImageResolution(iTextureWidth, iTextureHeight, mImageRotation,
 					mCameraFaceType == 1);
 		}
 	}
