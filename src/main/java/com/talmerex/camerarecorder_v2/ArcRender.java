@@ -503,35 +503,16 @@ public class ArcRender {
 			mLRecorderEncodeSizeList.clear();
 		}
 		// Sizes are listed in landscape form, largest first. Callers may pass either orientation.
-		ArcSize tmpSize = new ArcSize(1920, 1080);
-		mLRecorderEncodeSizeList.add(tmpSize);
-
-		ArcSize tmpSize1 = new ArcSize(1280, 720);
-		mLRecorderEncodeSizeList.add(tmpSize1);
-
-		ArcSize tmpSize2 = new ArcSize(960, 540);
-		mLRecorderEncodeSizeList.add(tmpSize2);
-
-		ArcSize tmpSize3 = new ArcSize(854, 480);
-		mLRecorderEncodeSizeList.add(tmpSize3);
-
-		ArcSize tmpSize4 = new ArcSize(800, 450);
-		mLRecorderEncodeSizeList.add(tmpSize4);
-
-		ArcSize tmpSize5 = new ArcSize(720, 480);
-		mLRecorderEncodeSizeList.add(tmpSize5);
-
-		ArcSize tmpSize6 = new ArcSize(640, 480);
-		mLRecorderEncodeSizeList.add(tmpSize6);
-
-		ArcSize tmpSize7 = new ArcSize(640, 360);
-		mLRecorderEncodeSizeList.add(tmpSize7);
-
-		ArcSize tmpSize8 = new ArcSize(480, 360);
-		mLRecorderEncodeSizeList.add(tmpSize8);
-
-		ArcSize tmpSize9 = new ArcSize(320, 240);
-		mLRecorderEncodeSizeList.add(tmpSize9);
+		mLRecorderEncodeSizeList.add(new ArcSize(1920, 1080));
+		mLRecorderEncodeSizeList.add(new ArcSize(1280, 720));
+		mLRecorderEncodeSizeList.add(new ArcSize(960, 540));
+		mLRecorderEncodeSizeList.add(new ArcSize(854, 480));
+		mLRecorderEncodeSizeList.add(new ArcSize(800, 450));
+		mLRecorderEncodeSizeList.add(new ArcSize(720, 480));
+		mLRecorderEncodeSizeList.add(new ArcSize(640, 480));
+		mLRecorderEncodeSizeList.add(new ArcSize(640, 360));
+		mLRecorderEncodeSizeList.add(new ArcSize(480, 360));
+		mLRecorderEncodeSizeList.add(new ArcSize(320, 240));
 	}
 
 	public ArrayList<ArcSize> getLiveRecordEncodeResolutions() {
