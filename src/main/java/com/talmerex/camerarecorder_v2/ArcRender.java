@@ -281,11 +281,7 @@ public class ArcRender {
 		switch (iFacingType) {
 		case 0:// 后置摄像头
 		case 1:// 前置摄像头
-			if (iFacingType != mCameraFaceType){
-				mCameraFaceType = iFacingType;
-			}else{
-				mCameraFaceType = iFacingType;
-			}
+			mCameraFaceType = iFacingType;
 			mSourceType = 1;
 			break;
 		default:
