@@ -2493,7 +2493,7 @@ public class ArcRender {
 		}
 	}
 
-	private void calcWaterMarkVertices(Rect tRect, float mVertices[]) {
+	private void calcWaterMarkVertices(Rect tRect, float vertices[]) {
 		int videoWidth;
 		int videoHeight;
 
@@ -2514,14 +2514,14 @@ public class ArcRender {
 		// Converts the pixel rect to GL clip space. x maps 0..width to -1..1, and y is flipped
 		// because rect top is above bottom. Corners are written bottom-left, bottom-right,
 		// top-left, top-right. For example, left 45 in width 720 gives 45/720*2-1 = -0.875.
-		mVertices[0] = ((float) tRect.left / (float) videoWidth) * 2.0f - 1.0f;
-		mVertices[1] = 1.0f - ((float) tRect.bottom / (float) videoHeight) * 2.0f;
-		mVertices[2] = ((float) tRect.right / (float) videoWidth) * 2.0f - 1.0f;
-		mVertices[3] = 1.0f - ((float) tRect.bottom / (float) videoHeight) * 2.0f;
-		mVertices[4] = ((float) tRect.left / (float) videoWidth) * 2.0f - 1.0f;
-		mVertices[5] = 1.0f - ((float) tRect.top / (float) videoHeight) * 2.0f;
-		mVertices[6] = ((float) tRect.right / (float) videoWidth) * 2.0f - 1.0f;
-		mVertices[7] = 1.0f - ((float) tRect.top / (float) videoHeight) * 2.0f;
+		vertices[0] = ((float) tRect.left / (float) videoWidth) * 2.0f - 1.0f;
+		vertices[1] = 1.0f - ((float) tRect.bottom / (float) videoHeight) * 2.0f;
+		vertices[2] = ((float) tRect.right / (float) videoWidth) * 2.0f - 1.0f;
+		vertices[3] = 1.0f - ((float) tRect.bottom / (float) videoHeight) * 2.0f;
+		vertices[4] = ((float) tRect.left / (float) videoWidth) * 2.0f - 1.0f;
+		vertices[5] = 1.0f - ((float) tRect.top / (float) videoHeight) * 2.0f;
+		vertices[6] = ((float) tRect.right / (float) videoWidth) * 2.0f - 1.0f;
+		vertices[7] = 1.0f - ((float) tRect.top / (float) videoHeight) * 2.0f;
 	}
 
 	private ArcRenderTool.SourceType getRenderToolSourceType(int frameColorFormat) {
