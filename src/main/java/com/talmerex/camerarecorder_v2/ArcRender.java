@@ -2419,7 +2419,6 @@ public class ArcRender {
 		if (mAppendedDrawFrameTasks != null){
 			mAppendedDrawFrameTasks.clear();
 		}
-		return;
 	}
 
 	// ---------------------draw thread end--------------------------
