@@ -1331,7 +1331,7 @@ public class ArcRender {
 		}
 	}
 	
-	public void 	setRenderResultListener(OnRenderResultListener listener){
+	public void setRenderResultListener(OnRenderResultListener listener){
 		if (mRenderTool != null) {
 			mRenderTool.setRenderResultListener(listener);
 		}
