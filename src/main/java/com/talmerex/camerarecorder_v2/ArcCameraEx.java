@@ -1196,7 +1196,7 @@ public class ArcCameraEx {
 
     private void setCameraPreviewCallBack() {
         printLog(0, "setCameraPreviewCallBack in");
-        mCamera.setPreviewCallback((PreviewCallback) new PreviewCallback() {
+        mCamera.setPreviewCallback(new PreviewCallback() {
 
             @Override
             public void onPreviewFrame(byte[] data, Camera camera) {
