@@ -363,8 +363,6 @@ public class ArcCameraEx {
                 // The error propagates unchecked and mIsPreviewing stays false.
                 throw new RuntimeException(ioe);
             }
-            if (mCameraTexture != null) {
-            }
             mCamera.startPreview();
             mIsPreviewing = true;
             printLog(0, "starting camera preview SUCCESS");
@@ -719,8 +717,6 @@ public class ArcCameraEx {
             // Metering is written first, so the parameters fetched next already hold it when focus
             // is applied.
             setMeteringAreas(meteringAreas);
-            if (mCameraFaceType == CameraInfo.CAMERA_FACING_FRONT) {
-            }
             mParameters = mCamera.getParameters();
             if (mParameters == null) {
                 result = false;
