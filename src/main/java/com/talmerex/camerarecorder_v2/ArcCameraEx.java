@@ -769,15 +769,15 @@ public class ArcCameraEx {
         double unitx = (double) width / 2000;
         double unity = (double) height / 2000;
 
-        int left = ArcCameraEx.this.clamp((int) (((double) (x - areaSize / 2 - centerX)) / unitx), -1000, 1000);
+        int left = clamp((int) (((double) (x - areaSize / 2 - centerX)) / unitx), -1000, 1000);
 
-        int top = ArcCameraEx.this.clamp((int) (((double) (y - areaSize / 2 - centerY)) / unity), -1000, 1000);
+        int top = clamp((int) (((double) (y - areaSize / 2 - centerY)) / unity), -1000, 1000);
 
         // Right and bottom are built from the already clamped left and top, then clamped again to
         // 1000.
-        int right = ArcCameraEx.this.clamp((int) (left + areaSize / unitx), -1000, 1000);
+        int right = clamp((int) (left + areaSize / unitx), -1000, 1000);
 
-        int bottom = ArcCameraEx.this.clamp((int) (top + areaSize / unity), -1000, 1000);
+        int bottom = clamp((int) (top + areaSize / unity), -1000, 1000);
 
         Log.i("calculateTapArea", "left--->" + left + ",,,top--->" + top + ",,,right--->" + (left + areaSize) + ",,,bottom--->" + (top + areaSize));
         Log.i("calculateTapArea", "centerX--->" + centerX + ",,,centerY--->" + centerY);
