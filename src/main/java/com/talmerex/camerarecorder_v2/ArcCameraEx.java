@@ -1062,11 +1062,9 @@ public class ArcCameraEx {
      * @param fps
      */
     private void setCameraPreviewFps(int fps) {
-        {
-            mParameters = mCamera.getParameters();
-            mCurrentFps = mParameters.getPreviewFrameRate();
-            printLog(0, "setCameraPreviewFps   mCurrentFps = " + mCurrentFps);
-        }
+        mParameters = mCamera.getParameters();
+        mCurrentFps = mParameters.getPreviewFrameRate();
+        printLog(0, "setCameraPreviewFps   mCurrentFps = " + mCurrentFps);
     }
 
 
