@@ -1253,9 +1253,9 @@ public class ArcCameraEx {
         Configuration mConfiguration = mContext.getResources().getConfiguration(); //获取设置的配置信息
         int ori = mConfiguration.orientation; //获取屏幕方向
         // Any orientation other than landscape, including undefined, counts as not landscape.
-        if (ori == mConfiguration.ORIENTATION_LANDSCAPE) {
+        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             return true;
-        } else if (ori == mConfiguration.ORIENTATION_PORTRAIT) {
+        } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
             return false;
         }
         return false;
