@@ -1250,8 +1250,8 @@ public class ArcCameraEx {
 
     private boolean isScreenLandScape() {
 
-        Configuration mConfiguration = mContext.getResources().getConfiguration(); //获取设置的配置信息
-        int ori = mConfiguration.orientation; //获取屏幕方向
+        Configuration configuration = mContext.getResources().getConfiguration(); //获取设置的配置信息
+        int ori = configuration.orientation; //获取屏幕方向
         // Any orientation other than landscape, including undefined, counts as not landscape.
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             return true;

@@ -1934,8 +1934,8 @@ public class ArcRender {
 			bLandscape = mRotation == 90 || mRotation == 270;
 		} else {
 			if (mContext != null) {
-				Configuration mConfiguration = mContext.getResources().getConfiguration(); // 获取设置的配置信息
-				int ori = mConfiguration.orientation; // 获取屏幕方向
+				Configuration configuration = mContext.getResources().getConfiguration(); // 获取设置的配置信息
+				int ori = configuration.orientation; // 获取屏幕方向
 				Log.d(TAG, "isScreenLandScape ori="+ori+mContext);
 				if (ori == Configuration.ORIENTATION_LANDSCAPE) { // 横屏
 					bLandscape = true;

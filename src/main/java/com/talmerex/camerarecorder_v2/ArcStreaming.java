@@ -414,8 +414,8 @@ public class ArcStreaming
     {
         // Any orientation other than landscape, including undefined, counts as not landscape.
         // mContext must be set by validate first.
-        Configuration mConfiguration = mContext.getResources().getConfiguration();
-        int ori = mConfiguration.orientation;
+        Configuration configuration = mContext.getResources().getConfiguration();
+        int ori = configuration.orientation;
         if (ori == Configuration.ORIENTATION_LANDSCAPE)
         {
             return true;
