@@ -25,13 +25,13 @@ public class ArcFiltersControllerEx {
     }
     /**
      * 添加美颜滤镜
-     * @param FilterId
+     * @param filterId
      * @return
      */
-    public int addFilter(int FilterId){
+    public int addFilter(int filterId){
         if(mArcRender != null)
         {
-            return mArcRender.addFilter(FilterId);
+            return mArcRender.addFilter(filterId);
         }
         // Returns -1 only when there is no renderer. Otherwise the renderer's own result is passed
         // through.
@@ -82,16 +82,16 @@ public class ArcFiltersControllerEx {
     /**
      * 设置白平衡
      * @param red
-     * @param Green
-     * @param Blue
+     * @param green
+     * @param blue
      */
-    public void  setWhiteBalanceGainsWithRed(int red,int Green,int Blue){
+    public void  setWhiteBalanceGainsWithRed(int red,int green,int blue){
         // The three gains go to three separate setters in red, green, blue order. With no
         // renderer, none of them is applied.
         if (mArcRender != null){
             mArcRender.setRed(red);
-            mArcRender.setGreen(Green);
-            mArcRender.setBlue(Blue);
+            mArcRender.setGreen(green);
+            mArcRender.setBlue(blue);
         }
     }
     /**
