@@ -228,13 +228,11 @@ public class ArcFiltersControllerEx {
     }
     /**
      * 设置2D贴纸路径
-     * @param level
+     * @param resPath
      */
-    public void set2DStickerResPath(String level){
+    public void set2DStickerResPath(String resPath){
         if (mArcRender != null){
-            // The string is passed on as the sticker resource path, whatever the parameter is
-            // called.
-            mArcRender.set2DStickerResPath(level);
+            mArcRender.set2DStickerResPath(resPath);
         }
     }
 }
