@@ -884,9 +884,6 @@ public class ArcStreaming
 
 	private boolean supportFaceProcess()
 	{
-        if(mArcRender != null)
-        {}
-
         return false;
 	}
 
