@@ -711,11 +711,10 @@ public class ArcScreenRecorder {
     private void showToast(String showString, boolean isLong) {
         if (showString != null && !showString.isEmpty()) {
             if (mShowKeyInfoToast) {
-                int showDuration = 0;
-                // 0 and 1 are the values of Toast.LENGTH_SHORT and Toast.LENGTH_LONG. A single
-                // Toast is reused so a new message replaces the old one.
+                int showDuration = Toast.LENGTH_SHORT;
+                // A single Toast is reused so a new message replaces the old one.
                 if (isLong) {
-                    showDuration = 1;
+                    showDuration = Toast.LENGTH_LONG;
                 }
                 if (mToast == null) {
                     mToast = Toast.makeText(mContext, showString, showDuration);
