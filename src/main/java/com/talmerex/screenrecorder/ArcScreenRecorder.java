@@ -57,7 +57,7 @@ public class ArcScreenRecorder {
     private ImgDataContainer mImgDataContainer = null;
     private Object mImgContaLock = new Object();
 
-    private List<ArcScreenRecorder.ImageInfo> mList = null;
+    private List<ImageInfo> mList = null;
     private ProcessThread mProcThread = null;
     private volatile boolean mbThreadNeedExit = false;
 
@@ -218,7 +218,7 @@ public class ArcScreenRecorder {
             }
 
             if (mList == null) {
-                mList = Collections.synchronizedList(new ArrayList<ArcScreenRecorder.ImageInfo>());
+                mList = Collections.synchronizedList(new ArrayList<ImageInfo>());
             }
 
             // start capture reader
@@ -475,7 +475,7 @@ public class ArcScreenRecorder {
                     SystemClock.sleep(1);
                 } else {
 
-                    ArcScreenRecorder.ImageInfo info;
+                    ImageInfo info;
                     long time1 = System.currentTimeMillis();
                     if (firstTime == 0) {
                         firstTime = time1;
