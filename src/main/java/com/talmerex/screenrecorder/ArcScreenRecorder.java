@@ -228,8 +228,7 @@ public class ArcScreenRecorder {
                 WindowManager mWindowManager = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
                 mDisplay = mWindowManager.getDefaultDisplay();
 
-                Display display = mDisplay;
-                display.getRealMetrics(metrics);
+                mDisplay.getRealMetrics(metrics);
 
                 // On phones ROTATION_0 is natural portrait; other devices are treated as
                 // landscape-natural with ROTATION_0 as right landscape. This runs only on the
