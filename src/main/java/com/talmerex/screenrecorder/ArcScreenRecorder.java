@@ -177,8 +177,8 @@ public class ArcScreenRecorder {
     private boolean isScreenLandScape() {
         boolean landscape = false;
         if (mContext != null) {
-            Configuration mConfiguration = mContext.getResources().getConfiguration(); //获取设置的配置信息
-            int orientation = mConfiguration.orientation; //获取屏幕方向
+            Configuration configuration = mContext.getResources().getConfiguration(); //获取设置的配置信息
+            int orientation = configuration.orientation; //获取屏幕方向
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
                 landscape = true;
             }
@@ -225,8 +225,8 @@ public class ArcScreenRecorder {
             final DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
             mDensity = metrics.densityDpi;
             if (mDisplay == null) {
-                WindowManager mWindowManager = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
-                mDisplay = mWindowManager.getDefaultDisplay();
+                WindowManager windowManager = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
+                mDisplay = windowManager.getDefaultDisplay();
 
                 mDisplay.getRealMetrics(metrics);
 
@@ -394,14 +394,14 @@ public class ArcScreenRecorder {
     private void dumpToFile(byte[] data, int len) {
         String filePathString = "/sdcard/screen" + ".yuv";
 
-        File mWriteBuffer = new File(filePathString);
-        if (mWriteBuffer.exists()) {
-            mWriteBuffer.delete();
+        File dumpFile = new File(filePathString);
+        if (dumpFile.exists()) {
+            dumpFile.delete();
         }
-        if (!mWriteBuffer.exists()) {
+        if (!dumpFile.exists()) {
             try {
-                mWriteBuffer.createNewFile();
-                FileOutputStream of = new FileOutputStream(mWriteBuffer);
+                dumpFile.createNewFile();
+                FileOutputStream of = new FileOutputStream(dumpFile);
 
                 if (len > 0) {
                     of.write(data, 0, len);
