@@ -409,9 +409,9 @@ public class ArcUsbCamera {
 					return;
 				}
 				for (int ifNum = 0; ifNum < device.getInterfaceCount(); ifNum++) {
-					UsbInterface tempInte = device.getInterface(ifNum);
-					int interfaceClass = tempInte.getInterfaceClass();
-					int interfaceSubClass = tempInte.getInterfaceSubclass();
+					UsbInterface usbInterface = device.getInterface(ifNum);
+					int interfaceClass = usbInterface.getInterfaceClass();
+					int interfaceSubClass = usbInterface.getInterfaceSubclass();
 					Log.i(TAG, "device interface class = " + interfaceClass + ", interface subclass = " + interfaceSubClass);
                     // Only the first interface is checked. A video class interface with subclass
                     // 1, or a vendor-specific one on the listed vendor and product ids, accepts
