@@ -542,12 +542,10 @@ public class ArcUsbCamera {
 					}
 				}
 				if (!filterSize_uncompressed.isEmpty()) {
-					PreviewSizes tmpPreviewSizes = new PreviewSizes(CAMERA_PREVIEW_MODE_YUYV, filterSize_uncompressed);
-					mSupportedPreviewSizes.add(tmpPreviewSizes);
+					mSupportedPreviewSizes.add(new PreviewSizes(CAMERA_PREVIEW_MODE_YUYV, filterSize_uncompressed));
 				}
 				if (!filterSize_mjpeg.isEmpty()) {
-					PreviewSizes tmpPreviewSizes = new PreviewSizes(CAMERA_PREVIEW_MODE_MJPEG, filterSize_mjpeg);
-					mSupportedPreviewSizes.add(tmpPreviewSizes);
+					mSupportedPreviewSizes.add(new PreviewSizes(CAMERA_PREVIEW_MODE_MJPEG, filterSize_mjpeg));
 				}
 			}
 			// Any texture from an earlier open is released first, so only one texture exists per
