@@ -502,12 +502,9 @@ public class ArcUsbCamera {
 			if (mUVCCamera == null) {
 				return;
 			}
-			List<Size> sizes = null;
-			if (sizes == null || sizes.size() == 0){
-				String strSizeString = mUVCCamera.getSupportedSize();
-				Log.i(TAG, "strSizeString = " + strSizeString);
-				sizes = UVCCamera.getSupportedSize(-1, strSizeString);
-			}
+			String strSizeString = mUVCCamera.getSupportedSize();
+			Log.i(TAG, "strSizeString = " + strSizeString);
+			List<Size> sizes = UVCCamera.getSupportedSize(-1, strSizeString);
 			if (sizes != null && sizes.size() > 0) {
 				if (mSupportedPreviewSizes == null) {
 					mSupportedPreviewSizes = new ArrayList<PreviewSizes>();
