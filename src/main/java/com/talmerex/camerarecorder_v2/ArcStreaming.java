@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Surface;
 
+import com.talmerex.camerarecorder.CameraTypes;
 import com.talmerex.camerarecorder.NotifyListener;
 import com.talmerex.camerarecorder.RecordJNI;
 import com.talmerex.camerarecorder.util.ModuleManager;
@@ -151,7 +152,7 @@ public class ArcStreaming
     {
         // The native side returns the time as a decimal string. Long.parseLong throws on null or
         // non-numeric text, and mMediaRecorder must already exist.
-        String strValue = mMediaRecorder.jniGetConfig(0x0200000B);
+        String strValue = mMediaRecorder.jniGetConfig(CameraTypes.CFG_GET_RECORD_TIME);
         long time = Long.parseLong(strValue);
 
         return time;
