@@ -19,6 +19,7 @@ import com.arcsoft.livebroadcast.ArcSpotlightFaceAlignment;
 import com.arcsoft.livebroadcast.ArcSpotlightFaceInfo;
 import com.arcsoft.livebroadcast.ArcSpotlightFaceStatus;
 import com.arcsoft.livebroadcast.ArcSpotlightOffscreen;
+import com.talmerex.camerarecorder.CameraTypes;
 import com.talmerex.camerarecorder.encoder.ArcMediaCodec;
 import com.talmerex.camerarecorder.encoder.CircularEncoder;
 import com.talmerex.camerarecorder.filters.ArcGPUBaseFilter;
@@ -2451,31 +2452,31 @@ public class ArcRender {
 			int bitmapWidth = refenceWidth / divFactor;
 
 			switch (positionType) {
-			case 1:// 左上
+			case CameraTypes.LEFT_TOP:// 左上
 				tRect.left = offset;
 				tRect.top = offset;
 				tRect.right = offset + bitmapWidth;
 				tRect.bottom = offset + bitmapWidth;
 				break;
-			case 2:// 右上
+			case CameraTypes.RIGHT_TOP:// 右上
 				tRect.left = videoWidth - offset - bitmapWidth;
 				tRect.top = offset;
 				tRect.right = videoWidth - offset;
 				tRect.bottom = offset + bitmapWidth;
 				break;
-			case 3:// 左下
+			case CameraTypes.LEFT_BOTTOM:// 左下
 				tRect.left = offset;
 				tRect.top = videoHeight - offset - bitmapWidth;
 				tRect.right = offset + bitmapWidth;
 				tRect.bottom = videoHeight - offset;
 				break;
-			case 4:// 右下
+			case CameraTypes.RIGHT_BOTTOM:// 右下
 				tRect.left = videoWidth - offset - bitmapWidth;
 				tRect.top = videoHeight - offset - bitmapWidth;
 				tRect.right = videoWidth - offset;
 				tRect.bottom = videoHeight - offset;
 				break;
-			case 5:// 居中
+			case CameraTypes.CENTER:// 居中
 				tRect.left = (videoWidth - bitmapWidth) / 2;
 				tRect.top = (videoHeight - bitmapWidth) / 2;
 				tRect.right = tRect.left + bitmapWidth;
