@@ -78,9 +78,9 @@ public class ArcScreenRecorder {
     private boolean mbImgOrientationLocked = false;
     private Object mImgOrienLock = new Object();
 
-    public ArcScreenRecorder(Context cntxt,MediaProjection meProjection) {
+    public ArcScreenRecorder(Context cntxt,MediaProjection mediaProjection) {
         mContext = cntxt;
-        mMediaProjection = meProjection;
+        mMediaProjection = mediaProjection;
         // mHandler is assigned on this new looper thread, so it stays null until that thread has
         // run.
         new Thread(){
