@@ -363,8 +363,6 @@ public class ArcCameraEx {
                 // The error propagates unchecked and mIsPreviewing stays false.
                 throw new RuntimeException(ioe);
             }
-            if (mCameraTexture != null) {
-            }
             mCamera.startPreview();
             mIsPreviewing = true;
             printLog(0, "starting camera preview SUCCESS");
@@ -719,8 +717,6 @@ public class ArcCameraEx {
             // Metering is written first, so the parameters fetched next already hold it when focus
             // is applied.
             setMeteringAreas(meteringAreas);
-            if (mCameraFaceType == CameraInfo.CAMERA_FACING_FRONT) {
-            }
             mParameters = mCamera.getParameters();
             if (mParameters == null) {
                 result = false;
@@ -773,15 +769,15 @@ public class ArcCameraEx {
         double unitx = (double) width / 2000;
         double unity = (double) height / 2000;
 
-        int left = ArcCameraEx.this.clamp((int) (((double) (x - areaSize / 2 - centerX)) / unitx), -1000, 1000);
+        int left = clamp((int) (((double) (x - areaSize / 2 - centerX)) / unitx), -1000, 1000);
 
-        int top = ArcCameraEx.this.clamp((int) (((double) (y - areaSize / 2 - centerY)) / unity), -1000, 1000);
+        int top = clamp((int) (((double) (y - areaSize / 2 - centerY)) / unity), -1000, 1000);
 
         // Right and bottom are built from the already clamped left and top, then clamped again to
         // 1000.
-        int right = ArcCameraEx.this.clamp((int) (left + areaSize / unitx), -1000, 1000);
+        int right = clamp((int) (left + areaSize / unitx), -1000, 1000);
 
-        int bottom = ArcCameraEx.this.clamp((int) (top + areaSize / unity), -1000, 1000);
+        int bottom = clamp((int) (top + areaSize / unity), -1000, 1000);
 
         Log.i("calculateTapArea", "left--->" + left + ",,,top--->" + top + ",,,right--->" + (left + areaSize) + ",,,bottom--->" + (top + areaSize));
         Log.i("calculateTapArea", "centerX--->" + centerX + ",,,centerY--->" + centerY);
@@ -1066,11 +1062,9 @@ public class ArcCameraEx {
      * @param fps
      */
     private void setCameraPreviewFps(int fps) {
-        {
-            mParameters = mCamera.getParameters();
-            mCurrentFps = mParameters.getPreviewFrameRate();
-            printLog(0, "setCameraPreviewFps   mCurrentFps = " + mCurrentFps);
-        }
+        mParameters = mCamera.getParameters();
+        mCurrentFps = mParameters.getPreviewFrameRate();
+        printLog(0, "setCameraPreviewFps   mCurrentFps = " + mCurrentFps);
     }
 
 
@@ -1196,7 +1190,7 @@ public class ArcCameraEx {
 
     private void setCameraPreviewCallBack() {
         printLog(0, "setCameraPreviewCallBack in");
-        mCamera.setPreviewCallback((PreviewCallback) new PreviewCallback() {
+        mCamera.setPreviewCallback(new PreviewCallback() {
 
             @Override
             public void onPreviewFrame(byte[] data, Camera camera) {
@@ -1256,12 +1250,12 @@ public class ArcCameraEx {
 
     private boolean isScreenLandScape() {
 
-        Configuration mConfiguration = mContext.getResources().getConfiguration(); //获取设置的配置信息
-        int ori = mConfiguration.orientation; //获取屏幕方向
+        Configuration configuration = mContext.getResources().getConfiguration(); //获取设置的配置信息
+        int ori = configuration.orientation; //获取屏幕方向
         // Any orientation other than landscape, including undefined, counts as not landscape.
-        if (ori == mConfiguration.ORIENTATION_LANDSCAPE) {
+        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             return true;
-        } else if (ori == mConfiguration.ORIENTATION_PORTRAIT) {
+        } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
             return false;
         }
         return false;

@@ -19,6 +19,7 @@ import com.arcsoft.livebroadcast.ArcSpotlightFaceAlignment;
 import com.arcsoft.livebroadcast.ArcSpotlightFaceInfo;
 import com.arcsoft.livebroadcast.ArcSpotlightFaceStatus;
 import com.arcsoft.livebroadcast.ArcSpotlightOffscreen;
+import com.talmerex.camerarecorder.CameraTypes;
 import com.talmerex.camerarecorder.encoder.ArcMediaCodec;
 import com.talmerex.camerarecorder.encoder.CircularEncoder;
 import com.talmerex.camerarecorder.filters.ArcGPUBaseFilter;
@@ -281,11 +282,7 @@ public class ArcRender {
 		switch (iFacingType) {
 		case 0:// 后置摄像头
 		case 1:// 前置摄像头
-			if (iFacingType != mCameraFaceType){
-				mCameraFaceType = iFacingType;
-			}else{
-				mCameraFaceType = iFacingType;
-			}
+			mCameraFaceType = iFacingType;
 			mSourceType = 1;
 			break;
 		default:
@@ -448,7 +445,7 @@ public class ArcRender {
         printLog(0, "updateArcRenderToolParams mSrcVideoWidth = " + mSrcVideoWidth+", mSrcVideoHeight = "+mSrcVideoHeight);
 		if (mRenderTool != null) {
 			int iTextureWidth = mSrcVideoWidth;
-			int iTexturemgHeight = mSrcVideoHeight;
+			int iTextureHeight = mSrcVideoHeight;
 			boolean bNeedSwap = false;
 			// Camera textures are turned to screen orientation: a 1280x720 frame in portrait gives
 			// a 720x1280 texture.
@@ -465,10 +462,10 @@ public class ArcRender {
 			}
 			if (bNeedSwap) {
 				iTextureWidth = mSrcVideoHeight;
-				iTexturemgHeight = mSrcVideoWidth;
+				iTextureHeight = mSrcVideoWidth;
 			}
-	        printLog(0, "updateArcRenderToolParams iTextureWidth = " + iTextureWidth+", iTexturemgHeight = "+iTexturemgHeight);
-			mRenderTool.setImageResolution(iTextureWidth, iTexturemgHeight, mImageRotation,
+	        printLog(0, "updateArcRenderToolParams iTextureWidth = " + iTextureWidth+", iTextureHeight = "+iTextureHeight);
+			mRenderTool.setImageResolution(iTextureWidth, iTextureHeight, mImageRotation,
 					mCameraFaceType == 1);
 		}
 	}
@@ -503,35 +500,16 @@ public class ArcRender {
 			mLRecorderEncodeSizeList.clear();
 		}
 		// Sizes are listed in landscape form, largest first. Callers may pass either orientation.
-		ArcSize tmpSize = new ArcSize(1920, 1080);
-		mLRecorderEncodeSizeList.add(tmpSize);
-
-		ArcSize tmpSize1 = new ArcSize(1280, 720);
-		mLRecorderEncodeSizeList.add(tmpSize1);
-
-		ArcSize tmpSize2 = new ArcSize(960, 540);
-		mLRecorderEncodeSizeList.add(tmpSize2);
-
-		ArcSize tmpSize3 = new ArcSize(854, 480);
-		mLRecorderEncodeSizeList.add(tmpSize3);
-
-		ArcSize tmpSize4 = new ArcSize(800, 450);
-		mLRecorderEncodeSizeList.add(tmpSize4);
-
-		ArcSize tmpSize5 = new ArcSize(720, 480);
-		mLRecorderEncodeSizeList.add(tmpSize5);
-
-		ArcSize tmpSize6 = new ArcSize(640, 480);
-		mLRecorderEncodeSizeList.add(tmpSize6);
-
-		ArcSize tmpSize7 = new ArcSize(640, 360);
-		mLRecorderEncodeSizeList.add(tmpSize7);
-
-		ArcSize tmpSize8 = new ArcSize(480, 360);
-		mLRecorderEncodeSizeList.add(tmpSize8);
-
-		ArcSize tmpSize9 = new ArcSize(320, 240);
-		mLRecorderEncodeSizeList.add(tmpSize9);
+		mLRecorderEncodeSizeList.add(new ArcSize(1920, 1080));
+		mLRecorderEncodeSizeList.add(new ArcSize(1280, 720));
+		mLRecorderEncodeSizeList.add(new ArcSize(960, 540));
+		mLRecorderEncodeSizeList.add(new ArcSize(854, 480));
+		mLRecorderEncodeSizeList.add(new ArcSize(800, 450));
+		mLRecorderEncodeSizeList.add(new ArcSize(720, 480));
+		mLRecorderEncodeSizeList.add(new ArcSize(640, 480));
+		mLRecorderEncodeSizeList.add(new ArcSize(640, 360));
+		mLRecorderEncodeSizeList.add(new ArcSize(480, 360));
+		mLRecorderEncodeSizeList.add(new ArcSize(320, 240));
 	}
 
 	public ArrayList<ArcSize> getLiveRecordEncodeResolutions() {
@@ -553,8 +531,8 @@ public class ArcRender {
 						+ ", iEncodeHeight = " + iEncodeHeight);
 		int iResult = 0;
 		// 录制中不可修改编码参数
-		if (CircularEncoder.getRecorderState() == 4097
-				|| CircularEncoder.getRecorderState() == 4099) {
+		if (CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_START
+				|| CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_RESUME) {
 			iResult = 8194;
 			return iResult;
 		}
@@ -1354,7 +1332,7 @@ public class ArcRender {
 		}
 	}
 	
-	public void 	setRenderResultListener(OnRenderResultListener listener){
+	public void setRenderResultListener(OnRenderResultListener listener){
 		if (mRenderTool != null) {
 			mRenderTool.setRenderResultListener(listener);
 		}
@@ -1444,7 +1422,7 @@ public class ArcRender {
 		mDrawFrameLock.unlock();
 
 		// 录制中(开始或恢复)才编码
-		if (CircularEncoder.getRecorderState() == 4097 || CircularEncoder.getRecorderState() == 4099) {
+		if (CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_START || CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_RESUME) {
 			boolean doEncode = true;
 			// The timer raises mNeedEncodeOneFrame every 1000 / fps ms, and each drawn frame
 			// clears it. So at most one frame is encoded per tick, however fast frames arrive. The
@@ -1957,8 +1935,8 @@ public class ArcRender {
 			bLandscape = mRotation == 90 || mRotation == 270;
 		} else {
 			if (mContext != null) {
-				Configuration mConfiguration = mContext.getResources().getConfiguration(); // 获取设置的配置信息
-				int ori = mConfiguration.orientation; // 获取屏幕方向
+				Configuration configuration = mContext.getResources().getConfiguration(); // 获取设置的配置信息
+				int ori = configuration.orientation; // 获取屏幕方向
 				Log.d(TAG, "isScreenLandScape ori="+ori+mContext);
 				if (ori == Configuration.ORIENTATION_LANDSCAPE) { // 横屏
 					bLandscape = true;
@@ -2442,7 +2420,6 @@ public class ArcRender {
 		if (mAppendedDrawFrameTasks != null){
 			mAppendedDrawFrameTasks.clear();
 		}
-		return;
 	}
 
 	// ---------------------draw thread end--------------------------
@@ -2475,31 +2452,31 @@ public class ArcRender {
 			int bitmapWidth = refenceWidth / divFactor;
 
 			switch (positionType) {
-			case 1:// 左上
+			case CameraTypes.LEFT_TOP:// 左上
 				tRect.left = offset;
 				tRect.top = offset;
 				tRect.right = offset + bitmapWidth;
 				tRect.bottom = offset + bitmapWidth;
 				break;
-			case 2:// 右上
+			case CameraTypes.RIGHT_TOP:// 右上
 				tRect.left = videoWidth - offset - bitmapWidth;
 				tRect.top = offset;
 				tRect.right = videoWidth - offset;
 				tRect.bottom = offset + bitmapWidth;
 				break;
-			case 3:// 左下
+			case CameraTypes.LEFT_BOTTOM:// 左下
 				tRect.left = offset;
 				tRect.top = videoHeight - offset - bitmapWidth;
 				tRect.right = offset + bitmapWidth;
 				tRect.bottom = videoHeight - offset;
 				break;
-			case 4:// 右下
+			case CameraTypes.RIGHT_BOTTOM:// 右下
 				tRect.left = videoWidth - offset - bitmapWidth;
 				tRect.top = videoHeight - offset - bitmapWidth;
 				tRect.right = videoWidth - offset;
 				tRect.bottom = videoHeight - offset;
 				break;
-			case 5:// 居中
+			case CameraTypes.CENTER:// 居中
 				tRect.left = (videoWidth - bitmapWidth) / 2;
 				tRect.top = (videoHeight - bitmapWidth) / 2;
 				tRect.right = tRect.left + bitmapWidth;
@@ -2516,7 +2493,7 @@ public class ArcRender {
 		}
 	}
 
-	private void calcWaterMarkVertices(Rect tRect, float mVertices[]) {
+	private void calcWaterMarkVertices(Rect tRect, float vertices[]) {
 		int videoWidth;
 		int videoHeight;
 
@@ -2537,14 +2514,14 @@ public class ArcRender {
 		// Converts the pixel rect to GL clip space. x maps 0..width to -1..1, and y is flipped
 		// because rect top is above bottom. Corners are written bottom-left, bottom-right,
 		// top-left, top-right. For example, left 45 in width 720 gives 45/720*2-1 = -0.875.
-		mVertices[0] = ((float) tRect.left / (float) videoWidth) * 2.0f - 1.0f;
-		mVertices[1] = 1.0f - ((float) tRect.bottom / (float) videoHeight) * 2.0f;
-		mVertices[2] = ((float) tRect.right / (float) videoWidth) * 2.0f - 1.0f;
-		mVertices[3] = 1.0f - ((float) tRect.bottom / (float) videoHeight) * 2.0f;
-		mVertices[4] = ((float) tRect.left / (float) videoWidth) * 2.0f - 1.0f;
-		mVertices[5] = 1.0f - ((float) tRect.top / (float) videoHeight) * 2.0f;
-		mVertices[6] = ((float) tRect.right / (float) videoWidth) * 2.0f - 1.0f;
-		mVertices[7] = 1.0f - ((float) tRect.top / (float) videoHeight) * 2.0f;
+		vertices[0] = ((float) tRect.left / (float) videoWidth) * 2.0f - 1.0f;
+		vertices[1] = 1.0f - ((float) tRect.bottom / (float) videoHeight) * 2.0f;
+		vertices[2] = ((float) tRect.right / (float) videoWidth) * 2.0f - 1.0f;
+		vertices[3] = 1.0f - ((float) tRect.bottom / (float) videoHeight) * 2.0f;
+		vertices[4] = ((float) tRect.left / (float) videoWidth) * 2.0f - 1.0f;
+		vertices[5] = 1.0f - ((float) tRect.top / (float) videoHeight) * 2.0f;
+		vertices[6] = ((float) tRect.right / (float) videoWidth) * 2.0f - 1.0f;
+		vertices[7] = 1.0f - ((float) tRect.top / (float) videoHeight) * 2.0f;
 	}
 
 	private ArcRenderTool.SourceType getRenderToolSourceType(int frameColorFormat) {

@@ -57,7 +57,7 @@ public class ArcScreenRecorder {
     private ImgDataContainer mImgDataContainer = null;
     private Object mImgContaLock = new Object();
 
-    private List<ArcScreenRecorder.ImageInfo> mList = null;
+    private List<ImageInfo> mList = null;
     private ProcessThread mProcThread = null;
     private volatile boolean mbThreadNeedExit = false;
 
@@ -78,9 +78,9 @@ public class ArcScreenRecorder {
     private boolean mbImgOrientationLocked = false;
     private Object mImgOrienLock = new Object();
 
-    public ArcScreenRecorder(Context cntxt,MediaProjection meProjection) {
+    public ArcScreenRecorder(Context cntxt,MediaProjection mediaProjection) {
         mContext = cntxt;
-        mMediaProjection = meProjection;
+        mMediaProjection = mediaProjection;
         // mHandler is assigned on this new looper thread, so it stays null until that thread has
         // run.
         new Thread(){
@@ -177,8 +177,8 @@ public class ArcScreenRecorder {
     private boolean isScreenLandScape() {
         boolean landscape = false;
         if (mContext != null) {
-            Configuration mConfiguration = mContext.getResources().getConfiguration(); //获取设置的配置信息
-            int orientation = mConfiguration.orientation; //获取屏幕方向
+            Configuration configuration = mContext.getResources().getConfiguration(); //获取设置的配置信息
+            int orientation = configuration.orientation; //获取屏幕方向
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
                 landscape = true;
             }
@@ -218,18 +218,17 @@ public class ArcScreenRecorder {
             }
 
             if (mList == null) {
-                mList = Collections.synchronizedList(new ArrayList<ArcScreenRecorder.ImageInfo>());
+                mList = Collections.synchronizedList(new ArrayList<ImageInfo>());
             }
 
             // start capture reader
             final DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
             mDensity = metrics.densityDpi;
             if (mDisplay == null) {
-                WindowManager mWindowManager = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
-                mDisplay = mWindowManager.getDefaultDisplay();
+                WindowManager windowManager = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
+                mDisplay = windowManager.getDefaultDisplay();
 
-                Display display = mDisplay;
-                display.getRealMetrics(metrics);
+                mDisplay.getRealMetrics(metrics);
 
                 // On phones ROTATION_0 is natural portrait; other devices are treated as
                 // landscape-natural with ROTATION_0 as right landscape. This runs only on the
@@ -395,14 +394,14 @@ public class ArcScreenRecorder {
     private void dumpToFile(byte[] data, int len) {
         String filePathString = "/sdcard/screen" + ".yuv";
 
-        File mWriteBuffer = new File(filePathString);
-        if (mWriteBuffer.exists()) {
-            mWriteBuffer.delete();
+        File dumpFile = new File(filePathString);
+        if (dumpFile.exists()) {
+            dumpFile.delete();
         }
-        if (!mWriteBuffer.exists()) {
+        if (!dumpFile.exists()) {
             try {
-                mWriteBuffer.createNewFile();
-                FileOutputStream of = new FileOutputStream(mWriteBuffer);
+                dumpFile.createNewFile();
+                FileOutputStream of = new FileOutputStream(dumpFile);
 
                 if (len > 0) {
                     of.write(data, 0, len);
@@ -475,7 +474,7 @@ public class ArcScreenRecorder {
                     SystemClock.sleep(1);
                 } else {
 
-                    ArcScreenRecorder.ImageInfo info;
+                    ImageInfo info;
                     long time1 = System.currentTimeMillis();
                     if (firstTime == 0) {
                         firstTime = time1;
@@ -711,11 +710,10 @@ public class ArcScreenRecorder {
     private void showToast(String showString, boolean isLong) {
         if (showString != null && !showString.isEmpty()) {
             if (mShowKeyInfoToast) {
-                int showDuration = 0;
-                // 0 and 1 are the values of Toast.LENGTH_SHORT and Toast.LENGTH_LONG. A single
-                // Toast is reused so a new message replaces the old one.
+                int showDuration = Toast.LENGTH_SHORT;
+                // A single Toast is reused so a new message replaces the old one.
                 if (isLong) {
-                    showDuration = 1;
+                    showDuration = Toast.LENGTH_LONG;
                 }
                 if (mToast == null) {
                     mToast = Toast.makeText(mContext, showString, showDuration);

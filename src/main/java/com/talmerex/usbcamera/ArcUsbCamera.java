@@ -409,9 +409,9 @@ public class ArcUsbCamera {
 					return;
 				}
 				for (int ifNum = 0; ifNum < device.getInterfaceCount(); ifNum++) {
-					UsbInterface tempInte = device.getInterface(ifNum);
-					int interfaceClass = tempInte.getInterfaceClass();
-					int interfaceSubClass = tempInte.getInterfaceSubclass();
+					UsbInterface usbInterface = device.getInterface(ifNum);
+					int interfaceClass = usbInterface.getInterfaceClass();
+					int interfaceSubClass = usbInterface.getInterfaceSubclass();
 					Log.i(TAG, "device interface class = " + interfaceClass + ", interface subclass = " + interfaceSubClass);
                     // Only the first interface is checked. A video class interface with subclass
                     // 1, or a vendor-specific one on the listed vendor and product ids, accepts
@@ -502,12 +502,9 @@ public class ArcUsbCamera {
 			if (mUVCCamera == null) {
 				return;
 			}
-			List<Size> sizes = null;
-			if (sizes == null || sizes.size() == 0){
-				String strSizeString = mUVCCamera.getSupportedSize();
-				Log.i(TAG, "strSizeString = " + strSizeString);
-				sizes = UVCCamera.getSupportedSize(-1, strSizeString);
-			}
+			String strSizeString = mUVCCamera.getSupportedSize();
+			Log.i(TAG, "strSizeString = " + strSizeString);
+			List<Size> sizes = UVCCamera.getSupportedSize(-1, strSizeString);
 			if (sizes != null && sizes.size() > 0) {
 				if (mSupportedPreviewSizes == null) {
 					mSupportedPreviewSizes = new ArrayList<PreviewSizes>();
@@ -542,12 +539,10 @@ public class ArcUsbCamera {
 					}
 				}
 				if (!filterSize_uncompressed.isEmpty()) {
-					PreviewSizes tmpPreviewSizes = new PreviewSizes(CAMERA_PREVIEW_MODE_YUYV, filterSize_uncompressed);
-					mSupportedPreviewSizes.add(tmpPreviewSizes);
+					mSupportedPreviewSizes.add(new PreviewSizes(CAMERA_PREVIEW_MODE_YUYV, filterSize_uncompressed));
 				}
 				if (!filterSize_mjpeg.isEmpty()) {
-					PreviewSizes tmpPreviewSizes = new PreviewSizes(CAMERA_PREVIEW_MODE_MJPEG, filterSize_mjpeg);
-					mSupportedPreviewSizes.add(tmpPreviewSizes);
+					mSupportedPreviewSizes.add(new PreviewSizes(CAMERA_PREVIEW_MODE_MJPEG, filterSize_mjpeg));
 				}
 			}
 			// Any texture from an earlier open is released first, so only one texture exists per
