@@ -45,6 +45,7 @@ import com.talmerex.arclive.widget.PushInfoView;
 import com.talmerex.arclive.widget.RecView;
 import com.talmerex.arclive.widget.SoundColumnView;
 import com.talmerex.arclive.widget.SpeedView;
+import com.talmerex.camerarecorder.CameraTypes;
 import com.framework.core.bean.RestError;
 import com.framework.core.rest.HttpUtils;
 import com.framework.core.utils.PathUtil;
@@ -529,8 +530,8 @@ public class PushActivity extends PushBaseActivity<PushPresenter> implements Pus
             stopPush();
         }
         // these error codes leave a running recording untouched
-        if (error != 36867 &&
-                error != 401) {
+        if (error != CameraTypes.MEDIA_ERR_CONNECTERROR &&
+                error != ERROR_PUSH_URL_IS_EMPTY) {
             if (mIsRecording) {
                 stopRecord();
                 onRecordError();

@@ -38,6 +38,7 @@ import com.talmerex.arclive.utils.ErrorUtil;
 import com.talmerex.arclive.utils.FileUtil;
 import com.talmerex.arclive.utils.NetUtil;
 import com.talmerex.arclive.widget.ScreenOrientationListener;
+import com.talmerex.camerarecorder.CameraTypes;
 import com.talmerex.camerarecorder.NotifyListener;
 import com.talmerex.camerarecorder_v2.ArcCameraEx;
 import com.talmerex.camerarecorder_v2.ArcSize;
@@ -573,18 +574,18 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
             @Override
             public void run() {
                 switch (mainCode) {
-                    case 36868: // push started
+                    case CameraTypes.MEDIA_CONNECTED: // push started
                         // A successful start resets the reconnect counter, so each later outage
                         // gets the full mMaxReconnectCount attempts.
                         mForceToReconnectCount = 0;
                         dismissLoadingDialog();
                         onStartPush();
                         break;
-                    case 40081: // record started
+                    case CameraTypes.MP4RECODER_INFO_START: // record started
                         dismissLoadingDialog();
                         onStartRecord();
                         break;
-                    case 40082: // record file finished
+                    case CameraTypes.MP4RECODER_INFO_SAVED_SUCCESS: // record file finished
                         // The thumbnail and scan work runs on an io thread via subscribeOn, and
                         // the result is delivered on the main thread. A null thumbnail throws,
                         // which routes to onError() as a failed recording.
@@ -658,7 +659,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
     @Override
     public boolean onInfoEx(int mainInfoId, int subInfoId, final int value1, final long value2, final float value3) {
         switch (mainInfoId) {
-            case 32769: // speed statistics
+            case CameraTypes.MEDIA_INFO_SENDDATA_SPEED: // speed statistics
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -666,10 +667,10 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
                     }
                 });
                 break;
-            case 32770: // bandwidth rate
+            case CameraTypes.MEDIA_INFO_SENDDATA_RATIO: // bandwidth rate
                 RateType rateType = getRateType(value3);
                 // Listeners hear about the rate only when the level changes, not on every report;
-                // speed reports (32769) are forwarded every time.
+                // speed reports (MEDIA_INFO_SENDDATA_SPEED) are forwarded every time.
                 if (mRateType != rateType) {
                     mRateType = rateType;
                     runOnUiThread(new Runnable() {
@@ -704,7 +705,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mainCode == 36866) { // reconnecting
+                if (mainCode == CameraTypes.MEDIA_ERR_SENDDATA) { // reconnecting
                     // The reconnect is delayed 2 seconds. MainHandler removes queued duplicates of
                     // this message, so a burst of errors leads to one attempt. A report that
                     // arrives after stopPush() queues nothing.
@@ -786,7 +787,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
         }
 
         // set output video info
-        res = mCameraRecorder.setVideoInfo(257, 0, encoderWidth, encoderHeight, fps, codeRate, 0);
+        res = mCameraRecorder.setVideoInfo(CameraTypes.RECORD_CODEC_TYPE_H264, 0, encoderWidth, encoderHeight, fps, codeRate, 0);
         if (res != 0) {
             onError(res);
             unlockScreenOrientation();
@@ -794,7 +795,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
         }
 
         // set output audio info
-        res = mCameraRecorder.setAudioInfo(4097, 0, 1, 16, 0, 44100, 64000);
+        res = mCameraRecorder.setAudioInfo(CameraTypes.RECORD_CODEC_TYPE_AAC, 0, 1, 16, 0, 44100, 64000);
         if (res != 0) {
             onError(res);
             return res;
@@ -1672,7 +1673,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
                          activity.forceReconnect();
                          activity.mForceToReconnectCount++;
                     } else {
-                        activity.onError(36867); // reconnect failed
+                        activity.onError(CameraTypes.MEDIA_ERR_CONNECTERROR); // reconnect failed
                     }
                     break;
                 case MSG_RECORD_CHECK_NET:
