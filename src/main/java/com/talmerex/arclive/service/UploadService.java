@@ -158,7 +158,7 @@ public class UploadService extends Service {
         @Override
         public int OnInfo(int type, String info) {
             // 202: upload finished, 203: upload stopped; other info types leave the flag as it is.
-            if (202 == type || TalmeRexUpload.INFO_UPLOAD_NORMAL_STOP == type) {
+            if (TalmeRexUpload.INFO_UPLOAD_SUCCESS == type || TalmeRexUpload.INFO_UPLOAD_NORMAL_STOP == type) {
                 mIsUploading = false;
             }
             Log.d(TAG, "OnInfo() infoId=" + type + ", infoValue=" + info);
@@ -178,7 +178,7 @@ public class UploadService extends Service {
                 // listener unchanged.
                 switch (errorId) {
                     // 106: network disconnected
-                    case 106:
+                    case TalmeRexUpload.ERR_UPLOAD_FAIL:
                         errorValue = "上传失败，请检查网络";
                         break;
                 }

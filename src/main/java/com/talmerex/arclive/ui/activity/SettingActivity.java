@@ -39,6 +39,7 @@ import com.framework.core.bean.RestError;
 import com.framework.core.mvp.TitlePresenterActivity;
 import com.framework.core.utils.AppUtil;
 import com.framework.core.utils.ToastUtil;
+import com.talmerex.upload.TalmeRexUpload;
 
 /**
  * Settings screen for push URL or channel, resolution, code rate, fps, buffer, orientation, login
@@ -613,7 +614,7 @@ public class SettingActivity extends TitlePresenterActivity<GetChannelPresenter>
                     Log.d(TAG, "OnInfo() infoId=" + infoId + ", infoValue=" + infoValue);
                     switch (infoId) {
                         // upload finished
-                        case 202:
+                        case TalmeRexUpload.INFO_UPLOAD_SUCCESS:
                             mIsUploading = false;
                             ToastUtil.showToast("上传成功");
                             if (mUploadView != null && mTvUpload != null) {
