@@ -273,13 +273,13 @@ public class LogoView extends RelativeLayout {
         // For any other type, or a file that cannot be decoded, the bitmap stays null and the view
         // shows no logo.
         switch (type) {
-            case 4:// logo 文件
+            case LogoSettingLayout.LogoBean.TYPE_CUSTOM:// logo 文件
                 bitmap = BitmapFactory.decodeFile(path);
                 break;
-            case 1:
+            case LogoSettingLayout.LogoBean.TYPE_ZB:
                 bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_zb);
                 break;
-            case 2:
+            case LogoSettingLayout.LogoBean.TYPE_LIVE:
                 bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_live);
                 break;
             default:

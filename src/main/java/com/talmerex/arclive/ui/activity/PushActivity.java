@@ -352,12 +352,12 @@ public class PushActivity extends PushBaseActivity<PushPresenter> implements Pus
                     setWaterMark(null, null);
                 } else {
 
-                    if (type == 4) {
+                    if (type == LogoSettingLayout.LogoBean.TYPE_CUSTOM) {
                         String path = logoStatusBean.getPath();
                         mLogoBitmap = BitmapFactory.decodeFile(path);
-                    } else if (type == 1) {
+                    } else if (type == LogoSettingLayout.LogoBean.TYPE_ZB) {
                         mLogoBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_zb);
-                    } else if (type == 2) {
+                    } else if (type == LogoSettingLayout.LogoBean.TYPE_LIVE) {
                         mLogoBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_live);
                     }
                     // Converts left/top/width/height into a Rect. For example, left 20, top 30,
