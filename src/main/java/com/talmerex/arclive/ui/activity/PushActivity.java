@@ -166,8 +166,8 @@ public class PushActivity extends PushBaseActivity<PushPresenter> implements Pus
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
-                    case 6://多指
-                    case 1://单指
+                    case MotionEvent.ACTION_POINTER_UP://多指
+                    case MotionEvent.ACTION_UP://单指
                         boolean autoFocus = SettingDataCenter.getInstance().getAutoFocus();
                         // Tap-to-focus applies only in manual mode. Touch coordinates on mRlFun
                         // are passed with the preview surface size.
@@ -650,8 +650,7 @@ public class PushActivity extends PushBaseActivity<PushPresenter> implements Pus
                 Log.d(TAG, "LockScreenBroadcastReceiver onReceive() ACTION_SCREEN_OFF");
                 resumeRecord();
             } else if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
-                // "state" is the key that TelephonyManager.EXTRA_STATE names.
-                String state = intent.getStringExtra("state");
+                String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
                 Log.d(TAG, "LockScreenBroadcastReceiver onReceive() PHONE_STATE=" + state);
                 //电话铃声响起
                 if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
