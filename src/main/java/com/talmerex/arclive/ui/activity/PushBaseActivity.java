@@ -955,7 +955,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
      */
     private String buildRecordFileName() {
         String pushUrl = SettingDataCenter.getInstance().getPushUrl();
-        ChannelData channelData = (ChannelData) SettingDataCenter.getInstance().mMap.get("KEY_PUSH_URL");
+        ChannelData channelData = (ChannelData) SettingDataCenter.getInstance().mMap.get(SettingDataCenter.KEY_PUSH_URL);
         channelData.getDesc(pushUrl);
 
         // The pattern yields 14 digits, year down to seconds.

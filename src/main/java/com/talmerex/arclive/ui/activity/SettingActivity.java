@@ -151,7 +151,7 @@ public class SettingActivity extends TitlePresenterActivity<GetChannelPresenter>
     public static void launch(Activity activity, boolean isRelogin) {
         Intent intent = new Intent(activity, SettingActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("RELOGIN", isRelogin);
+        intent.putExtra(LoginActivity.RELOGIN, isRelogin);
         activity.startActivity(intent);
     }
 
@@ -194,7 +194,7 @@ public class SettingActivity extends TitlePresenterActivity<GetChannelPresenter>
         mPath = intent.getStringExtra("PATH");
         mTitle = intent.getStringExtra("TITLE");
         mThumbnail = intent.getStringExtra("THUMBNAIL");
-        boolean isReLogin = intent.getBooleanExtra("RELOGIN", false);
+        boolean isReLogin = intent.getBooleanExtra(LoginActivity.RELOGIN, false);
 
         Log.d(TAG, "onNewIntent() path=" + mPath + ", title=" + mTitle);
 
@@ -297,8 +297,8 @@ public class SettingActivity extends TitlePresenterActivity<GetChannelPresenter>
      * and mChannelData without null checks.
      */
     private void initSettingData() {
-        mResolutionData = (ResolutionData) SettingDataCenter.getInstance().mMap.get("KEY_RESOLUTION");
-        mChannelData = (ChannelData) SettingDataCenter.getInstance().mMap.get("KEY_PUSH_URL");
+        mResolutionData = (ResolutionData) SettingDataCenter.getInstance().mMap.get(SettingDataCenter.KEY_RESOLUTION);
+        mChannelData = (ChannelData) SettingDataCenter.getInstance().mMap.get(SettingDataCenter.KEY_PUSH_URL);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class SettingActivity extends TitlePresenterActivity<GetChannelPresenter>
             bindService(mUploadIntent, mConn, BIND_AUTO_CREATE);
             mIsServiceBind = true;
         }
-        mUploadIntent.putExtra("NEED_RELEASE", needRelease);
+        mUploadIntent.putExtra(UploadService.NEED_RELEASE, needRelease);
         startService(mUploadIntent);
     }
 
@@ -404,7 +404,7 @@ public class SettingActivity extends TitlePresenterActivity<GetChannelPresenter>
         if (resultCode == Activity.RESULT_OK && data != null) {
             // Defaults to -1 when the picker returns no position, and that value is passed to
             // getValue unchanged.
-            int checkedIndex = data.getIntExtra("CHECKED_POSITION", -1);
+            int checkedIndex = data.getIntExtra(SingleChoiceActivity.CHECKED_POSITION, -1);
             switch (requestCode) {
                 case REQUEST_CODE_RESOLUTION:
                     String resolution = (String) mResolutionData.getValue(checkedIndex);

@@ -79,11 +79,11 @@ public class GetChannelPresenter<T extends GetChannelView> extends BasePresenter
         ChannelData channelData = new ChannelData(UserDataCenter.getInstance().getChannelList());
         // Replaces the push URL setting's choices with the new channel list; the fallback below
         // reads its default from this entry.
-        SettingDataCenter.getInstance().mMap.put("KEY_PUSH_URL", channelData);
+        SettingDataCenter.getInstance().mMap.put(SettingDataCenter.KEY_PUSH_URL, channelData);
         // A saved push URL that no longer matches any channel is reset to the default of the new
         // channel data.
         if (!hasChannel) {
-          String defaultPushUrl = (String) SettingDataCenter.getInstance().mMap.get("KEY_PUSH_URL").getDefault();
+          String defaultPushUrl = (String) SettingDataCenter.getInstance().mMap.get(SettingDataCenter.KEY_PUSH_URL).getDefault();
           SettingDataCenter.getInstance().setPushUrl(defaultPushUrl);
         }
         GetChannelPresenter.this.getMvpView().onGetChannelSuccess();
@@ -119,9 +119,9 @@ public class GetChannelPresenter<T extends GetChannelView> extends BasePresenter
 
         UserDataCenter.getInstance().setChannelList(new Gson().toJson(list));
         ChannelData channelData = new ChannelData(UserDataCenter.getInstance().getChannelList());
-        SettingDataCenter.getInstance().mMap.put("KEY_PUSH_URL", channelData);
+        SettingDataCenter.getInstance().mMap.put(SettingDataCenter.KEY_PUSH_URL, channelData);
         if (!hasChannel) {
-          String defaultPushUrl = (String) SettingDataCenter.getInstance().mMap.get("KEY_PUSH_URL").getDefault();
+          String defaultPushUrl = (String) SettingDataCenter.getInstance().mMap.get(SettingDataCenter.KEY_PUSH_URL).getDefault();
           SettingDataCenter.getInstance().setPushUrl(defaultPushUrl);
         }
         GetChannelPresenter.this.getMvpView().onGetChannelSuccess();
