@@ -407,7 +407,7 @@ public class SettingActivity extends TitlePresenterActivity<GetChannelPresenter>
             int checkedIndex = data.getIntExtra(SingleChoiceActivity.CHECKED_POSITION, -1);
             switch (requestCode) {
                 case REQUEST_CODE_RESOLUTION:
-                    String resolution = (String) mResolutionData.getValue(checkedIndex);
+                    String resolution = mResolutionData.getValue(checkedIndex);
                     SettingDataCenter.getInstance().setResolution(resolution);
                     // Changing resolution resets the code rate to that resolution's default. This
                     // keeps the stored rate inside the new min and max that updateCodeRate
@@ -417,7 +417,7 @@ public class SettingActivity extends TitlePresenterActivity<GetChannelPresenter>
                     updateResolution();
                     break;
                 case REQUEST_CODE_PUSH_URL: {
-                    String data1 = (String) mChannelData.getValue(checkedIndex);
+                    String data1 = mChannelData.getValue(checkedIndex);
                     SettingDataCenter.getInstance().setPushUrl(data1);
                     updatePushUrl();
                 }

@@ -83,7 +83,7 @@ public class GetChannelPresenter<T extends GetChannelView> extends BasePresenter
         // A saved push URL that no longer matches any channel is reset to the default of the new
         // channel data.
         if (!hasChannel) {
-          String defaultPushUrl = (String) SettingDataCenter.getInstance().mMap.get(SettingDataCenter.KEY_PUSH_URL).getDefault();
+          String defaultPushUrl = SettingDataCenter.getInstance().mMap.get(SettingDataCenter.KEY_PUSH_URL).getDefault();
           SettingDataCenter.getInstance().setPushUrl(defaultPushUrl);
         }
         GetChannelPresenter.this.getMvpView().onGetChannelSuccess();
@@ -121,7 +121,7 @@ public class GetChannelPresenter<T extends GetChannelView> extends BasePresenter
         ChannelData channelData = new ChannelData(UserDataCenter.getInstance().getChannelList());
         SettingDataCenter.getInstance().mMap.put(SettingDataCenter.KEY_PUSH_URL, channelData);
         if (!hasChannel) {
-          String defaultPushUrl = (String) SettingDataCenter.getInstance().mMap.get(SettingDataCenter.KEY_PUSH_URL).getDefault();
+          String defaultPushUrl = SettingDataCenter.getInstance().mMap.get(SettingDataCenter.KEY_PUSH_URL).getDefault();
           SettingDataCenter.getInstance().setPushUrl(defaultPushUrl);
         }
         GetChannelPresenter.this.getMvpView().onGetChannelSuccess();
