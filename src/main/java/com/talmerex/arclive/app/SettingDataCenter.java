@@ -192,8 +192,7 @@ public class SettingDataCenter
     // 获取是否已阅读协议
     public boolean getIsReadAgreement()
     {
-        boolean isReadAgreement = SPUtil.getBoolean(mContext, KEY_IS_READ_AGREEMENT);
-        return isReadAgreement;
+        return SPUtil.getBoolean(mContext, KEY_IS_READ_AGREEMENT);
     }
 
     public static final String KEY_RESOLUTION = "KEY_RESOLUTION";

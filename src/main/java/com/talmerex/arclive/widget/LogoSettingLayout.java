@@ -430,7 +430,6 @@ public class LogoSettingLayout extends RelativeLayout {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final int position_ = position;
             final LogoBean logoBean = mData.get(position);
 
             // convertView is ignored, so every call inflates a fresh item.
@@ -475,8 +474,7 @@ public class LogoSettingLayout extends RelativeLayout {
 
                         for (int i = 0; i < mData.size(); i++) {
                             // Exactly the tapped position ends up checked.
-                            boolean isChecked = position_ == i ? true : false;
-                            mData.get(i).setChecked(isChecked);
+                            mData.get(i).setChecked(position == i);
                         }
                         LogoBean selectData = mData.remove(0);
                         mData.add(0, selectData);

@@ -127,13 +127,11 @@ public class LogoView extends RelativeLayout {
     }
 
     public int getDpMargin() {
-        int dpMargin = AppUtil.dp2Px(mContext, 40.0F);
-        return dpMargin;
+        return AppUtil.dp2Px(mContext, 40.0F);
     }
 
     public int getInitTop() {
-        int dpMargin = getDpMargin();
-        return dpMargin;
+        return getDpMargin();
     }
 
     /**
@@ -200,8 +198,7 @@ public class LogoView extends RelativeLayout {
     }
 
     public MarginLayoutParams getRlLogoParam() {
-        MarginLayoutParams lp = (MarginLayoutParams) mRlLogo.getLayoutParams();
-        return lp;
+        return (MarginLayoutParams) mRlLogo.getLayoutParams();
     }
 
     public void setRlLogoParam(int width, int height, int topMargin, int leftMargin) {

@@ -88,7 +88,6 @@ public class PushInfoView extends LinearLayout {
         String resolution = SettingDataCenter.getInstance().getResolution();
         int fps = SettingDataCenter.getInstance().getFps();
         // For example, code rate 1500 and fps 25 give "直播端 1500kbps / <resolution> / 25fps".
-        String info = "直播端 " + codeRate +"kbps / "+resolution+ " / " + fps+"fps";
-        return info;
+        return "直播端 " + codeRate +"kbps / "+resolution+ " / " + fps+"fps";
     }
 }

@@ -368,10 +368,9 @@ public abstract class PlayerBaseActivity<P extends BasePresenter> extends TitleP
 
     public void SetSurfaceRect(int PixelFormat, final int x, final int y, final int w, final int h) {
         Log.d(TAG, "SetSurfaceRect() x=" + x + " , y=" + y + " , w=" + w + " , h=" + h);
-        ViewGroup.LayoutParams surfaceLp = m_surfaceView.getLayoutParams();
         // Throws ClassCastException unless the SurfaceView's parent gives it margin-based layout
         // params.
-        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) surfaceLp;
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) m_surfaceView.getLayoutParams();
 
         // A size of 1x1 or smaller collapses the view and pushes it to the bottom-right screen
         // corner instead of drawing a sliver.

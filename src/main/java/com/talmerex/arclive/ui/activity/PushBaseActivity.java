@@ -1453,16 +1453,14 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
             nScreenHeight = Math.max(temWidth, temHeight);
         }
 
-        int m_frameWidth = frameWidth;
-        int m_frameHeight = frameHeight;
         int estimateW, estimateH;
         // Compares aspect ratios by cross-multiplying, so no division is needed. The test is true
         // when the screen is relatively wider than the frame; the surface then fills the screen
         // height and the width is scaled. Example: a portrait screen of 1080×2160 with a 720×1280
         // frame gives 1080*1280 = 1382400, which is not above 2160*720 = 1555200. The else branch
         // then sets 1080 wide by 1080*1280/720 = 1920 high.
-        if (nScreenWidth * m_frameHeight > nScreenHeight * m_frameWidth) {
-            estimateW = nScreenHeight * m_frameWidth / m_frameHeight;
+        if (nScreenWidth * frameHeight > nScreenHeight * frameWidth) {
+            estimateW = nScreenHeight * frameWidth / frameHeight;
             estimateH = nScreenHeight;
 
             // Rounds the width down to a multiple of 4, e.g. 1215 becomes 1212. Rounding never
@@ -1472,7 +1470,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
             }
         } else { // screen wide slice
             estimateW = nScreenWidth;
-            estimateH = nScreenWidth * m_frameHeight / m_frameWidth;
+            estimateH = nScreenWidth * frameHeight / frameWidth;
 
             if (estimateH % 4 != 0) {
                 estimateH -= estimateH % 4;
@@ -1514,11 +1512,9 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
             nScreenHeight = Math.max(temWidth, temHeight);
         }
 
-        int m_frameWidth = frameWidth;
-        int m_frameHeight = frameHeight;
         int estimateW, estimateH;
-        if (nScreenWidth * m_frameHeight > nScreenHeight * m_frameWidth) {
-            estimateW = nScreenHeight * m_frameWidth / m_frameHeight;
+        if (nScreenWidth * frameHeight > nScreenHeight * frameWidth) {
+            estimateW = nScreenHeight * frameWidth / frameHeight;
             estimateH = nScreenHeight;
 
             if (estimateW % 4 != 0) {
@@ -1526,7 +1522,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
             }
         } else { // screen wide slice
             estimateW = nScreenWidth;
-            estimateH = nScreenWidth * m_frameHeight / m_frameWidth;
+            estimateH = nScreenWidth * frameHeight / frameWidth;
 
             if (estimateH % 4 != 0) {
                 estimateH -= estimateH % 4;
@@ -1546,9 +1542,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
      */
     private void adjustSurface(int l, int t, int w, int h) {
         Log.d(TAG, "adjustSurface() l=" + l + " , t=" + t + " , w=" + w + " , h=" + h);
-        ViewGroup.LayoutParams surfaceLp = mSurfaceView.getLayoutParams();
-
-        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) surfaceLp;
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) mSurfaceView.getLayoutParams();
         // A size of 1×1 or smaller hides the surface by giving it zero size and pushing it past
         // the screen edge. mLeftOffset and mTopOffset are then left unchanged.
         if (w <= 1 && h <= 1){
@@ -1630,8 +1624,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
                 return;
             }
 
-            int id = msg.what;
-            Log.d(TAG, "Got message what=" + id);
+            Log.d(TAG, "Got message what=" + msg.what);
             switch (msg.what) {
                 case MSG_OEPN_PREVIEW:
                     break;

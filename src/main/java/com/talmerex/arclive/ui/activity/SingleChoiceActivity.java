@@ -134,9 +134,8 @@ public class SingleChoiceActivity extends TitleBaseActivity {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      SingleChoiceViewHolder viewHolder = new SingleChoiceViewHolder(
+      return new SingleChoiceViewHolder(
           LayoutInflater.from(parent.getContext()).inflate(R.layout.item_single_choice, null));
-      return viewHolder;
     }
 
     @Override
