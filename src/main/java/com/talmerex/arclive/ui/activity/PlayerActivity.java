@@ -86,14 +86,14 @@ public class PlayerActivity extends PlayerBaseActivity {
                 mSeeking = false;
             }
         });
-        subscript();
+        subscribe();
     }
 
     /**
      * Polls every 10 ms and updates the bar and time on the main thread. It updates only while
      * playing and not seeking. Each call replaces the stored subscription.
      */
-    private void subscript() {
+    private void subscribe() {
         mSubscription = Observable.interval(10, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Long>() {
             @Override
@@ -103,7 +103,7 @@ public class PlayerActivity extends PlayerBaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                Log.d(TAG, "subscript() onError e=" + e.getMessage());
+                Log.d(TAG, "subscribe() onError e=" + e.getMessage());
             }
 
             @Override
@@ -133,7 +133,7 @@ public class PlayerActivity extends PlayerBaseActivity {
         return String.format("%02d:%02d:%02d", h, m, s);
     }
 
-    private void unSubscript() {
+    private void unsubscribe() {
         if (mSubscription != null) {
             mSubscription.unsubscribe();
         }
@@ -169,7 +169,7 @@ public class PlayerActivity extends PlayerBaseActivity {
     @Override
     protected void onCompletion() {
         mIvPlay.setImageDrawable(getResources().getDrawable(R.mipmap.ic_play));
-        unSubscript();
+        unsubscribe();
         int progress = 0;
         mSeekBar.setProgress(progress);
         String currentTime = generateTime(progress);
@@ -224,7 +224,7 @@ public class PlayerActivity extends PlayerBaseActivity {
      * from the beginning.
      */
     private void doRestart() {
-        subscript();
+        subscribe();
         openUri(mPath);
         mIvPlay.setImageDrawable(getResources().getDrawable(R.mipmap.ic_pause));
     }
@@ -233,7 +233,7 @@ public class PlayerActivity extends PlayerBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Stops the timer so it cannot touch views after the activity is destroyed.
-        unSubscript();
+        unsubscribe();
     }
 
     @Override
