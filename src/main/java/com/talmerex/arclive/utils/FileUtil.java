@@ -93,9 +93,9 @@ public class FileUtil {
       // getAllocationByteCount exists only from API 19; earlier versions measure with
       // getByteCount.
       if (Build.VERSION.SDK_INT >= 19) {
-        int bc = bitmap.getAllocationByteCount();
-        int bc1 = bitmap.getWidth() * bitmap.getHeight() * 4;
-        Log.d(TAG, "bc = " + bc + ", bc1=" + bc1);
+        int allocatedBytes = bitmap.getAllocationByteCount();
+        int argbBytes = bitmap.getWidth() * bitmap.getHeight() * 4;
+        Log.d(TAG, "allocatedBytes = " + allocatedBytes + ", argbBytes=" + argbBytes);
         if ((bitmap.getAllocationByteCount() / 1024) <= 500) {
           break;
         }

@@ -341,8 +341,8 @@ public class PushActivity extends PushBaseActivity<PushPresenter> implements Pus
                 // branch that clears the watermark.
                 logoStatusBean = new Gson().fromJson(landOrientationConfigStr, LogoStatusBean.class);
             } else {
-                String PortraitConfigStr = SettingDataCenter.getInstance().getPortraitLogo();
-                logoStatusBean = new Gson().fromJson(PortraitConfigStr, LogoStatusBean.class);
+                String portraitConfigStr = SettingDataCenter.getInstance().getPortraitLogo();
+                logoStatusBean = new Gson().fromJson(portraitConfigStr, LogoStatusBean.class);
             }
             if (logoStatusBean != null) {
                 int type = logoStatusBean.getType();

@@ -327,10 +327,10 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
         if (bitmap == null || rect == null) {
             // Clearing passes a 1×1 transparent bitmap at the origin instead of null. A null
             // bitmap or null rect both mean "no watermark".
-            Bitmap bitmap1 = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-            Rect rect1 = new Rect(0, 0, 1, 1);
+            Bitmap emptyBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            Rect emptyRect = new Rect(0, 0, 1, 1);
             if (mCameraRecorder != null) {
-                mCameraRecorder.setWaterMark(bitmap1, rect1);
+                mCameraRecorder.setWaterMark(emptyBitmap, emptyRect);
             }
             return;
         }
@@ -533,7 +533,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
         }
         if (optimalSize == null) {
             double minDiff = -1D;
-            BigDecimal bDecimalx = new BigDecimal(minDiff);
+            BigDecimal unsetMinDiff = new BigDecimal(minDiff);
             // loose mode
             for (ArcSize size : sizes) {
                 // Uses width/height as listed, while targetRatio is always long/short (1 or more).
@@ -545,7 +545,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
                 // differences come from Math.abs and are never negative, so the first size is
                 // always taken as the starting candidate. BigDecimal(double) is exact, so
                 // compareTo matches only identical doubles.
-                if (minBigD.compareTo(bDecimalx) == 0) {
+                if (minBigD.compareTo(unsetMinDiff) == 0) {
                     minDiff = Math.abs(targetRatio - ratio);
                     optimalSize = size;
                 } else {
@@ -1063,8 +1063,8 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
      * @return true - landscape false -portrait
      */
     public boolean isScreenLandScape() {
-        Configuration mConfiguration = this.getResources().getConfiguration();
-        int ori = mConfiguration.orientation; //获取屏幕方向
+        Configuration configuration = this.getResources().getConfiguration();
+        int ori = configuration.orientation; //获取屏幕方向
         Log.d(TAG, "isScreenLandScape ori:" + ori);
         // The result comes from the saved setting, not the current configuration; ori is only
         // logged.
@@ -1593,7 +1593,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
      */
     private class MainHandler extends Handler {
         // Handler Message type
-        public static final int MSG_OEPN_PREVIEW = 0;
+        public static final int MSG_OPEN_PREVIEW = 0;
         public static final int MSG_CLOSE_PREVIEW = 1;
         public static final int MSG_CAMERA_FACING = 2;
         public static final int MSG_CAMERA_TORCH = 3;
@@ -1626,7 +1626,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
 
             Log.d(TAG, "Got message what=" + msg.what);
             switch (msg.what) {
-                case MSG_OEPN_PREVIEW:
+                case MSG_OPEN_PREVIEW:
                     break;
                 case MSG_CLOSE_PREVIEW:
                     break;

@@ -417,8 +417,8 @@ public class SettingActivity extends TitlePresenterActivity<GetChannelPresenter>
                     updateResolution();
                     break;
                 case REQUEST_CODE_PUSH_URL: {
-                    String data1 = mChannelData.getValue(checkedIndex);
-                    SettingDataCenter.getInstance().setPushUrl(data1);
+                    String pushUrl = mChannelData.getValue(checkedIndex);
+                    SettingDataCenter.getInstance().setPushUrl(pushUrl);
                     updatePushUrl();
                 }
                 break;
@@ -470,10 +470,10 @@ public class SettingActivity extends TitlePresenterActivity<GetChannelPresenter>
 
     private void updateCodeRate() {
         int codeRate = SettingDataCenter.getInstance().getCodeRate();
-        CodeRateData.CodeRate codeRate1 = CodeRateData.getCodeRate(SettingDataCenter.getInstance().getResolution());
+        CodeRateData.CodeRate codeRateRange = CodeRateData.getCodeRate(SettingDataCenter.getInstance().getResolution());
         // Bounds are set before the value so the value is applied against the current resolution's
         // range.
-        mSbCode.setMinAndMax(codeRate1.min, codeRate1.max);
+        mSbCode.setMinAndMax(codeRateRange.min, codeRateRange.max);
         mSbCode.setValue(codeRate);
     }
 
