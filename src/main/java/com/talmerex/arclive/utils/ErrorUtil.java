@@ -1,5 +1,7 @@
 package com.talmerex.arclive.utils;
 
+import com.talmerex.camerarecorder.CameraTypes;
+
 public class ErrorUtil {
 
   /**
@@ -10,49 +12,49 @@ public class ErrorUtil {
 
     StringBuilder errorInfo = new StringBuilder();
     switch (code) {
-      case 8449:
+      case CameraTypes.MEDIA_ERR_AUDIO_INPUT_OPEN:
         errorInfo.append("音频打开失败！请确认麦克风已授权访问...");
         break;
-      case 2:
+      case CameraTypes.MEDIA_ERR_INVALID_PARAM:
         errorInfo.append("设置参数错误！");
         break;
-      case 4:
+      case CameraTypes.MEDIA_ERR_OPERATION_NOT_SUPPORT:
         errorInfo.append("Publisher操作不支持！");
         break;
-      case 3:
+      case CameraTypes.MEDIA_ERR_MEM_NOT_ENOUGH:
         errorInfo.append("Publisher内存不足！");
         break;
-      case 8:
+      case CameraTypes.MEDIA_ERR_NOT_INIT:
         errorInfo.append("Publisher初始化失败！");
         break;
-      case 51:
+      case CameraTypes.MEDIA_ERR_GET_PLUGIN_INPUTSTREAM:
         errorInfo.append("Publisher创建失败！");
         break;
-      case 8452:
+      case CameraTypes.MEDIA_ERR_AUDIO_INPUT_PAUSE:
         errorInfo.append("音频暂停失败！");
         break;
-      case 5:
+      case CameraTypes.MEDIA_ERR_NOT_READY:
         errorInfo.append("Publisher未准备好！");
         break;
-      case 8450:
+      case CameraTypes.MEDIA_ERR_AUDIO_INPUT_CLOSE:
         errorInfo.append("音频关闭失败！");
         break;
-      case 8451:
+      case CameraTypes.MEDIA_ERR_AUDIO_INPUT_RECORDING:
         errorInfo.append("音频录制失败！");
         break;
-      case 8453:
+      case CameraTypes.MEDIA_ERR_AUDIO_INPUT_STOP:
         errorInfo.append("音频停止失败！");
         break;
-      case 20492:
+      case CameraTypes.MEDIA_ERR_AUDIOCODEC_UNSUPPORT:
         errorInfo.append("音频不支持！");
         break;
-      case 20491:
+      case CameraTypes.MEDIA_ERR_VIDEOCODEC_UNSUPPORT:
         errorInfo.append("视频不支持！");
         break;
-      case 36866:
+      case CameraTypes.MEDIA_ERR_SENDDATA:
         errorInfo.append("发送数据异常");
         break;
-      case 36867:
+      case CameraTypes.MEDIA_ERR_CONNECTERROR:
         errorInfo.append("当前网络状况较差，或不可用");
         break;
       case 40001:
@@ -103,8 +105,8 @@ public class ErrorUtil {
       case 40041:
         errorInfo.append("无权限");
         break;
-      case 40090:
-      case 40091:
+      case CameraTypes.MP4RECODER_ERR_NOTENOUGH_DISKSPACE:
+      case CameraTypes.MP4RECODER_ERR_SAVED_FAIL:
         errorInfo.append("内存不足，录制失败");
         break;
       default:
