@@ -108,7 +108,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
     private int mOrientation; // rotating angle of the screen
 
 
-    private PushBaseActivity<P>.MainHandler mHandler;
+    private MainHandler mHandler;
 
     public static final int ERROR_PUSH_URL_IS_EMPTY = 401; // push address is empty
     /**
