@@ -127,13 +127,11 @@ public class LogoView extends RelativeLayout {
     }
 
     public int getDpMargin() {
-        int dpMargin = AppUtil.dp2Px(mContext, 40.0F);
-        return dpMargin;
+        return AppUtil.dp2Px(mContext, 40.0F);
     }
 
     public int getInitTop() {
-        int dpMargin = getDpMargin();
-        return dpMargin;
+        return getDpMargin();
     }
 
     /**
@@ -200,8 +198,7 @@ public class LogoView extends RelativeLayout {
     }
 
     public MarginLayoutParams getRlLogoParam() {
-        MarginLayoutParams lp = (MarginLayoutParams) mRlLogo.getLayoutParams();
-        return lp;
+        return (MarginLayoutParams) mRlLogo.getLayoutParams();
     }
 
     public void setRlLogoParam(int width, int height, int topMargin, int leftMargin) {
@@ -273,13 +270,13 @@ public class LogoView extends RelativeLayout {
         // For any other type, or a file that cannot be decoded, the bitmap stays null and the view
         // shows no logo.
         switch (type) {
-            case 4:// logo 文件
+            case LogoSettingLayout.LogoBean.TYPE_CUSTOM:// logo 文件
                 bitmap = BitmapFactory.decodeFile(path);
                 break;
-            case 1:
+            case LogoSettingLayout.LogoBean.TYPE_ZB:
                 bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_zb);
                 break;
-            case 2:
+            case LogoSettingLayout.LogoBean.TYPE_LIVE:
                 bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_live);
                 break;
             default:

@@ -45,6 +45,7 @@ import com.talmerex.arclive.widget.PushInfoView;
 import com.talmerex.arclive.widget.RecView;
 import com.talmerex.arclive.widget.SoundColumnView;
 import com.talmerex.arclive.widget.SpeedView;
+import com.talmerex.camerarecorder.CameraTypes;
 import com.framework.core.bean.RestError;
 import com.framework.core.rest.HttpUtils;
 import com.framework.core.utils.PathUtil;
@@ -165,8 +166,8 @@ public class PushActivity extends PushBaseActivity<PushPresenter> implements Pus
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
-                    case 6://多指
-                    case 1://单指
+                    case MotionEvent.ACTION_POINTER_UP://多指
+                    case MotionEvent.ACTION_UP://单指
                         boolean autoFocus = SettingDataCenter.getInstance().getAutoFocus();
                         // Tap-to-focus applies only in manual mode. Touch coordinates on mRlFun
                         // are passed with the preview surface size.
@@ -340,8 +341,8 @@ public class PushActivity extends PushBaseActivity<PushPresenter> implements Pus
                 // branch that clears the watermark.
                 logoStatusBean = new Gson().fromJson(landOrientationConfigStr, LogoStatusBean.class);
             } else {
-                String PortraitConfigStr = SettingDataCenter.getInstance().getPortraitLogo();
-                logoStatusBean = new Gson().fromJson(PortraitConfigStr, LogoStatusBean.class);
+                String portraitConfigStr = SettingDataCenter.getInstance().getPortraitLogo();
+                logoStatusBean = new Gson().fromJson(portraitConfigStr, LogoStatusBean.class);
             }
             if (logoStatusBean != null) {
                 int type = logoStatusBean.getType();
@@ -351,12 +352,12 @@ public class PushActivity extends PushBaseActivity<PushPresenter> implements Pus
                     setWaterMark(null, null);
                 } else {
 
-                    if (type == 4) {
+                    if (type == LogoSettingLayout.LogoBean.TYPE_CUSTOM) {
                         String path = logoStatusBean.getPath();
                         mLogoBitmap = BitmapFactory.decodeFile(path);
-                    } else if (type == 1) {
+                    } else if (type == LogoSettingLayout.LogoBean.TYPE_ZB) {
                         mLogoBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_zb);
-                    } else if (type == 2) {
+                    } else if (type == LogoSettingLayout.LogoBean.TYPE_LIVE) {
                         mLogoBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_live);
                     }
                     // Converts left/top/width/height into a Rect. For example, left 20, top 30,
@@ -529,8 +530,8 @@ public class PushActivity extends PushBaseActivity<PushPresenter> implements Pus
             stopPush();
         }
         // these error codes leave a running recording untouched
-        if (error != 36867 &&
-                error != 401) {
+        if (error != CameraTypes.MEDIA_ERR_CONNECTERROR &&
+                error != ERROR_PUSH_URL_IS_EMPTY) {
             if (mIsRecording) {
                 stopRecord();
                 onRecordError();
@@ -649,8 +650,7 @@ public class PushActivity extends PushBaseActivity<PushPresenter> implements Pus
                 Log.d(TAG, "LockScreenBroadcastReceiver onReceive() ACTION_SCREEN_OFF");
                 resumeRecord();
             } else if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
-                // "state" is the key that TelephonyManager.EXTRA_STATE names.
-                String state = intent.getStringExtra("state");
+                String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
                 Log.d(TAG, "LockScreenBroadcastReceiver onReceive() PHONE_STATE=" + state);
                 //电话铃声响起
                 if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {

@@ -38,6 +38,7 @@ import com.talmerex.arclive.utils.ErrorUtil;
 import com.talmerex.arclive.utils.FileUtil;
 import com.talmerex.arclive.utils.NetUtil;
 import com.talmerex.arclive.widget.ScreenOrientationListener;
+import com.talmerex.camerarecorder.CameraTypes;
 import com.talmerex.camerarecorder.NotifyListener;
 import com.talmerex.camerarecorder_v2.ArcCameraEx;
 import com.talmerex.camerarecorder_v2.ArcSize;
@@ -107,7 +108,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
     private int mOrientation; // rotating angle of the screen
 
 
-    private PushBaseActivity<P>.MainHandler mHandler;
+    private MainHandler mHandler;
 
     public static final int ERROR_PUSH_URL_IS_EMPTY = 401; // push address is empty
     /**
@@ -326,10 +327,10 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
         if (bitmap == null || rect == null) {
             // Clearing passes a 1×1 transparent bitmap at the origin instead of null. A null
             // bitmap or null rect both mean "no watermark".
-            Bitmap bitmap1 = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-            Rect rect1 = new Rect(0, 0, 1, 1);
+            Bitmap emptyBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            Rect emptyRect = new Rect(0, 0, 1, 1);
             if (mCameraRecorder != null) {
-                mCameraRecorder.setWaterMark(bitmap1, rect1);
+                mCameraRecorder.setWaterMark(emptyBitmap, emptyRect);
             }
             return;
         }
@@ -532,7 +533,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
         }
         if (optimalSize == null) {
             double minDiff = -1D;
-            BigDecimal bDecimalx = new BigDecimal(minDiff);
+            BigDecimal unsetMinDiff = new BigDecimal(minDiff);
             // loose mode
             for (ArcSize size : sizes) {
                 // Uses width/height as listed, while targetRatio is always long/short (1 or more).
@@ -544,7 +545,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
                 // differences come from Math.abs and are never negative, so the first size is
                 // always taken as the starting candidate. BigDecimal(double) is exact, so
                 // compareTo matches only identical doubles.
-                if (minBigD.compareTo(bDecimalx) == 0) {
+                if (minBigD.compareTo(unsetMinDiff) == 0) {
                     minDiff = Math.abs(targetRatio - ratio);
                     optimalSize = size;
                 } else {
@@ -573,18 +574,18 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
             @Override
             public void run() {
                 switch (mainCode) {
-                    case 36868: // push started
+                    case CameraTypes.MEDIA_CONNECTED: // push started
                         // A successful start resets the reconnect counter, so each later outage
                         // gets the full mMaxReconnectCount attempts.
                         mForceToReconnectCount = 0;
                         dismissLoadingDialog();
                         onStartPush();
                         break;
-                    case 40081: // record started
+                    case CameraTypes.MP4RECODER_INFO_START: // record started
                         dismissLoadingDialog();
                         onStartRecord();
                         break;
-                    case 40082: // record file finished
+                    case CameraTypes.MP4RECODER_INFO_SAVED_SUCCESS: // record file finished
                         // The thumbnail and scan work runs on an io thread via subscribeOn, and
                         // the result is delivered on the main thread. A null thumbnail throws,
                         // which routes to onError() as a failed recording.
@@ -658,7 +659,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
     @Override
     public boolean onInfoEx(int mainInfoId, int subInfoId, final int value1, final long value2, final float value3) {
         switch (mainInfoId) {
-            case 32769: // speed statistics
+            case CameraTypes.MEDIA_INFO_SENDDATA_SPEED: // speed statistics
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -666,10 +667,10 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
                     }
                 });
                 break;
-            case 32770: // bandwidth rate
+            case CameraTypes.MEDIA_INFO_SENDDATA_RATIO: // bandwidth rate
                 RateType rateType = getRateType(value3);
                 // Listeners hear about the rate only when the level changes, not on every report;
-                // speed reports (32769) are forwarded every time.
+                // speed reports (MEDIA_INFO_SENDDATA_SPEED) are forwarded every time.
                 if (mRateType != rateType) {
                     mRateType = rateType;
                     runOnUiThread(new Runnable() {
@@ -704,7 +705,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mainCode == 36866) { // reconnecting
+                if (mainCode == CameraTypes.MEDIA_ERR_SENDDATA) { // reconnecting
                     // The reconnect is delayed 2 seconds. MainHandler removes queued duplicates of
                     // this message, so a burst of errors leads to one attempt. A report that
                     // arrives after stopPush() queues nothing.
@@ -786,7 +787,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
         }
 
         // set output video info
-        res = mCameraRecorder.setVideoInfo(257, 0, encoderWidth, encoderHeight, fps, codeRate, 0);
+        res = mCameraRecorder.setVideoInfo(CameraTypes.RECORD_CODEC_TYPE_H264, 0, encoderWidth, encoderHeight, fps, codeRate, 0);
         if (res != 0) {
             onError(res);
             unlockScreenOrientation();
@@ -794,7 +795,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
         }
 
         // set output audio info
-        res = mCameraRecorder.setAudioInfo(4097, 0, 1, 16, 0, 44100, 64000);
+        res = mCameraRecorder.setAudioInfo(CameraTypes.RECORD_CODEC_TYPE_AAC, 0, 1, 16, 0, 44100, 64000);
         if (res != 0) {
             onError(res);
             return res;
@@ -954,7 +955,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
      */
     private String buildRecordFileName() {
         String pushUrl = SettingDataCenter.getInstance().getPushUrl();
-        ChannelData channelData = (ChannelData) SettingDataCenter.getInstance().mMap.get("KEY_PUSH_URL");
+        ChannelData channelData = (ChannelData) SettingDataCenter.getInstance().mMap.get(SettingDataCenter.KEY_PUSH_URL);
         channelData.getDesc(pushUrl);
 
         // The pattern yields 14 digits, year down to seconds.
@@ -1062,8 +1063,8 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
      * @return true - landscape false -portrait
      */
     public boolean isScreenLandScape() {
-        Configuration mConfiguration = this.getResources().getConfiguration();
-        int ori = mConfiguration.orientation; //获取屏幕方向
+        Configuration configuration = this.getResources().getConfiguration();
+        int ori = configuration.orientation; //获取屏幕方向
         Log.d(TAG, "isScreenLandScape ori:" + ori);
         // The result comes from the saved setting, not the current configuration; ori is only
         // logged.
@@ -1452,16 +1453,14 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
             nScreenHeight = Math.max(temWidth, temHeight);
         }
 
-        int m_frameWidth = frameWidth;
-        int m_frameHeight = frameHeight;
         int estimateW, estimateH;
         // Compares aspect ratios by cross-multiplying, so no division is needed. The test is true
         // when the screen is relatively wider than the frame; the surface then fills the screen
         // height and the width is scaled. Example: a portrait screen of 1080×2160 with a 720×1280
         // frame gives 1080*1280 = 1382400, which is not above 2160*720 = 1555200. The else branch
         // then sets 1080 wide by 1080*1280/720 = 1920 high.
-        if (nScreenWidth * m_frameHeight > nScreenHeight * m_frameWidth) {
-            estimateW = nScreenHeight * m_frameWidth / m_frameHeight;
+        if (nScreenWidth * frameHeight > nScreenHeight * frameWidth) {
+            estimateW = nScreenHeight * frameWidth / frameHeight;
             estimateH = nScreenHeight;
 
             // Rounds the width down to a multiple of 4, e.g. 1215 becomes 1212. Rounding never
@@ -1471,7 +1470,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
             }
         } else { // screen wide slice
             estimateW = nScreenWidth;
-            estimateH = nScreenWidth * m_frameHeight / m_frameWidth;
+            estimateH = nScreenWidth * frameHeight / frameWidth;
 
             if (estimateH % 4 != 0) {
                 estimateH -= estimateH % 4;
@@ -1513,11 +1512,9 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
             nScreenHeight = Math.max(temWidth, temHeight);
         }
 
-        int m_frameWidth = frameWidth;
-        int m_frameHeight = frameHeight;
         int estimateW, estimateH;
-        if (nScreenWidth * m_frameHeight > nScreenHeight * m_frameWidth) {
-            estimateW = nScreenHeight * m_frameWidth / m_frameHeight;
+        if (nScreenWidth * frameHeight > nScreenHeight * frameWidth) {
+            estimateW = nScreenHeight * frameWidth / frameHeight;
             estimateH = nScreenHeight;
 
             if (estimateW % 4 != 0) {
@@ -1525,7 +1522,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
             }
         } else { // screen wide slice
             estimateW = nScreenWidth;
-            estimateH = nScreenWidth * m_frameHeight / m_frameWidth;
+            estimateH = nScreenWidth * frameHeight / frameWidth;
 
             if (estimateH % 4 != 0) {
                 estimateH -= estimateH % 4;
@@ -1545,9 +1542,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
      */
     private void adjustSurface(int l, int t, int w, int h) {
         Log.d(TAG, "adjustSurface() l=" + l + " , t=" + t + " , w=" + w + " , h=" + h);
-        ViewGroup.LayoutParams surfaceLp = mSurfaceView.getLayoutParams();
-
-        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) surfaceLp;
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) mSurfaceView.getLayoutParams();
         // A size of 1×1 or smaller hides the surface by giving it zero size and pushing it past
         // the screen edge. mLeftOffset and mTopOffset are then left unchanged.
         if (w <= 1 && h <= 1){
@@ -1598,7 +1593,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
      */
     private class MainHandler extends Handler {
         // Handler Message type
-        public static final int MSG_OEPN_PREVIEW = 0;
+        public static final int MSG_OPEN_PREVIEW = 0;
         public static final int MSG_CLOSE_PREVIEW = 1;
         public static final int MSG_CAMERA_FACING = 2;
         public static final int MSG_CAMERA_TORCH = 3;
@@ -1629,10 +1624,9 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
                 return;
             }
 
-            int id = msg.what;
-            Log.d(TAG, "Got message what=" + id);
+            Log.d(TAG, "Got message what=" + msg.what);
             switch (msg.what) {
-                case MSG_OEPN_PREVIEW:
+                case MSG_OPEN_PREVIEW:
                     break;
                 case MSG_CLOSE_PREVIEW:
                     break;
@@ -1672,7 +1666,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
                          activity.forceReconnect();
                          activity.mForceToReconnectCount++;
                     } else {
-                        activity.onError(36867); // reconnect failed
+                        activity.onError(CameraTypes.MEDIA_ERR_CONNECTERROR); // reconnect failed
                     }
                     break;
                 case MSG_RECORD_CHECK_NET:

@@ -39,6 +39,7 @@ import com.framework.core.bean.RestError;
 import com.framework.core.mvp.TitlePresenterActivity;
 import com.framework.core.utils.AppUtil;
 import com.framework.core.utils.ToastUtil;
+import com.talmerex.upload.TalmeRexUpload;
 
 /**
  * Settings screen for push URL or channel, resolution, code rate, fps, buffer, orientation, login
@@ -150,7 +151,7 @@ public class SettingActivity extends TitlePresenterActivity<GetChannelPresenter>
     public static void launch(Activity activity, boolean isRelogin) {
         Intent intent = new Intent(activity, SettingActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("RELOGIN", isRelogin);
+        intent.putExtra(LoginActivity.RELOGIN, isRelogin);
         activity.startActivity(intent);
     }
 
@@ -193,7 +194,7 @@ public class SettingActivity extends TitlePresenterActivity<GetChannelPresenter>
         mPath = intent.getStringExtra("PATH");
         mTitle = intent.getStringExtra("TITLE");
         mThumbnail = intent.getStringExtra("THUMBNAIL");
-        boolean isReLogin = intent.getBooleanExtra("RELOGIN", false);
+        boolean isReLogin = intent.getBooleanExtra(LoginActivity.RELOGIN, false);
 
         Log.d(TAG, "onNewIntent() path=" + mPath + ", title=" + mTitle);
 
@@ -296,8 +297,8 @@ public class SettingActivity extends TitlePresenterActivity<GetChannelPresenter>
      * and mChannelData without null checks.
      */
     private void initSettingData() {
-        mResolutionData = (ResolutionData) SettingDataCenter.getInstance().mMap.get("KEY_RESOLUTION");
-        mChannelData = (ChannelData) SettingDataCenter.getInstance().mMap.get("KEY_PUSH_URL");
+        mResolutionData = (ResolutionData) SettingDataCenter.getInstance().mMap.get(SettingDataCenter.KEY_RESOLUTION);
+        mChannelData = (ChannelData) SettingDataCenter.getInstance().mMap.get(SettingDataCenter.KEY_PUSH_URL);
     }
 
     @Override
@@ -369,7 +370,7 @@ public class SettingActivity extends TitlePresenterActivity<GetChannelPresenter>
             bindService(mUploadIntent, mConn, BIND_AUTO_CREATE);
             mIsServiceBind = true;
         }
-        mUploadIntent.putExtra("NEED_RELEASE", needRelease);
+        mUploadIntent.putExtra(UploadService.NEED_RELEASE, needRelease);
         startService(mUploadIntent);
     }
 
@@ -403,10 +404,10 @@ public class SettingActivity extends TitlePresenterActivity<GetChannelPresenter>
         if (resultCode == Activity.RESULT_OK && data != null) {
             // Defaults to -1 when the picker returns no position, and that value is passed to
             // getValue unchanged.
-            int checkedIndex = data.getIntExtra("CHECKED_POSITION", -1);
+            int checkedIndex = data.getIntExtra(SingleChoiceActivity.CHECKED_POSITION, -1);
             switch (requestCode) {
                 case REQUEST_CODE_RESOLUTION:
-                    String resolution = (String) mResolutionData.getValue(checkedIndex);
+                    String resolution = mResolutionData.getValue(checkedIndex);
                     SettingDataCenter.getInstance().setResolution(resolution);
                     // Changing resolution resets the code rate to that resolution's default. This
                     // keeps the stored rate inside the new min and max that updateCodeRate
@@ -416,8 +417,8 @@ public class SettingActivity extends TitlePresenterActivity<GetChannelPresenter>
                     updateResolution();
                     break;
                 case REQUEST_CODE_PUSH_URL: {
-                    String data1 = (String) mChannelData.getValue(checkedIndex);
-                    SettingDataCenter.getInstance().setPushUrl(data1);
+                    String pushUrl = mChannelData.getValue(checkedIndex);
+                    SettingDataCenter.getInstance().setPushUrl(pushUrl);
                     updatePushUrl();
                 }
                 break;
@@ -469,10 +470,10 @@ public class SettingActivity extends TitlePresenterActivity<GetChannelPresenter>
 
     private void updateCodeRate() {
         int codeRate = SettingDataCenter.getInstance().getCodeRate();
-        CodeRateData.CodeRate codeRate1 = CodeRateData.getCodeRate(SettingDataCenter.getInstance().getResolution());
+        CodeRateData.CodeRate codeRateRange = CodeRateData.getCodeRate(SettingDataCenter.getInstance().getResolution());
         // Bounds are set before the value so the value is applied against the current resolution's
         // range.
-        mSbCode.setMinAndMax(codeRate1.min, codeRate1.max);
+        mSbCode.setMinAndMax(codeRateRange.min, codeRateRange.max);
         mSbCode.setValue(codeRate);
     }
 
@@ -613,7 +614,7 @@ public class SettingActivity extends TitlePresenterActivity<GetChannelPresenter>
                     Log.d(TAG, "OnInfo() infoId=" + infoId + ", infoValue=" + infoValue);
                     switch (infoId) {
                         // upload finished
-                        case 202:
+                        case TalmeRexUpload.INFO_UPLOAD_SUCCESS:
                             mIsUploading = false;
                             ToastUtil.showToast("上传成功");
                             if (mUploadView != null && mTvUpload != null) {
