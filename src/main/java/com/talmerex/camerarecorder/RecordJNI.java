@@ -39,17 +39,17 @@ public class RecordJNI {
             // listener, drop the event.
             switch(what)
             {
-             case 65536:
+             case CameraTypes.MEDIA_RECORDER_INFO:
                  Log.d("JNI", "PushCallBack  CameraTypes.MEDIA_RECORDER_INFO mainInfoId = " + mainInfoId + "; subInfoId = "+ subInfoId);
                   mNotifyListener.onInfo(mainInfoId, subInfoId);
                   break;
 
-             case 65537:
+             case CameraTypes.MEDIA_RECORDER_ERROR:
                  Log.d("JNI", "PushCallBack  CameraTypes.MEDIA_RECORDER_ERROR mainErrorId = " + mainInfoId + "; subErrorId = "+ subInfoId);
                   mNotifyListener.onError(mainInfoId, subInfoId);
                   break;
 
-             case 65538:
+             case CameraTypes.MEDIA_RECORDER_INFO_EX:
                  Log.d("JNI", "PushCallBack  CameraTypes.MEDIA_RECORDER_INFO EX mainInfoId = " + mainInfoId + "; subInfoId = "+ subInfoId);
                   mNotifyListener.onInfoEx(mainInfoId, subInfoId, info, pts, level);
                   break;
