@@ -1336,7 +1336,7 @@ public class ArcCamera {
 	 */
 	public void setCameraTexture() {
 		if (null == mEglCore) {
-			mEglCore = new EglCore(null, 1);
+			mEglCore = new EglCore(null, EglCore.FLAG_RECORDABLE);
 		}
 		// The display surface is made current before the texture is created, because texture
 		// creation needs a current context.
@@ -1762,8 +1762,8 @@ public class ArcCamera {
 		if (mCamera==null)
 			errCode=8;
 		else {
-			if (CircularEncoder.getRecorderState() == 4097 ||
-					CircularEncoder.getRecorderState() == 4099) {
+			if (CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_START ||
+					CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_RESUME) {
 				errCode = 8194;
 			}
 			else
@@ -2564,8 +2564,8 @@ public class ArcCamera {
 		mDisplaySurface.swapBuffers();
 
 		// 刷新录像者的编码器Surface
-		if (CircularEncoder.getRecorderState() == 4097
-				|| CircularEncoder.getRecorderState() == 4099) {
+		if (CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_START
+				|| CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_RESUME) {
 			DrawLiveRecorderEncoderInputSurface_ByBuffer();
 		}
 	}
@@ -2609,8 +2609,8 @@ public class ArcCamera {
 		PrintLog(0, "drawFrame mDisplaySurface.swapBuffers() cost time = " + (System.currentTimeMillis() - time1));
 
 		// 刷新录像者的编码器Surface
-		if (CircularEncoder.getRecorderState() == 4097
-				|| CircularEncoder.getRecorderState() == 4099) {
+		if (CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_START
+				|| CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_RESUME) {
 			DrawLiveRecorderEncoderInputSurface_ByTexture();
 		}
 	}
@@ -2678,8 +2678,8 @@ public class ArcCamera {
 
 		mDisplaySurface.swapBuffers();
 		// 刷新录像者的编码器Surface
-		if (CircularEncoder.getRecorderState() == 4097
-				|| CircularEncoder.getRecorderState() == 4099) {
+		if (CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_START
+				|| CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_RESUME) {
 
 			DrawLiveRecorderEncoderInputSurface_ByBuffer();
 		}
@@ -2737,8 +2737,8 @@ public class ArcCamera {
 		mDisplaySurface.swapBuffers();
 
 		// 刷新录像者的编码器Surface
-		if (CircularEncoder.getRecorderState() == 4097
-				|| CircularEncoder.getRecorderState() == 4099) {
+		if (CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_START
+				|| CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_RESUME) {
 			DrawLiveRecorderEncoderInputSurface_ByTexture();
 		}
 
@@ -2963,7 +2963,7 @@ public class ArcCamera {
 				mfRotate_y = 0f;
 			}
 
-			if (mEnableBackgroundPublish && mBlackFrameCount < 3)
+			if (mEnableBackgroundPublish && mBlackFrameCount < MAX_BLACKFRAME_COUNT)
 			{
 				mBlackFrameCount++;
 				mBlackFullFrameBlit.drawFrame(mTextureId, mTmpMatrix);
