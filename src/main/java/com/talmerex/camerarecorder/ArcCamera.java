@@ -401,7 +401,7 @@ public class ArcCamera {
 	 */
 	public synchronized int setLiveChatPosition(Rect rect, String userIdString, int userType) {
 		if (mMeidaLiveChat == null)
-			return 8;
+			return CameraTypes.MEDIA_ERR_NOT_INIT;
 		if (mChatUsersList == null) {
 			mChatUsersList = new ArrayList<LiveChatUserInfo>();
 		}
@@ -440,7 +440,7 @@ public class ArcCamera {
 
 		if (!bExist) {
 			if (!CheckDisplayRec(rect))
-				return 12399;
+				return CameraTypes.MEDIA_LIVECHAT_ERROR_INVALID_RECT;
 
 			// The rect object itself is posted and later kept by LiveChatUserInfo, so callers
 			// should not reuse it.
@@ -500,7 +500,7 @@ public class ArcCamera {
 	public synchronized int setLiveChatAudiencePreview(Rect rect) {
 		if (mCurrentUserType == 1) {
 			if (!CheckDisplayRec(rect))
-				return 12399;
+				return CameraTypes.MEDIA_LIVECHAT_ERROR_INVALID_RECT;
 
 			mAudienceRect = rect;
 			int mVideoWidth = this.mVideoWidth;
@@ -755,7 +755,7 @@ public class ArcCamera {
 					mCamera = Camera.open(id);//打开相机
 				} catch (RuntimeException ex) {
 					ex.printStackTrace();
-					return -3;
+					return CameraTypes.CAMERA_NOT_AUTHORIZED;
 				}
 			}
 
@@ -794,10 +794,10 @@ public class ArcCamera {
 				} else {
 					mCamera.release();
 					mCamera = null;
-					return -2;
+					return CameraTypes.CAMERA_NOT_SUPPORT_RESOLUTION;
 				}
 			} else {
-				return -1;
+				return CameraTypes.CAMERA_INIT_FAILED;
 			}
 		}
 		return 0;
@@ -1760,11 +1760,11 @@ public class ArcCamera {
 		int errCode = 0;
 
 		if (mCamera==null)
-			errCode=8;
+			errCode=CameraTypes.MEDIA_ERR_NOT_INIT;
 		else {
 			if (CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_START ||
 					CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_RESUME) {
-				errCode = 8194;
+				errCode = CameraTypes.MEDIA_ERR_RECORDER_UNSUPPORT_RESOLUTION;
 			}
 			else
 			{
@@ -1780,7 +1780,7 @@ public class ArcCamera {
 						|| iEncodeHeight==0
 						|| iEncodeWidth > mVideoWidth
 						|| iEncodeHeight > mVideoHeight) {
-					errCode = 8194;
+					errCode = CameraTypes.MEDIA_ERR_RECORDER_UNSUPPORT_RESOLUTION;
 				} else {
 					errCode = 0;
 					// Example: a 1280x720 preview is 1.778 and a 640x480 encode is 1.333. The
@@ -1796,7 +1796,7 @@ public class ArcCamera {
 
 					// an aspect ratio mismatch is reported, but the resolution is still applied
 					if (difActBigD.compareTo(difRefBigD) >=0) {
-						errCode = 4097;
+						errCode = CameraTypes.MEDIA_RECORDER_WARN_RESOLUTION_DEPRECATED;
 					}
 
 					boolean bFind = false;
@@ -1813,7 +1813,7 @@ public class ArcCamera {
 					// Returns before anything is stored, so a rejected size leaves the previous
 					// choice in place.
 					if (bFind == false) {
-						return 8194;
+						return CameraTypes.MEDIA_ERR_RECORDER_UNSUPPORT_RESOLUTION;
 					}
 
 					mLRecorderEncodeWidth = iEncodeWidth;
