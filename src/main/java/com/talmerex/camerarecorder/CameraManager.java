@@ -293,7 +293,7 @@ public class CameraManager {
 			return mCamera.setLiveRecordEncodeResolution(iLiveRecordWidth, iLiveRecordHeight, iBitRate);
 		}
 
-		return 8;
+		return CameraTypes.MEDIA_ERR_NOT_INIT;
 	}
 
 	public ArrayList<Camera.Size> getLiveRecordEncodeResolutions() {

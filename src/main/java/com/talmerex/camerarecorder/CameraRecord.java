@@ -184,7 +184,7 @@ public class CameraRecord {
     public int SetMP4Path(String strFolderPath, String strFileName) {
         // Null and empty folders are both rejected with 2, and no state is changed.
         if (strFolderPath == null || strFolderPath.isEmpty()) {
-            return 2;
+            return CameraTypes.MEDIA_ERR_INVALID_PARAM;
         } else {
             int result = 0;
             File file = new File(strFolderPath);
@@ -207,7 +207,7 @@ public class CameraRecord {
             // 4098 is only a warning: the path and name are still stored below, and the existing
             // file is not touched.
             if (fileIsExists(fileAbPathString)) {
-                result = 4098;
+                result = CameraTypes.MEDIA_RECORDER_WARN_FILE_EXIST;
             }
 
             m_strFileName = strFileName;
@@ -398,7 +398,7 @@ public class CameraRecord {
     }
     
     public int setLiveRecordEncodeResolution(int iEncodeWidth, int iEncodeHeight, int iEncodeBitRate){
-        return mCameraManager != null ? mCameraManager.setLiveRecordEncodeResolution(iEncodeWidth, iEncodeHeight, iEncodeBitRate) : 8;
+        return mCameraManager != null ? mCameraManager.setLiveRecordEncodeResolution(iEncodeWidth, iEncodeHeight, iEncodeBitRate) : CameraTypes.MEDIA_ERR_NOT_INIT;
     }
     
     public ArrayList<Camera.Size> getSupportEncodeResolutions(){
@@ -533,7 +533,7 @@ public class CameraRecord {
     
 
     public long GetRecordTime(){
-        String address = mMediaRecorder.jniGetConfig(33554443);
+        String address = mMediaRecorder.jniGetConfig(CameraTypes.CFG_GET_RECORD_TIME);
         // Long.parseLong throws NumberFormatException if the native config returns null or a
         // non-number.
         long recordTime = Long.parseLong(address);
@@ -925,7 +925,7 @@ public class CameraRecord {
                 mCameraManager.setLiveChat(mMediaLiveChat);
                 return mMediaLiveChat.createLiveChat(channelId, userId);
             } else {
-                return 8;
+                return CameraTypes.MEDIA_ERR_NOT_INIT;
             }
         }
     }
@@ -937,7 +937,7 @@ public class CameraRecord {
             // Type 0 needs the object from createLiveChat and returns 8 without it. Type 1 builds
             // its own object. Any other type does nothing and returns 0.
             if (userType == 0) {
-                return mMediaLiveChat == null ? 8 : mMediaLiveChat.joinLiveChat(channelId, sessionId, userId, userType);
+                return mMediaLiveChat == null ? CameraTypes.MEDIA_ERR_NOT_INIT : mMediaLiveChat.joinLiveChat(channelId, sessionId, userId, userType);
             } else if (userType == 1) {
 
                 if(mMediaLiveChat == null){
@@ -955,7 +955,7 @@ public class CameraRecord {
                     mCameraManager.setLiveChat(mMediaLiveChat);
                     return mMediaLiveChat.joinLiveChat(channelId, sessionId, userId, userType);
                 } else {
-                    return 8;
+                    return CameraTypes.MEDIA_ERR_NOT_INIT;
                 }
             }
 
@@ -1009,10 +1009,10 @@ public class CameraRecord {
             switch(mainInfoId){
                 // Both info ids remove the user named in subInfo from the layout and the session
                 // before the caller hears about it.
-                case 12291:
+                case CameraTypes.MEDIA_LIVECHAT_INFO_SESSION_LEFT:
                     removeLiveChatUser(subInfo);
                     break;
-                case 12292:
+                case CameraTypes.MEDIA_LIVECHAT_INFO_SESSION_END:
                     removeLiveChatUser(subInfo);
                     break;
                 default:
