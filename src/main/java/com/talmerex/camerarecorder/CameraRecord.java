@@ -491,7 +491,7 @@ public class CameraRecord {
         Bitmap bitmap = BitmapFactory.decodeByteArray(logo1, 0, logo1.length);
 
 
-        mCameraSurfaceView.setWaterMarkLogo(bitmap, 1);
+        mCameraSurfaceView.setWaterMarkLogo(bitmap, CameraTypes.LEFT_TOP);
         // The logo goes to the view, while the manager's logo flag is left off until initRecorder
         // decides on it.
         mCameraManager.enableWaterMarkLogo(false);

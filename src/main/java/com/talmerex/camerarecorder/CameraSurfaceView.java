@@ -771,11 +771,11 @@ public class CameraSurfaceView extends FrameLayout implements SurfaceHolder.Call
         int retCode = 0;
 		if (waterMark == null) {
 			//说明水印为null
-			retCode = 10;
+			retCode = CameraTypes.MEDIA_ERR_WATER_MARK_BITMAP_NOT_EXIST;
             return retCode;
 		} else if (!CheckDisplayRec(rec)) {
 			//说明水印不可视区域
-			retCode = 11;
+			retCode = CameraTypes.MEDIA_ERR_WATER_MARK_RECT_NOT_AVAILABLE;
             return retCode;
 		}
 
@@ -820,31 +820,31 @@ public class CameraSurfaceView extends FrameLayout implements SurfaceHolder.Call
 		int logoWidth = modeWidth / 8;
         switch (mWaterMarkRectType)
         {
-            case 1: //左上角
+            case CameraTypes.LEFT_TOP: //左上角
 		        mWaterMarkRect.left = offsetP;
 		        mWaterMarkRect.top = offsetP;
 		        mWaterMarkRect.right= offsetP + logoWidth;
 		        mWaterMarkRect.bottom = offsetP + logoWidth;
                 break;
-            case 2: //右上角
+            case CameraTypes.RIGHT_TOP: //右上角
                 mWaterMarkRect.left = m_frameWidth - offsetP - logoWidth;
                 mWaterMarkRect.top  = offsetP;
                 mWaterMarkRect.right = m_frameWidth - offsetP;
                 mWaterMarkRect.bottom   = offsetP + logoWidth;
                 break;
-            case 3: //左下角
+            case CameraTypes.LEFT_BOTTOM: //左下角
                 mWaterMarkRect.left = offsetP;
                 mWaterMarkRect.top  = m_frameHeight - offsetP - logoWidth;
                 mWaterMarkRect.right = offsetP + logoWidth;
                 mWaterMarkRect.bottom   = m_frameHeight - offsetP ;
                 break;
-            case 4: //右下角
+            case CameraTypes.RIGHT_BOTTOM: //右下角
                 mWaterMarkRect.left = m_frameWidth - offsetP - logoWidth;
                 mWaterMarkRect.top  = m_frameHeight - offsetP - logoWidth;
                 mWaterMarkRect.right = m_frameWidth - offsetP;
                 mWaterMarkRect.bottom   = m_frameHeight - offsetP ;
                 break;
-            case 5: //居中
+            case CameraTypes.CENTER: //居中
                 mWaterMarkRect.left = (m_frameWidth - logoWidth) / 2;
                 mWaterMarkRect.top  = (m_frameHeight - logoWidth) / 2;
                 mWaterMarkRect.right = mWaterMarkRect.left + logoWidth;
@@ -895,31 +895,31 @@ public class CameraSurfaceView extends FrameLayout implements SurfaceHolder.Call
 		int offsetP = modeWidth / 16;
 		int logoWidth = modeWidth / 8;
 			switch (rectType) {
-				case 1: //左上角
+				case CameraTypes.LEFT_TOP: //左上角
 					waterMarkRec.left = offsetP;
 					waterMarkRec.top = offsetP;
 					waterMarkRec.right = offsetP + logoWidth;
 					waterMarkRec.bottom = offsetP + logoWidth;
 					break;
-				case 2: //右上角
+				case CameraTypes.RIGHT_TOP: //右上角
 					waterMarkRec.left = m_frameWidth - offsetP - logoWidth;
 					waterMarkRec.top = offsetP;
 					waterMarkRec.right = m_frameWidth - offsetP;
 					waterMarkRec.bottom = offsetP + logoWidth;
 					break;
-				case 3: //左下角
+				case CameraTypes.LEFT_BOTTOM: //左下角
 					waterMarkRec.left = offsetP;
 					waterMarkRec.top = m_frameHeight - offsetP - logoWidth;
 					waterMarkRec.right = offsetP + logoWidth;
 					waterMarkRec.bottom = m_frameHeight - offsetP;
 					break;
-				case 4: //右下角
+				case CameraTypes.RIGHT_BOTTOM: //右下角
 					waterMarkRec.left = m_frameWidth - offsetP - logoWidth;
 					waterMarkRec.top = m_frameHeight - offsetP - logoWidth;
 					waterMarkRec.right = m_frameWidth - offsetP;
 					waterMarkRec.bottom = m_frameHeight - offsetP;
 					break;
-				case 5: //居中
+				case CameraTypes.CENTER: //居中
 					waterMarkRec.left = (m_frameWidth - logoWidth) / 2;
 					waterMarkRec.top = (m_frameHeight - logoWidth) / 2;
 					waterMarkRec.right = waterMarkRec.left + logoWidth;
