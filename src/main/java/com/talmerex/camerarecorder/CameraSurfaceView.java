@@ -501,13 +501,12 @@ public class CameraSurfaceView extends FrameLayout implements SurfaceHolder.Call
 		// corner via margins equal to the container size.
 		if(nWidth <=1 && nHeight <=1){
 			LayoutParams lp = (LayoutParams) mSurfaceView.getLayoutParams();
-			LayoutParams lp2 = (LayoutParams) mSurfaceView.getLayoutParams();
 			lp.leftMargin = getWidth();
 			lp.topMargin = getHeight();
 			lp.width = 0;
 			lp.height = 0;
 			mSurfaceView.setLayoutParams(lp);
-			mSurfaceView2.setLayoutParams(lp2);
+			mSurfaceView2.setLayoutParams(lp);
 		}else{
 			LayoutParams lp = (LayoutParams) mSurfaceView.getLayoutParams();
 			lp.leftMargin = nLeft;
@@ -991,8 +990,6 @@ public class CameraSurfaceView extends FrameLayout implements SurfaceHolder.Call
 
 		int video_width = 0;
 		int video_height = 0;
-		int width = mCameraConfig.getVideoWidth();
-		int height =mCameraConfig.getVideoHeight();
 
 		//如果是竖屏模式  宽高会反过来
 		if (isScreenLandScape()) {
