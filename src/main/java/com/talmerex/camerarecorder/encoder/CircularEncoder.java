@@ -282,7 +282,7 @@ public class CircularEncoder {
         format.setInteger(MediaFormat.KEY_REPEAT_PREVIOUS_FRAME_AFTER, 1000000 / mFrameRate);
         format.setInteger(MediaFormat.KEY_BITRATE_MODE, mEncoderBitrateMode);
         try {
-            mEncoder.createCodecByType(MediaFormat.MIMETYPE_VIDEO_AVC, 2);
+            mEncoder.createCodecByType(MediaFormat.MIMETYPE_VIDEO_AVC, ArcMediaCodec.KEY_CODEC_TYPE_ENCODER);
             mEncoder.configure(format, null, null);
             // The input surface must be created after configure() and before start(), as
             // MediaCodec requires.

@@ -95,7 +95,7 @@ public class LiveChatEncoder {
 				1000000 / mFrameRate);
 		format.setInteger(MediaFormat.KEY_BITRATE_MODE, mEncoderBitrateMode);
 		try {
-			mEncoder.createCodecByType(MediaFormat.MIMETYPE_VIDEO_AVC, 2);
+			mEncoder.createCodecByType(MediaFormat.MIMETYPE_VIDEO_AVC, ArcMediaCodec.KEY_CODEC_TYPE_ENCODER);
 			mEncoder.configure(format, null, null);
 			// Must be called between configure() and start().
 			mInputSurface = mEncoder.createInputSurface();
