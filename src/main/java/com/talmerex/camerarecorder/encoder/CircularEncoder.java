@@ -33,7 +33,7 @@ public class CircularEncoder {
      * KEY_BITRATE_MODE value: 0 for CQ, 1 for VBR and 2 for anything else. These are
      * MediaCodecInfo's CQ, VBR and CBR constants.
      */
-    private int mEncoderBitrateMode = 2;
+    private int mEncoderBitrateMode = MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR;
 
     /**
      * RecorderState
@@ -73,11 +73,11 @@ public class CircularEncoder {
      */
     public void setEncoderBitrateMode(ArcTypes.Encoder_BitrateMode bitrateMode) {
         if (bitrateMode == ArcTypes.Encoder_BitrateMode.BITRATE_MODE_CQ) {
-            mEncoderBitrateMode = 0;
+            mEncoderBitrateMode = MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CQ;
         } else if (bitrateMode == ArcTypes.Encoder_BitrateMode.BITRATE_MODE_VBR) {
-            mEncoderBitrateMode = 1;
+            mEncoderBitrateMode = MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR;
         } else {
-            mEncoderBitrateMode = 2;
+            mEncoderBitrateMode = MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR;
         }
     }
 
@@ -236,11 +236,11 @@ public class CircularEncoder {
         // Same enum-to-int mapping as setEncoderBitrateMode.
         int encoderBitrateMode = 0;
         if (bitrateMode == ArcTypes.Encoder_BitrateMode.BITRATE_MODE_CQ) {
-            encoderBitrateMode = 0;
+            encoderBitrateMode = MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CQ;
         } else if (bitrateMode == ArcTypes.Encoder_BitrateMode.BITRATE_MODE_VBR) {
-            encoderBitrateMode = 1;
+            encoderBitrateMode = MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR;
         } else {
-            encoderBitrateMode = 2;
+            encoderBitrateMode = MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR;
         }
         return mEncoder.isBitrateModeSupported(encoderBitrateMode);
     }
@@ -249,7 +249,7 @@ public class CircularEncoder {
         if (mEncoder != null) {
             // Runtime bitrate changes apply only in VBR mode (1). In CQ or CBR the call is
             // silently ignored.
-            if (mEncoderBitrateMode == 1) {
+            if (mEncoderBitrateMode == MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR) {
                 mEncoder.setEncoderBitrate(bitrate);
             }
         }

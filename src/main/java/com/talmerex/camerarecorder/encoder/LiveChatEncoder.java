@@ -24,7 +24,7 @@ public class LiveChatEncoder {
 															// Coding
 	private static final int IFRAME_INTERVAL = 3; // 3 seconds between
 													// I-frames
-	private int mEncoderBitrateMode = 2;
+	private int mEncoderBitrateMode = MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR;
 	/**
 	 * Opened on the first writeToFile call and reused after that.
 	 */
@@ -42,11 +42,11 @@ public class LiveChatEncoder {
 	 */
 	public void setEncoderBitrateMode(ArcTypes.Encoder_BitrateMode bitrateMode) {
 		if (bitrateMode == ArcTypes.Encoder_BitrateMode.BITRATE_MODE_CQ) {
-			mEncoderBitrateMode = 0;
+			mEncoderBitrateMode = MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CQ;
 		} else if (bitrateMode == ArcTypes.Encoder_BitrateMode.BITRATE_MODE_VBR) {
-			mEncoderBitrateMode = 1;
+			mEncoderBitrateMode = MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR;
 		} else {
-			mEncoderBitrateMode = 2;
+			mEncoderBitrateMode = MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR;
 		}
 
 	}
@@ -132,11 +132,11 @@ public class LiveChatEncoder {
 		}
 		int encoderBitrateMode = 0;
 		if (bitrateMode == ArcTypes.Encoder_BitrateMode.BITRATE_MODE_CQ) {
-			encoderBitrateMode = 0;
+			encoderBitrateMode = MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CQ;
 		} else if (bitrateMode == ArcTypes.Encoder_BitrateMode.BITRATE_MODE_VBR) {
-			encoderBitrateMode = 1;
+			encoderBitrateMode = MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR;
 		} else {
-			encoderBitrateMode = 2;
+			encoderBitrateMode = MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR;
 		}
 		return mEncoder.isBitrateModeSupported(encoderBitrateMode);
 	}
@@ -144,7 +144,7 @@ public class LiveChatEncoder {
 	public void setEncoderBitrate(int bitrate) {
 		if (mEncoder != null) {
 			// Takes effect only in VBR mode (1). Other modes ignore the call.
-			if (mEncoderBitrateMode == 1) {
+			if (mEncoderBitrateMode == MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR) {
 				mEncoder.setEncoderBitrate(bitrate);
 			}
 		}
