@@ -119,7 +119,6 @@ public class ArcMediaCodec {
      */
     public int createCodecByType(String mimeType, int type) {
 
-        int tmpType = type;
         outputLog(TAG, "createCodecByType in bInited = " + mbInited + "; mCodec = " + mCodec);
         if (1 == mbInited) {
             return 0;
@@ -142,7 +141,7 @@ public class ArcMediaCodec {
             return -1;
         }
         mMime = mimeType;
-        mCodecType = tmpType;
+        mCodecType = type;
         outputLog(TAG, "createCodecByType success");
         return 0;
 
