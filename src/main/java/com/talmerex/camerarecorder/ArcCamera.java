@@ -1400,9 +1400,9 @@ public class ArcCamera {
 			mRenderTool=new ArcRenderTool();
 			// The filter enable flags are read only when the render tool is first created, so the
 			// config setters must run before preview starts.
-			mRenderTool.setEnable(259, mConfigFaceDeformFilterEnabled);
-			mRenderTool.setEnable(260, mConfigEyeFilterEnabled);
-			mRenderTool.setEnable(266, mConfigStickerEnabled);
+			mRenderTool.setEnable(ArcRenderTool.FILTER_FACE, mConfigFaceDeformFilterEnabled);
+			mRenderTool.setEnable(ArcRenderTool.FILTER_EYE, mConfigEyeFilterEnabled);
+			mRenderTool.setEnable(ArcRenderTool.FILTER_STICKER, mConfigStickerEnabled);
 		}
 
 		if (mRenderTool!=null) 
@@ -2249,13 +2249,13 @@ public class ArcCamera {
 		}
 		mbFaceContourInited = false;
 		if (mRenderTool!=null){
-			if (mRenderTool.filterExist(266))
+			if (mRenderTool.filterExist(ArcRenderTool.FILTER_STICKER))
 				mRenderTool.setFaceInfoAndStatus(null, null);
 
 			// Routes an empty ArcSpotlightFaceInfo through the outline path. With a face count of
 			// zero, this sets the deformation scale to 0.
-			if (mRenderTool.filterExist(259)
-					|| mRenderTool.filterExist(260))
+			if (mRenderTool.filterExist(ArcRenderTool.FILTER_FACE)
+					|| mRenderTool.filterExist(ArcRenderTool.FILTER_EYE))
 				ProcessFaceOutlineResult(new ArcSpotlightFaceInfo());
 		}
 	}
@@ -2320,11 +2320,11 @@ public class ArcCamera {
 								-1, mArcSpotlightFaceInfo,
 								mArcSpotlightFaceStatus);
 						if (errorcode == 0 && mRenderTool!=null) {
-							if (mRenderTool.filterExist(266))
+							if (mRenderTool.filterExist(ArcRenderTool.FILTER_STICKER))
 								mRenderTool.setFaceInfoAndStatus(mArcSpotlightFaceInfo, mArcSpotlightFaceStatus);
 
-							if(mRenderTool.filterExist(259)
-									|| mRenderTool.filterExist(260) )
+							if(mRenderTool.filterExist(ArcRenderTool.FILTER_FACE)
+									|| mRenderTool.filterExist(ArcRenderTool.FILTER_EYE) )
 								ProcessFaceOutlineResult(mArcSpotlightFaceInfo);
 						}
 					}

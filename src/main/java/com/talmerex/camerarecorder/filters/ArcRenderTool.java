@@ -28,10 +28,10 @@ public class ArcRenderTool {
 		SURFACETEXTURE, NV21BUFFER, I420BUFFER, RGBA8888BUFFER, RGB565BUFFER
 	}
 
-	private static final int FILTER_COLOR = 257;
-	private static final int FILTER_FACE = 259;
-	private static final int FILTER_EYE = 260;
-	private static final int FILTER_STICKER = 266;
+	public static final int FILTER_COLOR = 257;
+	public static final int FILTER_FACE = 259;
+	public static final int FILTER_EYE = 260;
+	public static final int FILTER_STICKER = 266;
 
 	private static final String COLOR_SHADER_2D =
 			"precision mediump float;\n" +
