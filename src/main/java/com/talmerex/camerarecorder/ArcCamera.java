@@ -478,11 +478,11 @@ public class ArcCamera {
 
 					liveChatProgram.userId=userId;
 
-					LiveChatUserInfo tmpCUerInfo=new LiveChatUserInfo(userId, userType, displayRect);
-					tmpCUerInfo.setVertexCoords(vertexCoord);
-					tmpCUerInfo.setDrawProgram(liveChatProgram.liveChatRenderPragram);
+					LiveChatUserInfo userInfo=new LiveChatUserInfo(userId, userType, displayRect);
+					userInfo.setVertexCoords(vertexCoord);
+					userInfo.setDrawProgram(liveChatProgram.liveChatRenderPragram);
 
-					mChatUsersList.add(tmpCUerInfo);
+					mChatUsersList.add(userInfo);
 					break;
 				}
 			}
@@ -729,7 +729,7 @@ public class ArcCamera {
 
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			int id = -1;
-			boolean swithFace = false;
+			boolean bSwitchedFace = false;
 			int numCameras = Camera.getNumberOfCameras();
 			for (int i = 0; i < numCameras; i++) {
 				Camera.getCameraInfo(i, info);
@@ -747,7 +747,7 @@ public class ArcCamera {
 				else
 					mCameraFaceType = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
-				swithFace = true;
+				bSwitchedFace = true;
 			}
 
 			if (id != -1) {
@@ -790,7 +790,7 @@ public class ArcCamera {
 				}
 				if (isHave) {
 					getRecorderEncodeSizeList();
-					return swithFace ? 1 : 0;
+					return bSwitchedFace ? 1 : 0;
 				} else {
 					mCamera.release();
 					mCamera = null;
@@ -953,12 +953,12 @@ public class ArcCamera {
 		return supported == null ? false : supported.indexOf(value) >= 0;
 	}
 
-	public boolean enableAutoFoucs(boolean fication) {
-		mbContinuousFoucs = fication;
+	public boolean enableAutoFoucs(boolean continuousFocus) {
+		mbContinuousFoucs = continuousFocus;
 		return setAutoFoucs(mbContinuousFoucs);
 	}
 
-	private boolean setAutoFoucs(boolean fication) {
+	private boolean setAutoFoucs(boolean continuousFocus) {
 		if (mCamera == null) {
 			return false;
 		}
@@ -967,7 +967,7 @@ public class ArcCamera {
 		// Continuous-video focus is used only when requested and supported; otherwise auto focus
 		// is used. If neither is supported, the parameters are written back unchanged and true is
 		// still returned.
-		if (isSupported(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, fac) && fication) {
+		if (isSupported(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, fac) && continuousFocus) {
 			mParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 		} else if (isSupported(Camera.Parameters.FOCUS_MODE_AUTO, fac)) {
 			// A running auto-focus cycle is cancelled before auto mode is set again.
@@ -1414,15 +1414,15 @@ public class ArcCamera {
 		if (mRenderTool==null)
 			return ;
 		int iTextureWidth=0;
-		int iTexturemgHeight=0;
+		int iTextureHeight=0;
 		if (isScreenLandScape()){
 			iTextureWidth=mVideoWidth;
-			iTexturemgHeight=mVideoHeight;
+			iTextureHeight=mVideoHeight;
 		}else {
 			iTextureWidth=mVideoHeight;
-			iTexturemgHeight=mVideoWidth;
+			iTextureHeight=mVideoWidth;
 		}
-		mRenderTool.setImageResolution(iTextureWidth,iTexturemgHeight, mCameraRotate, mCameraFaceType==Camera.CameraInfo.CAMERA_FACING_FRONT);
+		mRenderTool.setImageResolution(iTextureWidth,iTextureHeight, mCameraRotate, mCameraFaceType==Camera.CameraInfo.CAMERA_FACING_FRONT);
 	}
 
 	public void setCameraPreviewParms() {
@@ -1453,12 +1453,12 @@ public class ArcCamera {
 		// The camera may pick a different size. mVideoWidth and mVideoHeight take the real preview
 		// size, which later buffer sizes depend on.
 		Size realsize = mParameters.getPreviewSize();
-		String mPreviewfacts = realsize.width + "x" + realsize.height;
+		String strPreviewSize = realsize.width + "x" + realsize.height;
 		if(mVideoWidth != realsize.width || mVideoHeight != realsize.height){
 			mVideoHeight = realsize.height;
 			mVideoWidth = realsize.width;
 		}
-		PrintLog(0, "Camera config: " + mPreviewfacts);
+		PrintLog(0, "Camera config: " + strPreviewSize);
 	}
 
 	public void setCameraPreviewFps(int frameRate) {
@@ -3262,28 +3262,28 @@ public class ArcCamera {
 			if (userInfo.isNeedChangeRect()){ 
 				if (mConfigLiveChatMode == 3)
 				{
-					float[] vetexVertices;
+					float[] vertexCoords;
 					switch (rotation) {
 						case 90:
-							vetexVertices = DisplayUtil
+							vertexCoords = DisplayUtil
 									.RotateVertexDegree90_Z_Ex(userInfo
 											.getVertexCoords());
 							break;
 						case 180:
-							vetexVertices = DisplayUtil
+							vertexCoords = DisplayUtil
 									.RotateVertexDegree180_Z_Ex(userInfo
 											.getVertexCoords());
 							break;
 						case 270:
-							vetexVertices = DisplayUtil
+							vertexCoords = DisplayUtil
 									.RotateVertexDegree270_Z_Ex(userInfo
 											.getVertexCoords());
 							break;
 						default:
-							vetexVertices = userInfo.getVertexCoords();
+							vertexCoords = userInfo.getVertexCoords();
 							break;
 					}
-					userInfo.getDrawProgram().addVertexCorrds(vetexVertices, 1);
+					userInfo.getDrawProgram().addVertexCorrds(vertexCoords, 1);
 					userInfo.getDrawProgram().bindCoordsBuffer(1);
 
 					if (isRectNeedChange(userInfo.getRect(), width, height)) {
@@ -3361,28 +3361,28 @@ public class ArcCamera {
 			if (userInfo.isNeedChangeRect()){
 				if (mConfigLiveChatMode == 3)
 				{
-					float[] vettexVertices;
+					float[] vertexCoords;
 					switch (rotation) {
 						case 90:
-							vettexVertices = DisplayUtil
+							vertexCoords = DisplayUtil
 									.RotateVertexDegree90_Z_Ex(userInfo
 											.getVertexCoords());
 							break;
 						case 180:
-							vettexVertices = DisplayUtil
+							vertexCoords = DisplayUtil
 									.RotateVertexDegree180_Z_Ex(userInfo
 											.getVertexCoords());
 							break;
 						case 270:
-							vettexVertices = DisplayUtil
+							vertexCoords = DisplayUtil
 									.RotateVertexDegree270_Z_Ex(userInfo
 											.getVertexCoords());
 							break;
 						default:
-							vettexVertices = userInfo.getVertexCoords();
+							vertexCoords = userInfo.getVertexCoords();
 							break;
 					}
-					userInfo.getDrawProgram().addVertexCorrds(vettexVertices, 1);
+					userInfo.getDrawProgram().addVertexCorrds(vertexCoords, 1);
 					userInfo.getDrawProgram().bindCoordsBuffer(1);
 
 					if (isRectNeedChange(userInfo.getRect(), width, height)) {
