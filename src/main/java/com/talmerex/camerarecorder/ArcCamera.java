@@ -474,13 +474,13 @@ public class ArcCamera {
 			for (int i=0; i<LIVE_CHAT_MAX_SIZE; i++) {
 				liveChatProgram=mLiveChatProgramList.get(i);
 				if (liveChatProgram.userId==-1) {
-					liveChatProgram.liveChatRenderPragram.initCoordsBuffers(vertexCoord);
+					liveChatProgram.liveChatRenderProgram.initCoordsBuffers(vertexCoord);
 
 					liveChatProgram.userId=userId;
 
 					LiveChatUserInfo userInfo=new LiveChatUserInfo(userId, userType, displayRect);
 					userInfo.setVertexCoords(vertexCoord);
-					userInfo.setDrawProgram(liveChatProgram.liveChatRenderPragram);
+					userInfo.setDrawProgram(liveChatProgram.liveChatRenderProgram);
 
 					mChatUsersList.add(userInfo);
 					break;
@@ -513,8 +513,8 @@ public class ArcCamera {
 				mVideoHeight = this.mVideoWidth;
 			}
 
-			float[] tt = claulateDisplayTextureVertices(rect, mVideoWidth, mVideoHeight, false);
-			float[] yuvTT = claulateDisplayTextureVertices(rect, mVideoWidth, mVideoHeight, true);
+			float[] tt = calculateDisplayTextureVertices(rect, mVideoWidth, mVideoHeight, false);
+			float[] yuvTT = calculateDisplayTextureVertices(rect, mVideoWidth, mVideoHeight, true);
 			float[] vv = calculateDisplayVertexCoord(rect);
 
 			if (mLChatAudTextureProgram != null) {
@@ -894,9 +894,9 @@ public class ArcCamera {
 			for (int i=0; i< LIVE_CHAT_MAX_SIZE; i++) {
 				liveChatProgram=mLiveChatProgramList.get(i);
 
-				if(liveChatProgram.liveChatRenderPragram!=null) {
-					liveChatProgram.liveChatRenderPragram.release();
-					liveChatProgram.liveChatRenderPragram=null;
+				if(liveChatProgram.liveChatRenderProgram!=null) {
+					liveChatProgram.liveChatRenderProgram.release();
+					liveChatProgram.liveChatRenderProgram=null;
 				}
 
 				liveChatProgram.userId=-1;
@@ -1373,9 +1373,9 @@ public class ArcCamera {
 			LiveChatProgram liveChatProgram = null;
 			for (int i = 0; i < LIVE_CHAT_MAX_SIZE; i++) {
 				liveChatProgram = new LiveChatProgram();
-				liveChatProgram.liveChatRenderPragram = new YuvRenderTool(0);
-				if (!liveChatProgram.liveChatRenderPragram.isProgramBuilt()) {
-					liveChatProgram.liveChatRenderPragram.buildProgram(2);
+				liveChatProgram.liveChatRenderProgram = new YuvRenderTool(0);
+				if (!liveChatProgram.liveChatRenderProgram.isProgramBuilt()) {
+					liveChatProgram.liveChatRenderProgram.buildProgram(2);
 				}
 				mLiveChatProgramList.add(liveChatProgram);
 			}
@@ -3299,7 +3299,7 @@ public class ArcCamera {
 						PrintLog(0,"changeLiveChatUserRect() need change to width = "
 								+ width + ", height = " + height);
 						Rect rect = new Rect(0, 0, mVideoWidth, mVideoHeight);
-						float[] textureVertices = claulateDisplayTextureVertices(
+						float[] textureVertices = calculateDisplayTextureVertices(
 								rect, width, height, true);
 						userInfo.getDrawProgram().addTextureCoords(
 								textureVertices, 1);
@@ -3319,7 +3319,7 @@ public class ArcCamera {
 					PrintLog(0,"changeLiveChatUserRect() need change to width = "
 							+ width + ", height = " + height);
 					Rect rect = new Rect(0, 0, mVideoWidth, mVideoHeight);
-					float[] textureVertices = claulateDisplayTextureVertices(
+					float[] textureVertices = calculateDisplayTextureVertices(
 							rect, width, height,
 							true);
 					userInfo.getDrawProgram()
@@ -3386,7 +3386,7 @@ public class ArcCamera {
 					userInfo.getDrawProgram().bindCoordsBuffer(1);
 
 					if (isRectNeedChange(userInfo.getRect(), width, height)) {
-						float[] textureVertices = claulateDisplayTextureVertices(
+						float[] textureVertices = calculateDisplayTextureVertices(
 								userInfo.getRect(), width, height, true);
 						userInfo.getDrawProgram().addTextureCoords(
 								textureVertices, 1);
@@ -3398,7 +3398,7 @@ public class ArcCamera {
 					}
 					userInfo.setNeedChangeRect(false);
 				}else if (isRectNeedChange(userInfo.getRect(), width, height)) {
-					float[] textureVertices = claulateDisplayTextureVertices(
+					float[] textureVertices = calculateDisplayTextureVertices(
 							userInfo.getRect(), width, height, true);
 					userInfo.getDrawProgram()
 							.addTextureCoords(textureVertices, 1);
@@ -3649,7 +3649,7 @@ public class ArcCamera {
 	 * video gives maxScale = 400/480 ≈ 0.833. That makes minLen = (533.3-400)/400/3 ≈ 0.111 and
 	 * maxLen = 0, so only the sides are cropped.
 	 */
-	private float[] claulateDisplayTextureVertices(Rect rect, int videoWidth, int videoHeight, boolean isYUVProcess) {
+	private float[] calculateDisplayTextureVertices(Rect rect, int videoWidth, int videoHeight, boolean isYUVProcess) {
 		int width = rect.right - rect.left;
 		int height = rect.bottom - rect.top;
 		float minLen = 0;
@@ -3684,7 +3684,7 @@ public class ArcCamera {
 			coordVertices[6] = 1 - minLen;
 			coordVertices[7] = 1 - maxLen;
 		}
-		PrintLog(0,	"claulateDisplayTextureVertices coordVertices[] = " + coordVertices[0]+","+coordVertices[1]
+		PrintLog(0,	"calculateDisplayTextureVertices coordVertices[] = " + coordVertices[0]+","+coordVertices[1]
 				+","+coordVertices[2]+","+coordVertices[3]
 				+","+coordVertices[4]+","+coordVertices[5]
 				+","+coordVertices[6]+","+coordVertices[7]);
@@ -3702,7 +3702,7 @@ public class ArcCamera {
 				!= (rect.bottom - rect.top) * width);
 	}
 
-	private YuvRenderTool createJoindUerProgram(int textureType) {
+	private YuvRenderTool createJoinedUserProgram(int textureType) {
 		int position=mChatUsersList.size();
 		YuvRenderTool tmpProgram = new YuvRenderTool(position+1);
 		if (!tmpProgram.isProgramBuilt()) {
@@ -3716,7 +3716,7 @@ public class ArcCamera {
 	 * A reusable render slot; userId -1 marks it as free.
 	 */
 	private class LiveChatProgram{
-		public YuvRenderTool liveChatRenderPragram=null;
+		public YuvRenderTool liveChatRenderProgram=null;
 		public long userId=-1;
 	}
 
