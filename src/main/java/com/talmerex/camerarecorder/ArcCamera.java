@@ -503,18 +503,18 @@ public class ArcCamera {
 				return CameraTypes.MEDIA_LIVECHAT_ERROR_INVALID_RECT;
 
 			mAudienceRect = rect;
-			int mVideoWidth = this.mVideoWidth;
-			int mVideoHeight = this.mVideoHeight;
+			int frameWidth = this.mVideoWidth;
+			int frameHeight = this.mVideoHeight;
 			if (mbIsLandscape) {
-				mVideoWidth = this.mVideoWidth;
-				mVideoHeight = this.mVideoHeight;
+				frameWidth = this.mVideoWidth;
+				frameHeight = this.mVideoHeight;
 			} else {
-				mVideoWidth = this.mVideoHeight;
-				mVideoHeight = this.mVideoWidth;
+				frameWidth = this.mVideoHeight;
+				frameHeight = this.mVideoWidth;
 			}
 
-			float[] tt = calculateDisplayTextureVertices(rect, mVideoWidth, mVideoHeight, false);
-			float[] yuvTT = calculateDisplayTextureVertices(rect, mVideoWidth, mVideoHeight, true);
+			float[] tt = calculateDisplayTextureVertices(rect, frameWidth, frameHeight, false);
+			float[] yuvTT = calculateDisplayTextureVertices(rect, frameWidth, frameHeight, true);
 			float[] vv = calculateDisplayVertexCoord(rect);
 
 			if (mLChatAudTextureProgram != null) {
@@ -3287,18 +3287,18 @@ public class ArcCamera {
 					userInfo.getDrawProgram().bindCoordsBuffer(1);
 
 					if (isRectNeedChange(userInfo.getRect(), width, height)) {
-						int mVideoWidth = this.mVideoWidth;
-						int mVideoHeight = this.mVideoHeight;
+						int frameWidth = this.mVideoWidth;
+						int frameHeight = this.mVideoHeight;
 						if (isScreenLandScape()) {
-							mVideoWidth = this.mVideoWidth;
-							mVideoHeight = this.mVideoHeight;
+							frameWidth = this.mVideoWidth;
+							frameHeight = this.mVideoHeight;
 						} else {
-							mVideoWidth = this.mVideoHeight;
-							mVideoHeight = this.mVideoWidth;
+							frameWidth = this.mVideoHeight;
+							frameHeight = this.mVideoWidth;
 						}
 						PrintLog(0,"changeLiveChatUserRect() need change to width = "
 								+ width + ", height = " + height);
-						Rect rect = new Rect(0, 0, mVideoWidth, mVideoHeight);
+						Rect rect = new Rect(0, 0, frameWidth, frameHeight);
 						float[] textureVertices = calculateDisplayTextureVertices(
 								rect, width, height, true);
 						userInfo.getDrawProgram().addTextureCoords(
@@ -3307,18 +3307,18 @@ public class ArcCamera {
 					}
 
 				}else if (isRectNeedChange(userInfo.getRect(), width, height)) {
-					int mVideoWidth = this.mVideoWidth;
-					int mVideoHeight = this.mVideoHeight;
+					int frameWidth = this.mVideoWidth;
+					int frameHeight = this.mVideoHeight;
 					if (isScreenLandScape()) {
-						mVideoWidth = this.mVideoWidth;
-						mVideoHeight = this.mVideoHeight;
+						frameWidth = this.mVideoWidth;
+						frameHeight = this.mVideoHeight;
 					} else {
-						mVideoWidth = this.mVideoHeight;
-						mVideoHeight = this.mVideoWidth;
+						frameWidth = this.mVideoHeight;
+						frameHeight = this.mVideoWidth;
 					}
 					PrintLog(0,"changeLiveChatUserRect() need change to width = "
 							+ width + ", height = " + height);
-					Rect rect = new Rect(0, 0, mVideoWidth, mVideoHeight);
+					Rect rect = new Rect(0, 0, frameWidth, frameHeight);
 					float[] textureVertices = calculateDisplayTextureVertices(
 							rect, width, height,
 							true);
@@ -3589,19 +3589,19 @@ public class ArcCamera {
 	 * wide by 1280 high. Empty rects (left == right) pass.
 	 */
 	private boolean CheckDisplayRec(Rect rec){
-		int mVideoWidth = this.mVideoWidth;
-		int mVideoHeight = this.mVideoHeight;
+		int frameWidth = this.mVideoWidth;
+		int frameHeight = this.mVideoHeight;
 		if (mbIsLandscape) {
-			mVideoWidth = this.mVideoWidth;
-			mVideoHeight = this.mVideoHeight;
+			frameWidth = this.mVideoWidth;
+			frameHeight = this.mVideoHeight;
 		} else {
-			mVideoWidth = this.mVideoHeight;
-			mVideoHeight = this.mVideoWidth;
+			frameWidth = this.mVideoHeight;
+			frameHeight = this.mVideoWidth;
 		}
 
 		return rec.left>=0 && rec.right>=0 && rec.bottom>=0 && rec.top>=0
 				&& rec.right >= rec.left && rec.bottom >=rec.top
-				&& rec.right <= mVideoWidth && rec.bottom <=mVideoHeight ?true:false;
+				&& rec.right <= frameWidth && rec.bottom <=frameHeight ?true:false;
 	}
 
 	/**
@@ -3612,14 +3612,14 @@ public class ArcCamera {
 	private float[] calculateDisplayVertexCoord(Rect rec){
 		// In portrait the stored width and height are swapped, so the rect is measured against the
 		// rotated frame.
-		int mVideoWidth = this.mVideoWidth;
-		int mVideoHeight = this.mVideoHeight;
+		int frameWidth = this.mVideoWidth;
+		int frameHeight = this.mVideoHeight;
 		if (mbIsLandscape) {
-			mVideoWidth = this.mVideoWidth;
-			mVideoHeight = this.mVideoHeight;
+			frameWidth = this.mVideoWidth;
+			frameHeight = this.mVideoHeight;
 		} else {
-			mVideoWidth = this.mVideoHeight;
-			mVideoHeight = this.mVideoWidth;
+			frameWidth = this.mVideoHeight;
+			frameHeight = this.mVideoWidth;
 		}
 
 		PrintLog(0,	"calculateDisplayVertexCoord rec.left = " + rec.left
@@ -3629,10 +3629,10 @@ public class ArcCamera {
 
 		// Vertex order is left-bottom, right-bottom, left-top, right-top, the same order the
 		// watermark vertex arrays use.
-		float[] vertexCoord={ (float)rec.left/mVideoWidth*2-1, 1-(float)rec.bottom/mVideoHeight*2, //left-bottom, first
-				(float)rec.right / mVideoWidth * 2 - 1, 1 - (float)rec.bottom / mVideoHeight * 2, // right-bottom, second
-				(float)rec.left / mVideoWidth * 2 - 1, 1 - (float)rec.top / mVideoHeight * 2, //left-top, third
-				(float)rec.right /mVideoWidth*2-1, 1-(float)rec.top / mVideoHeight*2}; //right-top,
+		float[] vertexCoord={ (float)rec.left/frameWidth*2-1, 1-(float)rec.bottom/frameHeight*2, //left-bottom, first
+				(float)rec.right / frameWidth * 2 - 1, 1 - (float)rec.bottom / frameHeight * 2, // right-bottom, second
+				(float)rec.left / frameWidth * 2 - 1, 1 - (float)rec.top / frameHeight * 2, //left-top, third
+				(float)rec.right /frameWidth*2-1, 1-(float)rec.top / frameHeight*2}; //right-top,
 
 
 		PrintLog(0,	"calculateDisplayVertexCoord vertexCoord[] = " + vertexCoord[0]+","+vertexCoord[1]
