@@ -1591,9 +1591,9 @@ public class ArcCamera {
 	}
 
 	//筛选宽高
-	private List<Size> filterPreviewSize(List<Size> mSupportedPreviewSizes) {
+	private List<Size> filterPreviewSize(List<Size> previewSizes) {
 		List<Size> filterSize = new ArrayList<>();
-		for (Size size : mSupportedPreviewSizes) {
+		for (Size size : previewSizes) {
 			PrintLog(0, "Camera PreviewSize width = " + size.width + ", height = " + size.height);
 			// Only these six sizes are kept. A camera offering none of them yields an empty list,
 			// and openCamera then returns -2.
