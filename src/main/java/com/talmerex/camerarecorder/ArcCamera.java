@@ -3601,7 +3601,7 @@ public class ArcCamera {
 
 		return rec.left>=0 && rec.right>=0 && rec.bottom>=0 && rec.top>=0
 				&& rec.right >= rec.left && rec.bottom >=rec.top
-				&& rec.right <= frameWidth && rec.bottom <=frameHeight ?true:false;
+				&& rec.right <= frameWidth && rec.bottom <=frameHeight;
 	}
 
 	/**
@@ -3655,13 +3655,10 @@ public class ArcCamera {
 		float minLen = 0;
 		float maxLen = 0;
 		float maxScale = 0;
-		float step = 0;
 
 		maxScale = (float)height/videoHeight > (float)width/videoWidth ? (float)height/videoHeight : (float)width/videoWidth;
-		step = (float)(videoWidth*maxScale - width) / width/3;
-		minLen = step;
-		step = (float)(videoHeight*maxScale - height) / height/3;
-		maxLen = step;
+		minLen = (videoWidth*maxScale - width) / width/3;
+		maxLen = (videoHeight*maxScale - height) / height/3;
 		float[] coordVertices = new float[8];
 		// The YUV layout swaps the t values of the bottom and top rows compared with the
 		// external-texture layout.
