@@ -533,10 +533,10 @@ public class CameraRecord {
     
 
     public long GetRecordTime(){
-        String address = mMediaRecorder.jniGetConfig(CameraTypes.CFG_GET_RECORD_TIME);
+        String strRecordTime = mMediaRecorder.jniGetConfig(CameraTypes.CFG_GET_RECORD_TIME);
         // Long.parseLong throws NumberFormatException if the native config returns null or a
         // non-number.
-        long recordTime = Long.parseLong(address);
+        long recordTime = Long.parseLong(strRecordTime);
         return recordTime;
     }
 
