@@ -121,8 +121,8 @@ public class ModuleManager {
         mModuleMap.put(new ArcPlayerModuleInfo(MODULE_TYPE_VIDEOWRITER, VIDEOWRITER_SUBTYPE_HW),  "cameravideowriter");
 
 		ArrayList<Integer> codecList = new ArrayList<Integer>();
-		// Integer.MAX_VALUE equals CODEC_SUBTYPE_ALL and selects every codec below.
-		codecList.add(Integer.MAX_VALUE);
+		// CODEC_SUBTYPE_ALL selects every codec below.
+		codecList.add(CODEC_SUBTYPE_ALL);
 
 		InitCodecModuleList(mArchType, codecList);
 
@@ -238,31 +238,31 @@ public class ModuleManager {
 	    }
 
 	    
-        if (codecList.contains(Integer.MAX_VALUE) ||
+        if (codecList.contains(CODEC_SUBTYPE_ALL) ||
                 codecList.contains(CODEC_SUBTYPE_AAC))
 	    {
             mCodecMap.put(new ArcPlayerModuleInfo(MODULE_TYPE_DECODER, CODEC_SUBTYPE_AAC), "aachev2dec_neon");
 	    }
 
-	    if(codecList.contains(Integer.MAX_VALUE) ||
+	    if(codecList.contains(CODEC_SUBTYPE_ALL) ||
 	            codecList.contains(CODEC_SUBTYPE_H264))
 	    {
             mCodecMap.put(new ArcPlayerModuleInfo(MODULE_TYPE_DECODER, CODEC_SUBTYPE_H264),    "h264dec_neon");
 	    }
 
-		if(codecList.contains(Integer.MAX_VALUE) ||
+		if(codecList.contains(CODEC_SUBTYPE_ALL) ||
 				codecList.contains(CODEC_SUBTYPE_H265))
 		{
 			mCodecMap.put(new ArcPlayerModuleInfo(MODULE_TYPE_DECODER, CODEC_SUBTYPE_H265),    "HEVCDecoder");
 		}
         
-        if(codecList.contains(Integer.MAX_VALUE) ||
+        if(codecList.contains(CODEC_SUBTYPE_ALL) ||
                 codecList.contains(CODEC_SUBTYPE_H265))
         {
         	mCodecMap.put(new ArcPlayerModuleInfo(MODULE_TYPE_ENCODER, CODEC_SUBTYPE_H264), "h264enc");
         }
 
-		if(codecList.contains(Integer.MAX_VALUE) ||
+		if(codecList.contains(CODEC_SUBTYPE_ALL) ||
 				codecList.contains(CODEC_SUBTYPE_H265))
 		{
 			mCodecMap.put(new ArcPlayerModuleInfo(MODULE_TYPE_ENCODER, CODEC_SUBTYPE_AAC), "aacencoder");
