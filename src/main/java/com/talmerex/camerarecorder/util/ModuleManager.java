@@ -276,14 +276,11 @@ public class ModuleManager {
 
 
 		// media modules
-		ArcPlayerModuleInfo  mod = null;
 
 
 		// HashMap iteration order is unspecified, so the list order can differ between runs.
 		for(Map.Entry<ArcPlayerModuleInfo, String>  entry : mModuleMap.entrySet())
 		{
-			mod = entry.getKey();
-
 			// For "mediarecorder" this gives "libmv3_mediarecorder.so".
 			String unix_mod = ARC_MODULE_PREFIX + entry.getValue() + ".so";
 
@@ -296,7 +293,6 @@ public class ModuleManager {
 
 		for(Map.Entry<ArcPlayerModuleInfo, String>  entry : mCodecMap.entrySet())
 		{
-			mod = entry.getKey();
 			String unix_mod = ARC_MODULE_PREFIX + entry.getValue() + ".so";
 			if(modList.contains(unix_mod) == false)
 			{
