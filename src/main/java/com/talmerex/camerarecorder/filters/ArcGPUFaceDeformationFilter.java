@@ -297,7 +297,7 @@ public class ArcGPUFaceDeformationFilter extends ArcGPUBaseFilter{
 	 * Every handle stays -1 until the constructor looks it up.
 	 */
 	int iEyeScaleHandle = -1;
-	int iAspectRationHandle = -1;
+	int iAspectRatioHandle = -1;
 	int iEyeRadiusHandle = -1;
 	int iLeftEyeHandle = -1;
 	int iRightEyeHandle = -1;
@@ -322,7 +322,7 @@ public class ArcGPUFaceDeformationFilter extends ArcGPUBaseFilter{
      * 0.5625 is 9/16. It is only the Java-side copy, and the shader keeps its own aspectRatio
      * until setAspectRatio uploads one.
      */
-    float aspectr = 0.5625f;
+    float aspectRatio = 0.5625f;
 	float[] leftEyeCenterPos = new float[2];
 	float[] rightEyeCenterPos = new float[2];
 	
@@ -372,7 +372,7 @@ public class ArcGPUFaceDeformationFilter extends ArcGPUBaseFilter{
         super(programType, vertexShader, fragmentShader);
 
         iEyeScaleHandle = GLES20.glGetUniformLocation(mProgramHandle, "eyeScaleRatio");
-        iAspectRationHandle = GLES20.glGetUniformLocation(mProgramHandle, "aspectRatio");
+        iAspectRatioHandle = GLES20.glGetUniformLocation(mProgramHandle, "aspectRatio");
         iEyeRadiusHandle = GLES20.glGetUniformLocation(mProgramHandle, "radius");
         iLeftEyeHandle = GLES20.glGetUniformLocation(mProgramHandle, "leftEyePos");
         iRightEyeHandle = GLES20.glGetUniformLocation(mProgramHandle, "rightEyePos");
@@ -403,8 +403,8 @@ public class ArcGPUFaceDeformationFilter extends ArcGPUBaseFilter{
 	 * The value multiplies y in the shader before distances are taken.
 	 */
 	public void setAspectRatio(float aspectratio){
-		aspectr = aspectratio;
-		setFloat(iAspectRationHandle, aspectratio);
+		aspectRatio = aspectratio;
+		setFloat(iAspectRatioHandle, aspectratio);
 	}
 	
 	/**
