@@ -172,7 +172,7 @@ public class ArcCamera {
 	private int mLChatEncodeHeight = 360;
 
 	private LiveChatJNI mMeidaLiveChat = null;
-	private int mCurrentUserType = 1;
+	private int mCurrentUserType = CameraTypes.ACCESS_AUDIENCE;
 	private boolean mbLChatEncoderInited = false;
 
 	private ArrayList<LiveChatUserInfo> mChatUsersList = null;
@@ -303,7 +303,7 @@ public class ArcCamera {
 
 		// For user type 1 the whole camera, encoder and EGL pipeline is torn down as well, not
 		// only the live chat state.
-		if (mCurrentUserType == 1){
+		if (mCurrentUserType == CameraTypes.ACCESS_AUDIENCE){
 			mAnchor_index=-1;
 			mbReceivedFirstAnchorVideoData=false;
 			releaseRecord();
@@ -312,7 +312,7 @@ public class ArcCamera {
 
 	public void setCurrentUserType(int userType) {
 		mCurrentUserType = userType;
-		if (mCurrentUserType == 1){
+		if (mCurrentUserType == CameraTypes.ACCESS_AUDIENCE){
 			enableWaterMark(false);
 		}
 	}
@@ -408,7 +408,7 @@ public class ArcCamera {
 
 		// For the anchor, the caller's rect is overwritten in place with the full frame in screen
 		// orientation.
-		if (userType == 0) {
+		if (userType == CameraTypes.ACCESS_ANCHOR) {
 			rect.left = 0;
 			rect.top = 0;
 			if (mbIsLandscape) {
@@ -498,7 +498,7 @@ public class ArcCamera {
 	 * 1 of both the texture program and the YUV program.
 	 */
 	public synchronized int setLiveChatAudiencePreview(Rect rect) {
-		if (mCurrentUserType == 1) {
+		if (mCurrentUserType == CameraTypes.ACCESS_AUDIENCE) {
 			if (!CheckDisplayRec(rect))
 				return CameraTypes.MEDIA_LIVECHAT_ERROR_INVALID_RECT;
 
@@ -1315,7 +1315,7 @@ public class ArcCamera {
 					enableFaceContour(mbEnableFaceContour, mTrackDataPath);
 
 				if (mMeidaLiveChat != null && mMeidaLiveChat.isInit() &&
-						mCurrentUserType == 1) {
+						mCurrentUserType == CameraTypes.ACCESS_AUDIENCE) {
 					setLiveChatAudiencePreview(mAudienceRect);
 				}
 			}
@@ -2617,7 +2617,7 @@ public class ArcCamera {
 
 	private void DrawFrameWithLiveChat_ByBuffer(){
 		PrintLog(0, "DrawFrameWithLiveChat_ByBuffer() in \n");
-		if (mCurrentUserType == 0) {
+		if (mCurrentUserType == CameraTypes.ACCESS_ANCHOR) {
 			DrawFrameOnAnchorSide_ByBuffer();
 		} else {
 			DrawFrameOnAudianceSide_ByBuffer();
@@ -2626,7 +2626,7 @@ public class ArcCamera {
 
 	private void DrawFrameWithLiveChat_ByTexture(){
 		PrintLog(0, "DrawFrameWithLiveChat_ByTexture() in \n");
-		if (mCurrentUserType == 0) {
+		if (mCurrentUserType == CameraTypes.ACCESS_ANCHOR) {
 			DrawFrameOnAnchorSide_ByTexture();
 		} else {
 			DrawFrameOnAudianceSide_ByTexture();
@@ -3025,7 +3025,7 @@ public class ArcCamera {
 				&& mbNeedDrawLiveChatEncoderSurface) {
 			mLChatEncSurfaceWindow.makeCurrent();
 
-			if (mCurrentUserType == 0) {
+			if (mCurrentUserType == CameraTypes.ACCESS_ANCHOR) {
 				if (mCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 					if (mUseMirrorFrameOutput) 
 						mfRotate_y = 0f;
@@ -3060,14 +3060,14 @@ public class ArcCamera {
 
 
 			// draw watermark.
-			if (mCurrentUserType == 0){
+			if (mCurrentUserType == CameraTypes.ACCESS_ANCHOR){
 
 			if (mEnableWaterMark && mWaterMarkProgram != null){
 				mWaterMarkProgram.drawFrame(0,0);
 			}
 			}
 
-			if (mCurrentUserType == 0) {
+			if (mCurrentUserType == CameraTypes.ACCESS_ANCHOR) {
 				if (mEnableWaterMarkLogo && mWaterMarkProgramLogo != null) {
 					mWaterMarkProgramLogo.drawFrame(0, 0);
 				}
@@ -3085,7 +3085,7 @@ public class ArcCamera {
 				&& mLChatEncoder.isNativeWritterStarted()==true && mbNeedDrawLiveChatEncoderSurface) {
 			mLChatEncSurfaceWindow.makeCurrent();
 
-			if (mCurrentUserType == 0) {
+			if (mCurrentUserType == CameraTypes.ACCESS_ANCHOR) {
 
 				if (mCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 					if (mUseMirrorFrameOutput)
@@ -3120,14 +3120,14 @@ public class ArcCamera {
 			}
 
 			// draw watermark.
-			if (mCurrentUserType == 0){
+			if (mCurrentUserType == CameraTypes.ACCESS_ANCHOR){
 
 				if (mEnableWaterMark && mWaterMarkProgram != null){
 					mWaterMarkProgram.drawFrame(0,0);
 				}
 			}
 
-			if (mCurrentUserType == 0){
+			if (mCurrentUserType == CameraTypes.ACCESS_ANCHOR){
 				if (mEnableWaterMarkLogo && mWaterMarkProgramLogo != null){
 					mWaterMarkProgramLogo.drawFrame(0,0);
 				}
@@ -3157,7 +3157,7 @@ public class ArcCamera {
 		if (mAnchor_index == -1) {
 			for (int i = 0; i < mChatUsersList.size(); i++){
 				LiveChatUserInfo userInfo = mChatUsersList.get(i);
-				if (userInfo.getUserType() == 0) {
+				if (userInfo.getUserType() == CameraTypes.ACCESS_ANCHOR) {
 					mAnchor_index = i;
 					PrintLog(0,"DrawLiveChatDataOnAudianceSide mAnchor_index = " + mAnchor_index);
 					break;
@@ -3724,7 +3724,7 @@ public class ArcCamera {
 	 */
 	private void initLiveChatEncoder() {
 		int encodeBitrate;
-		if (mCurrentUserType == 0) {
+		if (mCurrentUserType == CameraTypes.ACCESS_ANCHOR) {
 			mLChatEncodeWidth = mLRecorderEncodeWidth;
 			mLChatEncodeHeight = mLRecorderEncodeHeight;
 			encodeBitrate=mLChatEncodeWidth * mLChatEncodeHeight * 3/2;

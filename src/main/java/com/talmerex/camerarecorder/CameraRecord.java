@@ -916,7 +916,7 @@ public class CameraRecord {
 
                 // Creating a session makes this side user type 0. joinLiveChat with type 0 relies
                 // on that session already existing.
-                mCameraManager.setCurrentUserType(0);
+                mCameraManager.setCurrentUserType(CameraTypes.ACCESS_ANCHOR);
                 mMediaLiveChat.setCameraManager(mCameraManager);
                 mMediaLiveChat.setRecordJni(mMediaRecorder);
                 // The internal wrapper is registered, not the caller's listener, so user removals
@@ -936,9 +936,9 @@ public class CameraRecord {
         } else {
             // Type 0 needs the object from createLiveChat and returns 8 without it. Type 1 builds
             // its own object. Any other type does nothing and returns 0.
-            if (userType == 0) {
+            if (userType == CameraTypes.ACCESS_ANCHOR) {
                 return mMediaLiveChat == null ? CameraTypes.MEDIA_ERR_NOT_INIT : mMediaLiveChat.joinLiveChat(channelId, sessionId, userId, userType);
-            } else if (userType == 1) {
+            } else if (userType == CameraTypes.ACCESS_AUDIENCE) {
 
                 if(mMediaLiveChat == null){
                     mMediaLiveChat = new LiveChatJNI(mContext);
