@@ -2496,7 +2496,7 @@ public class ArcCamera {
 						DrawFrameWithoutLiveChat_ByBuffer();
 					}
 
-					if(mConfigLiveChatMode == 3){
+					if(mConfigLiveChatMode == CameraTypes.LIVE_CHAT_TYPE_AGORA){
 						sendYUVDataToAgora(imgBytes);
 					}
 				} catch (Exception e) {
@@ -2980,7 +2980,7 @@ public class ArcCamera {
 				for (int i=0; i < mChatUsersList.size(); i++) {
 					LiveChatUserInfo userInfo=mChatUsersList.get(i);
 					if (userInfo.getFrameData_Y()!=null) {
-						if(mConfigLiveChatMode != 3){
+						if(mConfigLiveChatMode != CameraTypes.LIVE_CHAT_TYPE_AGORA){
 							userInfo.getDrawProgram().drawFrame(0,0);
 						}
 					}
@@ -3260,7 +3260,7 @@ public class ArcCamera {
 					+ ", height = " + height);
 
 			if (userInfo.isNeedChangeRect()){ 
-				if (mConfigLiveChatMode == 3)
+				if (mConfigLiveChatMode == CameraTypes.LIVE_CHAT_TYPE_AGORA)
 				{
 					float[] vertexCoords;
 					switch (rotation) {
@@ -3359,7 +3359,7 @@ public class ArcCamera {
 			PrintLog(0,"changeAudianceRect() width = " + width + ", height = " + height);
 
 			if (userInfo.isNeedChangeRect()){
-				if (mConfigLiveChatMode == 3)
+				if (mConfigLiveChatMode == CameraTypes.LIVE_CHAT_TYPE_AGORA)
 				{
 					float[] vertexCoords;
 					switch (rotation) {
