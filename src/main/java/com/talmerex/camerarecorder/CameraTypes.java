@@ -8,19 +8,11 @@ import android.hardware.Camera;
  */
 public class CameraTypes {
 
-    /**
-     * Message-type tags from 0x10000 upward. They are above every MEDIA_ERR_, MEDIA_INFO_ and
-     * LICENSE_ code, which all stay below 0x10000.
-     */
     public final static int MEDIA_RECORDER_INFO = 0x10000;
     public final static int MEDIA_RECORDER_ERROR = 0x10001;
     public final static int MEDIA_RECORDER_INFO_EX = 0x10002;
     public final static int MEDIA_LIVECHAT_INFO = 0x10010;
     public final static int MEDIA_LIVECHAT_ERROR = 0x10011;
-    /**
-     * Uppercase 0X is the same hex prefix. These tags sit at 0x20000 and up, apart from the
-     * 0x100xx tags above.
-     */
     public final static int MEDIA_LIVECHAT_AUDIO_INFO = 0X20000;
     public final static int MEDIA_LIVECHAT_VIDEO_INFO = 0X20001;
     public final static int MEDIA_LIVECHAT_AUDIO_DATA = 0X20010;
@@ -42,10 +34,6 @@ public class CameraTypes {
     public final static int FILL_IN = 1;
     public final static int FILL_OUT = 2;
     public final static int FULL_SCREEN = 3;
-    /**
-     * 0x9004 is MEDIA_ERR_BASE + 4. It sits inside the 0x9000 streaming range, between
-     * CONNECTERROR (+3) and ENCODEVIDEO (+5).
-     */
     public final static int MEDIA_CONNECTED = 0x9004;                    //连接到流媒体服务器
 
     public final static int RECORD_CODEC_TYPE_H264 = 0x0101;                    //H.264视频
@@ -53,10 +41,6 @@ public class CameraTypes {
 
     public final static int RECORD_FILE_TYPE_TCP = 1;
 
-    /**
-     * Each base starts a range, and the public codes are base plus offset. For example,
-     * MEDIA_ERR_INVALID_PARAM is 0 + 2 = 2.
-     */
     private final static int MEDIA_ERR_GENERAL_BASE = 0;                        // 通用错误缺省值
     public final static int MEDIA_ERR_NONE = MEDIA_ERR_GENERAL_BASE;         // 无错误
     public final static int MEDIA_ERR_UNKOWN = MEDIA_ERR_GENERAL_BASE + 1;   /* 未知错误 */
@@ -68,19 +52,12 @@ public class CameraTypes {
             + 4;                    /* 不支持的操作 */
     public final static int MEDIA_ERR_NOT_READY = MEDIA_ERR_GENERAL_BASE
             + 5;                    /* 组件没有准备就绪 */
-    /**
-     * Offsets 6 and 7 are not used in this range.
-     */
     public final static int MEDIA_ERR_NOT_INIT = MEDIA_ERR_GENERAL_BASE + 8;
 
     public static final int MEDIA_ERR_WATER_MARK_BITMAP_NOT_EXIST = MEDIA_ERR_GENERAL_BASE + 10;
 
     public static final int MEDIA_ERR_WATER_MARK_RECT_NOT_AVAILABLE = MEDIA_ERR_GENERAL_BASE + 11;
 
-    /**
-     * Audio input codes run from 0x2101 to 0x2105. They are above the recorder codes 0x2001 and
-     * 0x2002 declared next.
-     */
     private static final int MEDIA_ERR_AUDIOINPUT_BASE = 0x2100;
     public static final int MEDIA_ERR_AUDIO_INPUT_OPEN = MEDIA_ERR_AUDIOINPUT_BASE + 1;
 
@@ -99,9 +76,6 @@ public class CameraTypes {
     /* 音频停止操作失败 */
 
     private static final int MEDIA_ERR_RECORDER_BASE = 0x2000;
-    /**
-     * Warnings sit 0x1000 below recorder errors: 0x1001 and 0x1002 against 0x2001 and 0x2002.
-     */
     public static final int MEDIA_RECORDER_WARN_BASE = 0x1000;
     public static final int MEDIA_ERR_RECORDER_WRONG_STATE = MEDIA_ERR_RECORDER_BASE
             + 1;                    /* 录制器状态非法,不能执行当前操作 */
@@ -112,10 +86,6 @@ public class CameraTypes {
     public static final int MEDIA_RECORDER_WARN_FILE_EXIST = MEDIA_RECORDER_WARN_BASE
             + 2;                    /* 媒体文件已存在 */
 
-    /**
-     * 1024 is 0x400, so the network codes are 1025 to 1030. That is above the 0x33 plugin code and
-     * below the 0x1000 warnings.
-     */
     private static final int MEDIA_ERR_STREAMING_NETWORK_BASE = 1024;
     public static final int MEDIA_ERR_STREAMING_N_TIMEOUT = MEDIA_ERR_STREAMING_NETWORK_BASE
             + 1;                    // 流媒体超时
@@ -131,23 +101,13 @@ public class CameraTypes {
     public static final int MEDIA_ERR_STREAMING_N_SENDFAIL = MEDIA_ERR_STREAMING_NETWORK_BASE
             + 6;                        // 流媒体发送失败
 
-    /**
-     * A standalone code, 0x33 = 51, outside every base-plus-offset range.
-     */
     public final static int MEDIA_ERR_GET_PLUGIN_INPUTSTREAM = 0x33;        /* 取得插件输入流失败 */
 
     private final static int MEDIA_ERR_MEDIACODEC_BASE = 0x5000;        //mediacodec错误
-    /**
-     * 0x5000 + 0xB = 0x500B, which is 20491 in decimal.
-     */
     public final static int MEDIA_ERR_VIDEOCODEC_UNSUPPORT = MEDIA_ERR_MEDIACODEC_BASE + 0xB; //不支持的视频codec类型
 
     public final static int MEDIA_ERR_AUDIOCODEC_UNSUPPORT = MEDIA_ERR_MEDIACODEC_BASE + 0xC; //不支持的音频codec类型
 
-    /**
-     * This range mixes errors with MEDIA_WARN_DELAY (+1) and MEDIA_CONNECTED (+4). The offsets are
-     * not declared in order.
-     */
     private static final int MEDIA_ERR_BASE = 0x9000;                    //流媒体错误，连接传送数据相关
     public static final int MEDIA_ERR_SENDDATA = MEDIA_ERR_BASE + 2;                    //发送数据出错
     public static final int MEDIA_ERR_CONNECTERROR = MEDIA_ERR_BASE + 3;                    //连接出错
@@ -157,9 +117,6 @@ public class CameraTypes {
     public static final int MEDIA_ERR_ENCODEVIDEO = MEDIA_ERR_BASE + 5;
     public static final int MEDIA_ERR_ENCODEAUDIO = MEDIA_ERR_BASE + 6;
 
-    /**
-     * Info codes 0x8001 and 0x8002 sit just below the 0x9000 streaming range.
-     */
     private static final int MEDIA_INFO_BASE = 0x8000;                    //流媒体信息
     public final static int MEDIA_INFO_SENDDATA_SPEED = MEDIA_INFO_BASE + 1;         //发送数据的速度 ,直播速度小于预期值(有卡顿)
     public final static int MEDIA_INFO_SENDDATA_RATIO = MEDIA_INFO_BASE + 2;                //发送数据的完成比例
@@ -186,10 +143,6 @@ public class CameraTypes {
     public final static int ACCESS_ANCHOR = 0x0000;                //主播端
     public final static int ACCESS_AUDIENCE = 0x0001;            //观众端
 
-    /**
-     * Positions run LEFT_TOP 1, RIGHT_TOP 2, LEFT_BOTTOM 3, RIGHT_BOTTOM 4, CENTER 5, which is not
-     * the declaration order.
-     */
     public final static int RIGHT_TOP = 2;
     public final static int LEFT_TOP = 1;
 
@@ -203,15 +156,8 @@ public class CameraTypes {
      */
     public final static int LIVECHAT_TYPE_CONFIG = 0x90000001;//avtypeclient new
 
-    /**
-     * 0x3064 is 0x3000 + 100, so the live-chat errors 0x3064..0x3070 start 100 above the 0x3000
-     * info codes.
-     */
     private static final int MEDIA_LIVECHAT_ERROR_BASE = 0x3064;
 
-    /**
-     * UNKNOWN is the base itself, at offset 0.
-     */
     public static final int MEDIA_LIVECHAT_ERROR_UNKNOWN = MEDIA_LIVECHAT_ERROR_BASE;
 
     public static final int MEDIA_LIVECHAT_ERROR_CREATE_FAILED = MEDIA_LIVECHAT_ERROR_BASE + 1;
@@ -238,9 +184,6 @@ public class CameraTypes {
 
     public static final int MEDIA_LIVECHAT_ERROR_LEAVE_FAILED = MEDIA_LIVECHAT_ERROR_BASE + 12;
 
-    /**
-     * INFO_NONE is the zero point; the info codes are 0x3001 to 0x3007.
-     */
     public static final int MEDIA_LIVECHAT_INFO_NONE = 0x3000;
 
     public static final int MEDIA_LIVECHAT_INFO_SESSION_CREATED = MEDIA_LIVECHAT_INFO_NONE + 1;
