@@ -100,10 +100,6 @@ public class ArcFiltersController {
 		}
 	}
 
-	/**
-	 * Several "...Level" setters forward to manager methods without that suffix (setSaturation,
-	 * setContrast, and so on).
-	 */
 	public void setSaturationLevel(int saturation) {
 		if (mCameraManager != null) {
 			mCameraManager.setSaturation(saturation);

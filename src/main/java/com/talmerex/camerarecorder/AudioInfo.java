@@ -44,9 +44,6 @@ public class AudioInfo {
 		this.lSamplingRate = lSamplingRate;
 	}
 
-	/**
-	 * The getter and setter keep the "l" prefix in their names, unlike the other accessors.
-	 */
 	public long getlBitsPerSample() {
 		return lBitsPerSample;
 	}

@@ -493,9 +493,6 @@ public class CameraManager {
 		}
 	}
 
-	/**
-	 * Forwards to the capitalised RemoveLiveChatUser on the camera.
-	 */
 	public void removeLiveChatUser(String inviteId) {
 		if (mCamera != null) {
 			mCamera.RemoveLiveChatUser(inviteId);
