@@ -564,20 +564,20 @@ public class ArcCamera {
 	 */
 	public void SetCameraFacingType(int iFacingType) {
 		switch (iFacingType) {
-		case 0:
-			mCameraFaceType = 0;
+		case Camera.CameraInfo.CAMERA_FACING_BACK:
+			mCameraFaceType = Camera.CameraInfo.CAMERA_FACING_BACK;
 			break;
 		default:
-			mCameraFaceType = 1;
+			mCameraFaceType = Camera.CameraInfo.CAMERA_FACING_FRONT;
 			break;
 		}
 	}
 
 	public int getCameraFacingType() {
-		int facingType = 1;
+		int facingType = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		switch (mCameraFaceType) {
-		case 0:
-			facingType = 0;
+		case Camera.CameraInfo.CAMERA_FACING_BACK:
+			facingType = Camera.CameraInfo.CAMERA_FACING_BACK;
 			break;
 		default:
 			break;
@@ -2059,10 +2059,10 @@ public class ArcCamera {
 
 	public void enableMirrorFramePreview(int faceType ,boolean bEnable){
 		switch(faceType){
-		case 0:
+		case Camera.CameraInfo.CAMERA_FACING_BACK:
 			mUseMirrorFramePreviewBack = bEnable;
 			break;
-		case 1:
+		case Camera.CameraInfo.CAMERA_FACING_FRONT:
 			mUseMirrorFramePreviewFront = bEnable;
 			break;
 		default:
