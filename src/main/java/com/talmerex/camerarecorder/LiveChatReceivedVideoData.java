@@ -20,11 +20,11 @@ public class LiveChatReceivedVideoData {
     
     public int videoMaxSize = 0;
 
-    public LiveChatReceivedVideoData(int iMaxVideoSize, long lUserId, VideoInfo VideoInfo)
+    public LiveChatReceivedVideoData(int iMaxVideoSize, long lUserId, VideoInfo videoInfo)
     {
         videoMaxSize = iMaxVideoSize;
         userId = lUserId;
-        this.videoInfo = VideoInfo;
+        this.videoInfo = videoInfo;
         
         // A negative iMaxVideoSize throws NegativeArraySizeException here. Zero gives a pool with
         // no slots.
@@ -36,14 +36,14 @@ public class LiveChatReceivedVideoData {
         videoEmptyLock = new Object();
         for (int i = 0; i < iMaxVideoSize; i++)
         {
-            LiveChatVideoInfo videoInfo = new LiveChatVideoInfo();
-            videoInfo.userId = lUserId;
-            videoInfo.videoInfo = VideoInfo;
+            LiveChatVideoInfo info = new LiveChatVideoInfo();
+            info.userId = lUserId;
+            info.videoInfo = videoInfo;
             // Sized for one 4:2:0 frame plus one byte. For example, 640x480 gives 307200*3/2+1 =
             // 460801 bytes. The width*height product is cast to int before scaling.
-            videoInfo.videoData = new byte[(int) (VideoInfo.lWidth*VideoInfo.lHeight)*3/2+1];
+            info.videoData = new byte[(int) (videoInfo.lWidth*videoInfo.lHeight)*3/2+1];
             
-            videoDataList[i] = videoInfo;
+            videoDataList[i] = info;
             
             videoEmptyList.add(new Integer(i));
         }
