@@ -313,7 +313,7 @@ public class CameraRecord {
     
     private int getCameraDisplayMode(){
         // Without a surface view, display mode 1 is reported.
-        return mCameraSurfaceView != null ? mCameraSurfaceView.getCameraDisplayMode() : 1;
+        return mCameraSurfaceView != null ? mCameraSurfaceView.getCameraDisplayMode() : CameraTypes.FILL_IN;
     }
     
     public void setCameraSurfaceViewSize(int windowWidth, int windowHeight){
