@@ -124,8 +124,8 @@ public class CameraSurfaceView extends FrameLayout implements SurfaceHolder.Call
 		return mSurfaceView;
 	}
 
-	public void setSurfaceView(SurfaceView volatileSurfaceView) {
-		this.mSurfaceView = volatileSurfaceView;
+	public void setSurfaceView(SurfaceView surfaceView) {
+		this.mSurfaceView = surfaceView;
 	}
 
 	private void initUi() {
