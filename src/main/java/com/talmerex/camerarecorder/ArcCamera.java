@@ -513,13 +513,13 @@ public class ArcCamera {
 				frameHeight = this.mVideoWidth;
 			}
 
-			float[] tt = calculateDisplayTextureVertices(rect, frameWidth, frameHeight, false);
-			float[] yuvTT = calculateDisplayTextureVertices(rect, frameWidth, frameHeight, true);
-			float[] vv = calculateDisplayVertexCoord(rect);
+			float[] textureCoords = calculateDisplayTextureVertices(rect, frameWidth, frameHeight, false);
+			float[] yuvTextureCoords = calculateDisplayTextureVertices(rect, frameWidth, frameHeight, true);
+			float[] vertexCoords = calculateDisplayVertexCoord(rect);
 
 			if (mLChatAudTextureProgram != null) {
-				mLChatAudTextureProgram.addVertexCorrds(vv, 1);
-				mLChatAudTextureProgram.addTextureCoords(tt, 1);
+				mLChatAudTextureProgram.addVertexCorrds(vertexCoords, 1);
+				mLChatAudTextureProgram.addTextureCoords(textureCoords, 1);
 			}
 
 			if (mLChatAudYUVProgram != null) {
@@ -537,23 +537,23 @@ public class ArcCamera {
 				// uses the 270 rotation. The front camera is then also mirrored about Y.
 				switch (rotate_z) {
 				case 90:
-					vv = DisplayUtil.RotateVertexDegree270_Z_Ex(vv);
+					vertexCoords = DisplayUtil.RotateVertexDegree270_Z_Ex(vertexCoords);
 					break;
 				case 180:
-					vv = DisplayUtil.RotateVertexDegree180_Z_Ex(vv);
+					vertexCoords = DisplayUtil.RotateVertexDegree180_Z_Ex(vertexCoords);
 					break;
 				case 270:
-					vv = DisplayUtil.RotateVertexDegree90_Z_Ex(vv);
+					vertexCoords = DisplayUtil.RotateVertexDegree90_Z_Ex(vertexCoords);
 					break;
 				default:
 					break;
 				}
 				if (rotate_y == 180) {
-					vv = DisplayUtil.RotateVertexMirror_Y(vv);
+					vertexCoords = DisplayUtil.RotateVertexMirror_Y(vertexCoords);
 				}
 
-				mLChatAudYUVProgram.addVertexCorrds(vv, 1);
-				mLChatAudYUVProgram.addTextureCoords(yuvTT, 1);
+				mLChatAudYUVProgram.addVertexCorrds(vertexCoords, 1);
+				mLChatAudYUVProgram.addTextureCoords(yuvTextureCoords, 1);
 			}
 		}
 		return 0;
