@@ -172,7 +172,7 @@ public class ArcCamera {
 	private int mLChatEncodeHeight = 360;
 
 	private LiveChatJNI mMeidaLiveChat = null;
-	private int mCurrentUserType = 1;
+	private int mCurrentUserType = CameraTypes.ACCESS_AUDIENCE;
 	private boolean mbLChatEncoderInited = false;
 
 	private ArrayList<LiveChatUserInfo> mChatUsersList = null;
@@ -303,7 +303,7 @@ public class ArcCamera {
 
 		// For user type 1 the whole camera, encoder and EGL pipeline is torn down as well, not
 		// only the live chat state.
-		if (mCurrentUserType == 1){
+		if (mCurrentUserType == CameraTypes.ACCESS_AUDIENCE){
 			mAnchor_index=-1;
 			mbReceivedFirstAnchorVideoData=false;
 			releaseRecord();
@@ -312,7 +312,7 @@ public class ArcCamera {
 
 	public void setCurrentUserType(int userType) {
 		mCurrentUserType = userType;
-		if (mCurrentUserType == 1){
+		if (mCurrentUserType == CameraTypes.ACCESS_AUDIENCE){
 			enableWaterMark(false);
 		}
 	}
@@ -401,14 +401,14 @@ public class ArcCamera {
 	 */
 	public synchronized int setLiveChatPosition(Rect rect, String userIdString, int userType) {
 		if (mMeidaLiveChat == null)
-			return 8;
+			return CameraTypes.MEDIA_ERR_NOT_INIT;
 		if (mChatUsersList == null) {
 			mChatUsersList = new ArrayList<LiveChatUserInfo>();
 		}
 
 		// For the anchor, the caller's rect is overwritten in place with the full frame in screen
 		// orientation.
-		if (userType == 0) {
+		if (userType == CameraTypes.ACCESS_ANCHOR) {
 			rect.left = 0;
 			rect.top = 0;
 			if (mbIsLandscape) {
@@ -440,7 +440,7 @@ public class ArcCamera {
 
 		if (!bExist) {
 			if (!CheckDisplayRec(rect))
-				return 12399;
+				return CameraTypes.MEDIA_LIVECHAT_ERROR_INVALID_RECT;
 
 			// The rect object itself is posted and later kept by LiveChatUserInfo, so callers
 			// should not reuse it.
@@ -474,15 +474,15 @@ public class ArcCamera {
 			for (int i=0; i<LIVE_CHAT_MAX_SIZE; i++) {
 				liveChatProgram=mLiveChatProgramList.get(i);
 				if (liveChatProgram.userId==-1) {
-					liveChatProgram.liveChatRenderPragram.initCoordsBuffers(vertexCoord);
+					liveChatProgram.liveChatRenderProgram.initCoordsBuffers(vertexCoord);
 
 					liveChatProgram.userId=userId;
 
-					LiveChatUserInfo tmpCUerInfo=new LiveChatUserInfo(userId, userType, displayRect);
-					tmpCUerInfo.setVertexCoords(vertexCoord);
-					tmpCUerInfo.setDrawProgram(liveChatProgram.liveChatRenderPragram);
+					LiveChatUserInfo userInfo=new LiveChatUserInfo(userId, userType, displayRect);
+					userInfo.setVertexCoords(vertexCoord);
+					userInfo.setDrawProgram(liveChatProgram.liveChatRenderProgram);
 
-					mChatUsersList.add(tmpCUerInfo);
+					mChatUsersList.add(userInfo);
 					break;
 				}
 			}
@@ -498,28 +498,28 @@ public class ArcCamera {
 	 * 1 of both the texture program and the YUV program.
 	 */
 	public synchronized int setLiveChatAudiencePreview(Rect rect) {
-		if (mCurrentUserType == 1) {
+		if (mCurrentUserType == CameraTypes.ACCESS_AUDIENCE) {
 			if (!CheckDisplayRec(rect))
-				return 12399;
+				return CameraTypes.MEDIA_LIVECHAT_ERROR_INVALID_RECT;
 
 			mAudienceRect = rect;
-			int mVideoWidth = this.mVideoWidth;
-			int mVideoHeight = this.mVideoHeight;
+			int frameWidth = this.mVideoWidth;
+			int frameHeight = this.mVideoHeight;
 			if (mbIsLandscape) {
-				mVideoWidth = this.mVideoWidth;
-				mVideoHeight = this.mVideoHeight;
+				frameWidth = this.mVideoWidth;
+				frameHeight = this.mVideoHeight;
 			} else {
-				mVideoWidth = this.mVideoHeight;
-				mVideoHeight = this.mVideoWidth;
+				frameWidth = this.mVideoHeight;
+				frameHeight = this.mVideoWidth;
 			}
 
-			float[] tt = claulateDisplayTextureVertices(rect, mVideoWidth, mVideoHeight, false);
-			float[] yuvTT = claulateDisplayTextureVertices(rect, mVideoWidth, mVideoHeight, true);
-			float[] vv = calculateDisplayVertexCoord(rect);
+			float[] textureCoords = calculateDisplayTextureVertices(rect, frameWidth, frameHeight, false);
+			float[] yuvTextureCoords = calculateDisplayTextureVertices(rect, frameWidth, frameHeight, true);
+			float[] vertexCoords = calculateDisplayVertexCoord(rect);
 
 			if (mLChatAudTextureProgram != null) {
-				mLChatAudTextureProgram.addVertexCorrds(vv, 1);
-				mLChatAudTextureProgram.addTextureCoords(tt, 1);
+				mLChatAudTextureProgram.addVertexCorrds(vertexCoords, 1);
+				mLChatAudTextureProgram.addTextureCoords(textureCoords, 1);
 			}
 
 			if (mLChatAudYUVProgram != null) {
@@ -537,23 +537,23 @@ public class ArcCamera {
 				// uses the 270 rotation. The front camera is then also mirrored about Y.
 				switch (rotate_z) {
 				case 90:
-					vv = DisplayUtil.RotateVertexDegree270_Z_Ex(vv);
+					vertexCoords = DisplayUtil.RotateVertexDegree270_Z_Ex(vertexCoords);
 					break;
 				case 180:
-					vv = DisplayUtil.RotateVertexDegree180_Z_Ex(vv);
+					vertexCoords = DisplayUtil.RotateVertexDegree180_Z_Ex(vertexCoords);
 					break;
 				case 270:
-					vv = DisplayUtil.RotateVertexDegree90_Z_Ex(vv);
+					vertexCoords = DisplayUtil.RotateVertexDegree90_Z_Ex(vertexCoords);
 					break;
 				default:
 					break;
 				}
 				if (rotate_y == 180) {
-					vv = DisplayUtil.RotateVertexMirror_Y(vv);
+					vertexCoords = DisplayUtil.RotateVertexMirror_Y(vertexCoords);
 				}
 
-				mLChatAudYUVProgram.addVertexCorrds(vv, 1);
-				mLChatAudYUVProgram.addTextureCoords(yuvTT, 1);
+				mLChatAudYUVProgram.addVertexCorrds(vertexCoords, 1);
+				mLChatAudYUVProgram.addTextureCoords(yuvTextureCoords, 1);
 			}
 		}
 		return 0;
@@ -564,20 +564,20 @@ public class ArcCamera {
 	 */
 	public void SetCameraFacingType(int iFacingType) {
 		switch (iFacingType) {
-		case 0:
-			mCameraFaceType = 0;
+		case Camera.CameraInfo.CAMERA_FACING_BACK:
+			mCameraFaceType = Camera.CameraInfo.CAMERA_FACING_BACK;
 			break;
 		default:
-			mCameraFaceType = 1;
+			mCameraFaceType = Camera.CameraInfo.CAMERA_FACING_FRONT;
 			break;
 		}
 	}
 
 	public int getCameraFacingType() {
-		int facingType = 1;
+		int facingType = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		switch (mCameraFaceType) {
-		case 0:
-			facingType = 0;
+		case Camera.CameraInfo.CAMERA_FACING_BACK:
+			facingType = Camera.CameraInfo.CAMERA_FACING_BACK;
 			break;
 		default:
 			break;
@@ -729,7 +729,7 @@ public class ArcCamera {
 
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			int id = -1;
-			boolean swithFace = false;
+			boolean bSwitchedFace = false;
 			int numCameras = Camera.getNumberOfCameras();
 			for (int i = 0; i < numCameras; i++) {
 				Camera.getCameraInfo(i, info);
@@ -747,7 +747,7 @@ public class ArcCamera {
 				else
 					mCameraFaceType = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
-				swithFace = true;
+				bSwitchedFace = true;
 			}
 
 			if (id != -1) {
@@ -755,7 +755,7 @@ public class ArcCamera {
 					mCamera = Camera.open(id);//打开相机
 				} catch (RuntimeException ex) {
 					ex.printStackTrace();
-					return -3;
+					return CameraTypes.CAMERA_NOT_AUTHORIZED;
 				}
 			}
 
@@ -790,14 +790,14 @@ public class ArcCamera {
 				}
 				if (isHave) {
 					getRecorderEncodeSizeList();
-					return swithFace ? 1 : 0;
+					return bSwitchedFace ? 1 : 0;
 				} else {
 					mCamera.release();
 					mCamera = null;
-					return -2;
+					return CameraTypes.CAMERA_NOT_SUPPORT_RESOLUTION;
 				}
 			} else {
-				return -1;
+				return CameraTypes.CAMERA_INIT_FAILED;
 			}
 		}
 		return 0;
@@ -894,9 +894,9 @@ public class ArcCamera {
 			for (int i=0; i< LIVE_CHAT_MAX_SIZE; i++) {
 				liveChatProgram=mLiveChatProgramList.get(i);
 
-				if(liveChatProgram.liveChatRenderPragram!=null) {
-					liveChatProgram.liveChatRenderPragram.release();
-					liveChatProgram.liveChatRenderPragram=null;
+				if(liveChatProgram.liveChatRenderProgram!=null) {
+					liveChatProgram.liveChatRenderProgram.release();
+					liveChatProgram.liveChatRenderProgram=null;
 				}
 
 				liveChatProgram.userId=-1;
@@ -953,12 +953,12 @@ public class ArcCamera {
 		return supported == null ? false : supported.indexOf(value) >= 0;
 	}
 
-	public boolean enableAutoFoucs(boolean fication) {
-		mbContinuousFoucs = fication;
+	public boolean enableAutoFoucs(boolean continuousFocus) {
+		mbContinuousFoucs = continuousFocus;
 		return setAutoFoucs(mbContinuousFoucs);
 	}
 
-	private boolean setAutoFoucs(boolean fication) {
+	private boolean setAutoFoucs(boolean continuousFocus) {
 		if (mCamera == null) {
 			return false;
 		}
@@ -967,7 +967,7 @@ public class ArcCamera {
 		// Continuous-video focus is used only when requested and supported; otherwise auto focus
 		// is used. If neither is supported, the parameters are written back unchanged and true is
 		// still returned.
-		if (isSupported(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, fac) && fication) {
+		if (isSupported(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, fac) && continuousFocus) {
 			mParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 		} else if (isSupported(Camera.Parameters.FOCUS_MODE_AUTO, fac)) {
 			// A running auto-focus cycle is cancelled before auto mode is set again.
@@ -1315,7 +1315,7 @@ public class ArcCamera {
 					enableFaceContour(mbEnableFaceContour, mTrackDataPath);
 
 				if (mMeidaLiveChat != null && mMeidaLiveChat.isInit() &&
-						mCurrentUserType == 1) {
+						mCurrentUserType == CameraTypes.ACCESS_AUDIENCE) {
 					setLiveChatAudiencePreview(mAudienceRect);
 				}
 			}
@@ -1336,7 +1336,7 @@ public class ArcCamera {
 	 */
 	public void setCameraTexture() {
 		if (null == mEglCore) {
-			mEglCore = new EglCore(null, 1);
+			mEglCore = new EglCore(null, EglCore.FLAG_RECORDABLE);
 		}
 		// The display surface is made current before the texture is created, because texture
 		// creation needs a current context.
@@ -1373,9 +1373,9 @@ public class ArcCamera {
 			LiveChatProgram liveChatProgram = null;
 			for (int i = 0; i < LIVE_CHAT_MAX_SIZE; i++) {
 				liveChatProgram = new LiveChatProgram();
-				liveChatProgram.liveChatRenderPragram = new YuvRenderTool(0);
-				if (!liveChatProgram.liveChatRenderPragram.isProgramBuilt()) {
-					liveChatProgram.liveChatRenderPragram.buildProgram(2);
+				liveChatProgram.liveChatRenderProgram = new YuvRenderTool(0);
+				if (!liveChatProgram.liveChatRenderProgram.isProgramBuilt()) {
+					liveChatProgram.liveChatRenderProgram.buildProgram(2);
 				}
 				mLiveChatProgramList.add(liveChatProgram);
 			}
@@ -1400,9 +1400,9 @@ public class ArcCamera {
 			mRenderTool=new ArcRenderTool();
 			// The filter enable flags are read only when the render tool is first created, so the
 			// config setters must run before preview starts.
-			mRenderTool.setEnable(259, mConfigFaceDeformFilterEnabled);
-			mRenderTool.setEnable(260, mConfigEyeFilterEnabled);
-			mRenderTool.setEnable(266, mConfigStickerEnabled);
+			mRenderTool.setEnable(ArcRenderTool.FILTER_FACE, mConfigFaceDeformFilterEnabled);
+			mRenderTool.setEnable(ArcRenderTool.FILTER_EYE, mConfigEyeFilterEnabled);
+			mRenderTool.setEnable(ArcRenderTool.FILTER_STICKER, mConfigStickerEnabled);
 		}
 
 		if (mRenderTool!=null) 
@@ -1414,15 +1414,15 @@ public class ArcCamera {
 		if (mRenderTool==null)
 			return ;
 		int iTextureWidth=0;
-		int iTexturemgHeight=0;
+		int iTextureHeight=0;
 		if (isScreenLandScape()){
 			iTextureWidth=mVideoWidth;
-			iTexturemgHeight=mVideoHeight;
+			iTextureHeight=mVideoHeight;
 		}else {
 			iTextureWidth=mVideoHeight;
-			iTexturemgHeight=mVideoWidth;
+			iTextureHeight=mVideoWidth;
 		}
-		mRenderTool.setImageResolution(iTextureWidth,iTexturemgHeight, mCameraRotate, mCameraFaceType==Camera.CameraInfo.CAMERA_FACING_FRONT);
+		mRenderTool.setImageResolution(iTextureWidth,iTextureHeight, mCameraRotate, mCameraFaceType==Camera.CameraInfo.CAMERA_FACING_FRONT);
 	}
 
 	public void setCameraPreviewParms() {
@@ -1453,12 +1453,12 @@ public class ArcCamera {
 		// The camera may pick a different size. mVideoWidth and mVideoHeight take the real preview
 		// size, which later buffer sizes depend on.
 		Size realsize = mParameters.getPreviewSize();
-		String mPreviewfacts = realsize.width + "x" + realsize.height;
+		String strPreviewSize = realsize.width + "x" + realsize.height;
 		if(mVideoWidth != realsize.width || mVideoHeight != realsize.height){
 			mVideoHeight = realsize.height;
 			mVideoWidth = realsize.width;
 		}
-		PrintLog(0, "Camera config: " + mPreviewfacts);
+		PrintLog(0, "Camera config: " + strPreviewSize);
 	}
 
 	public void setCameraPreviewFps(int frameRate) {
@@ -1591,9 +1591,9 @@ public class ArcCamera {
 	}
 
 	//筛选宽高
-	private List<Size> filterPreviewSize(List<Size> mSupportedPreviewSizes) {
+	private List<Size> filterPreviewSize(List<Size> previewSizes) {
 		List<Size> filterSize = new ArrayList<>();
-		for (Size size : mSupportedPreviewSizes) {
+		for (Size size : previewSizes) {
 			PrintLog(0, "Camera PreviewSize width = " + size.width + ", height = " + size.height);
 			// Only these six sizes are kept. A camera offering none of them yields an empty list,
 			// and openCamera then returns -2.
@@ -1760,11 +1760,11 @@ public class ArcCamera {
 		int errCode = 0;
 
 		if (mCamera==null)
-			errCode=8;
+			errCode=CameraTypes.MEDIA_ERR_NOT_INIT;
 		else {
-			if (CircularEncoder.getRecorderState() == 4097 ||
-					CircularEncoder.getRecorderState() == 4099) {
-				errCode = 8194;
+			if (CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_START ||
+					CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_RESUME) {
+				errCode = CameraTypes.MEDIA_ERR_RECORDER_UNSUPPORT_RESOLUTION;
 			}
 			else
 			{
@@ -1780,7 +1780,7 @@ public class ArcCamera {
 						|| iEncodeHeight==0
 						|| iEncodeWidth > mVideoWidth
 						|| iEncodeHeight > mVideoHeight) {
-					errCode = 8194;
+					errCode = CameraTypes.MEDIA_ERR_RECORDER_UNSUPPORT_RESOLUTION;
 				} else {
 					errCode = 0;
 					// Example: a 1280x720 preview is 1.778 and a 640x480 encode is 1.333. The
@@ -1796,7 +1796,7 @@ public class ArcCamera {
 
 					// an aspect ratio mismatch is reported, but the resolution is still applied
 					if (difActBigD.compareTo(difRefBigD) >=0) {
-						errCode = 4097;
+						errCode = CameraTypes.MEDIA_RECORDER_WARN_RESOLUTION_DEPRECATED;
 					}
 
 					boolean bFind = false;
@@ -1813,7 +1813,7 @@ public class ArcCamera {
 					// Returns before anything is stored, so a rejected size leaves the previous
 					// choice in place.
 					if (bFind == false) {
-						return 8194;
+						return CameraTypes.MEDIA_ERR_RECORDER_UNSUPPORT_RESOLUTION;
 					}
 
 					mLRecorderEncodeWidth = iEncodeWidth;
@@ -2059,10 +2059,10 @@ public class ArcCamera {
 
 	public void enableMirrorFramePreview(int faceType ,boolean bEnable){
 		switch(faceType){
-		case 0:
+		case Camera.CameraInfo.CAMERA_FACING_BACK:
 			mUseMirrorFramePreviewBack = bEnable;
 			break;
-		case 1:
+		case Camera.CameraInfo.CAMERA_FACING_FRONT:
 			mUseMirrorFramePreviewFront = bEnable;
 			break;
 		default:
@@ -2249,13 +2249,13 @@ public class ArcCamera {
 		}
 		mbFaceContourInited = false;
 		if (mRenderTool!=null){
-			if (mRenderTool.filterExist(266))
+			if (mRenderTool.filterExist(ArcRenderTool.FILTER_STICKER))
 				mRenderTool.setFaceInfoAndStatus(null, null);
 
 			// Routes an empty ArcSpotlightFaceInfo through the outline path. With a face count of
 			// zero, this sets the deformation scale to 0.
-			if (mRenderTool.filterExist(259)
-					|| mRenderTool.filterExist(260))
+			if (mRenderTool.filterExist(ArcRenderTool.FILTER_FACE)
+					|| mRenderTool.filterExist(ArcRenderTool.FILTER_EYE))
 				ProcessFaceOutlineResult(new ArcSpotlightFaceInfo());
 		}
 	}
@@ -2320,11 +2320,11 @@ public class ArcCamera {
 								-1, mArcSpotlightFaceInfo,
 								mArcSpotlightFaceStatus);
 						if (errorcode == 0 && mRenderTool!=null) {
-							if (mRenderTool.filterExist(266))
+							if (mRenderTool.filterExist(ArcRenderTool.FILTER_STICKER))
 								mRenderTool.setFaceInfoAndStatus(mArcSpotlightFaceInfo, mArcSpotlightFaceStatus);
 
-							if(mRenderTool.filterExist(259)
-									|| mRenderTool.filterExist(260) )
+							if(mRenderTool.filterExist(ArcRenderTool.FILTER_FACE)
+									|| mRenderTool.filterExist(ArcRenderTool.FILTER_EYE) )
 								ProcessFaceOutlineResult(mArcSpotlightFaceInfo);
 						}
 					}
@@ -2496,7 +2496,7 @@ public class ArcCamera {
 						DrawFrameWithoutLiveChat_ByBuffer();
 					}
 
-					if(mConfigLiveChatMode == 3){
+					if(mConfigLiveChatMode == CameraTypes.LIVE_CHAT_TYPE_AGORA){
 						sendYUVDataToAgora(imgBytes);
 					}
 				} catch (Exception e) {
@@ -2564,8 +2564,8 @@ public class ArcCamera {
 		mDisplaySurface.swapBuffers();
 
 		// 刷新录像者的编码器Surface
-		if (CircularEncoder.getRecorderState() == 4097
-				|| CircularEncoder.getRecorderState() == 4099) {
+		if (CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_START
+				|| CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_RESUME) {
 			DrawLiveRecorderEncoderInputSurface_ByBuffer();
 		}
 	}
@@ -2609,15 +2609,15 @@ public class ArcCamera {
 		PrintLog(0, "drawFrame mDisplaySurface.swapBuffers() cost time = " + (System.currentTimeMillis() - time1));
 
 		// 刷新录像者的编码器Surface
-		if (CircularEncoder.getRecorderState() == 4097
-				|| CircularEncoder.getRecorderState() == 4099) {
+		if (CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_START
+				|| CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_RESUME) {
 			DrawLiveRecorderEncoderInputSurface_ByTexture();
 		}
 	}
 
 	private void DrawFrameWithLiveChat_ByBuffer(){
 		PrintLog(0, "DrawFrameWithLiveChat_ByBuffer() in \n");
-		if (mCurrentUserType == 0) {
+		if (mCurrentUserType == CameraTypes.ACCESS_ANCHOR) {
 			DrawFrameOnAnchorSide_ByBuffer();
 		} else {
 			DrawFrameOnAudianceSide_ByBuffer();
@@ -2626,7 +2626,7 @@ public class ArcCamera {
 
 	private void DrawFrameWithLiveChat_ByTexture(){
 		PrintLog(0, "DrawFrameWithLiveChat_ByTexture() in \n");
-		if (mCurrentUserType == 0) {
+		if (mCurrentUserType == CameraTypes.ACCESS_ANCHOR) {
 			DrawFrameOnAnchorSide_ByTexture();
 		} else {
 			DrawFrameOnAudianceSide_ByTexture();
@@ -2678,8 +2678,8 @@ public class ArcCamera {
 
 		mDisplaySurface.swapBuffers();
 		// 刷新录像者的编码器Surface
-		if (CircularEncoder.getRecorderState() == 4097
-				|| CircularEncoder.getRecorderState() == 4099) {
+		if (CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_START
+				|| CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_RESUME) {
 
 			DrawLiveRecorderEncoderInputSurface_ByBuffer();
 		}
@@ -2737,8 +2737,8 @@ public class ArcCamera {
 		mDisplaySurface.swapBuffers();
 
 		// 刷新录像者的编码器Surface
-		if (CircularEncoder.getRecorderState() == 4097
-				|| CircularEncoder.getRecorderState() == 4099) {
+		if (CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_START
+				|| CircularEncoder.getRecorderState() == CircularEncoder.RECORDER_STATE_RESUME) {
 			DrawLiveRecorderEncoderInputSurface_ByTexture();
 		}
 
@@ -2963,7 +2963,7 @@ public class ArcCamera {
 				mfRotate_y = 0f;
 			}
 
-			if (mEnableBackgroundPublish && mBlackFrameCount < 3)
+			if (mEnableBackgroundPublish && mBlackFrameCount < MAX_BLACKFRAME_COUNT)
 			{
 				mBlackFrameCount++;
 				mBlackFullFrameBlit.drawFrame(mTextureId, mTmpMatrix);
@@ -2980,7 +2980,7 @@ public class ArcCamera {
 				for (int i=0; i < mChatUsersList.size(); i++) {
 					LiveChatUserInfo userInfo=mChatUsersList.get(i);
 					if (userInfo.getFrameData_Y()!=null) {
-						if(mConfigLiveChatMode != 3){
+						if(mConfigLiveChatMode != CameraTypes.LIVE_CHAT_TYPE_AGORA){
 							userInfo.getDrawProgram().drawFrame(0,0);
 						}
 					}
@@ -3025,7 +3025,7 @@ public class ArcCamera {
 				&& mbNeedDrawLiveChatEncoderSurface) {
 			mLChatEncSurfaceWindow.makeCurrent();
 
-			if (mCurrentUserType == 0) {
+			if (mCurrentUserType == CameraTypes.ACCESS_ANCHOR) {
 				if (mCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 					if (mUseMirrorFrameOutput) 
 						mfRotate_y = 0f;
@@ -3060,14 +3060,14 @@ public class ArcCamera {
 
 
 			// draw watermark.
-			if (mCurrentUserType == 0){
+			if (mCurrentUserType == CameraTypes.ACCESS_ANCHOR){
 
 			if (mEnableWaterMark && mWaterMarkProgram != null){
 				mWaterMarkProgram.drawFrame(0,0);
 			}
 			}
 
-			if (mCurrentUserType == 0) {
+			if (mCurrentUserType == CameraTypes.ACCESS_ANCHOR) {
 				if (mEnableWaterMarkLogo && mWaterMarkProgramLogo != null) {
 					mWaterMarkProgramLogo.drawFrame(0, 0);
 				}
@@ -3085,7 +3085,7 @@ public class ArcCamera {
 				&& mLChatEncoder.isNativeWritterStarted()==true && mbNeedDrawLiveChatEncoderSurface) {
 			mLChatEncSurfaceWindow.makeCurrent();
 
-			if (mCurrentUserType == 0) {
+			if (mCurrentUserType == CameraTypes.ACCESS_ANCHOR) {
 
 				if (mCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 					if (mUseMirrorFrameOutput)
@@ -3120,14 +3120,14 @@ public class ArcCamera {
 			}
 
 			// draw watermark.
-			if (mCurrentUserType == 0){
+			if (mCurrentUserType == CameraTypes.ACCESS_ANCHOR){
 
 				if (mEnableWaterMark && mWaterMarkProgram != null){
 					mWaterMarkProgram.drawFrame(0,0);
 				}
 			}
 
-			if (mCurrentUserType == 0){
+			if (mCurrentUserType == CameraTypes.ACCESS_ANCHOR){
 				if (mEnableWaterMarkLogo && mWaterMarkProgramLogo != null){
 					mWaterMarkProgramLogo.drawFrame(0,0);
 				}
@@ -3157,7 +3157,7 @@ public class ArcCamera {
 		if (mAnchor_index == -1) {
 			for (int i = 0; i < mChatUsersList.size(); i++){
 				LiveChatUserInfo userInfo = mChatUsersList.get(i);
-				if (userInfo.getUserType() == 0) {
+				if (userInfo.getUserType() == CameraTypes.ACCESS_ANCHOR) {
 					mAnchor_index = i;
 					PrintLog(0,"DrawLiveChatDataOnAudianceSide mAnchor_index = " + mAnchor_index);
 					break;
@@ -3260,46 +3260,46 @@ public class ArcCamera {
 					+ ", height = " + height);
 
 			if (userInfo.isNeedChangeRect()){ 
-				if (mConfigLiveChatMode == 3)
+				if (mConfigLiveChatMode == CameraTypes.LIVE_CHAT_TYPE_AGORA)
 				{
-					float[] vetexVertices;
+					float[] vertexCoords;
 					switch (rotation) {
 						case 90:
-							vetexVertices = DisplayUtil
+							vertexCoords = DisplayUtil
 									.RotateVertexDegree90_Z_Ex(userInfo
 											.getVertexCoords());
 							break;
 						case 180:
-							vetexVertices = DisplayUtil
+							vertexCoords = DisplayUtil
 									.RotateVertexDegree180_Z_Ex(userInfo
 											.getVertexCoords());
 							break;
 						case 270:
-							vetexVertices = DisplayUtil
+							vertexCoords = DisplayUtil
 									.RotateVertexDegree270_Z_Ex(userInfo
 											.getVertexCoords());
 							break;
 						default:
-							vetexVertices = userInfo.getVertexCoords();
+							vertexCoords = userInfo.getVertexCoords();
 							break;
 					}
-					userInfo.getDrawProgram().addVertexCorrds(vetexVertices, 1);
+					userInfo.getDrawProgram().addVertexCorrds(vertexCoords, 1);
 					userInfo.getDrawProgram().bindCoordsBuffer(1);
 
 					if (isRectNeedChange(userInfo.getRect(), width, height)) {
-						int mVideoWidth = this.mVideoWidth;
-						int mVideoHeight = this.mVideoHeight;
+						int frameWidth = this.mVideoWidth;
+						int frameHeight = this.mVideoHeight;
 						if (isScreenLandScape()) {
-							mVideoWidth = this.mVideoWidth;
-							mVideoHeight = this.mVideoHeight;
+							frameWidth = this.mVideoWidth;
+							frameHeight = this.mVideoHeight;
 						} else {
-							mVideoWidth = this.mVideoHeight;
-							mVideoHeight = this.mVideoWidth;
+							frameWidth = this.mVideoHeight;
+							frameHeight = this.mVideoWidth;
 						}
 						PrintLog(0,"changeLiveChatUserRect() need change to width = "
 								+ width + ", height = " + height);
-						Rect rect = new Rect(0, 0, mVideoWidth, mVideoHeight);
-						float[] textureVertices = claulateDisplayTextureVertices(
+						Rect rect = new Rect(0, 0, frameWidth, frameHeight);
+						float[] textureVertices = calculateDisplayTextureVertices(
 								rect, width, height, true);
 						userInfo.getDrawProgram().addTextureCoords(
 								textureVertices, 1);
@@ -3307,19 +3307,19 @@ public class ArcCamera {
 					}
 
 				}else if (isRectNeedChange(userInfo.getRect(), width, height)) {
-					int mVideoWidth = this.mVideoWidth;
-					int mVideoHeight = this.mVideoHeight;
+					int frameWidth = this.mVideoWidth;
+					int frameHeight = this.mVideoHeight;
 					if (isScreenLandScape()) {
-						mVideoWidth = this.mVideoWidth;
-						mVideoHeight = this.mVideoHeight;
+						frameWidth = this.mVideoWidth;
+						frameHeight = this.mVideoHeight;
 					} else {
-						mVideoWidth = this.mVideoHeight;
-						mVideoHeight = this.mVideoWidth;
+						frameWidth = this.mVideoHeight;
+						frameHeight = this.mVideoWidth;
 					}
 					PrintLog(0,"changeLiveChatUserRect() need change to width = "
 							+ width + ", height = " + height);
-					Rect rect = new Rect(0, 0, mVideoWidth, mVideoHeight);
-					float[] textureVertices = claulateDisplayTextureVertices(
+					Rect rect = new Rect(0, 0, frameWidth, frameHeight);
+					float[] textureVertices = calculateDisplayTextureVertices(
 							rect, width, height,
 							true);
 					userInfo.getDrawProgram()
@@ -3359,34 +3359,34 @@ public class ArcCamera {
 			PrintLog(0,"changeAudianceRect() width = " + width + ", height = " + height);
 
 			if (userInfo.isNeedChangeRect()){
-				if (mConfigLiveChatMode == 3)
+				if (mConfigLiveChatMode == CameraTypes.LIVE_CHAT_TYPE_AGORA)
 				{
-					float[] vettexVertices;
+					float[] vertexCoords;
 					switch (rotation) {
 						case 90:
-							vettexVertices = DisplayUtil
+							vertexCoords = DisplayUtil
 									.RotateVertexDegree90_Z_Ex(userInfo
 											.getVertexCoords());
 							break;
 						case 180:
-							vettexVertices = DisplayUtil
+							vertexCoords = DisplayUtil
 									.RotateVertexDegree180_Z_Ex(userInfo
 											.getVertexCoords());
 							break;
 						case 270:
-							vettexVertices = DisplayUtil
+							vertexCoords = DisplayUtil
 									.RotateVertexDegree270_Z_Ex(userInfo
 											.getVertexCoords());
 							break;
 						default:
-							vettexVertices = userInfo.getVertexCoords();
+							vertexCoords = userInfo.getVertexCoords();
 							break;
 					}
-					userInfo.getDrawProgram().addVertexCorrds(vettexVertices, 1);
+					userInfo.getDrawProgram().addVertexCorrds(vertexCoords, 1);
 					userInfo.getDrawProgram().bindCoordsBuffer(1);
 
 					if (isRectNeedChange(userInfo.getRect(), width, height)) {
-						float[] textureVertices = claulateDisplayTextureVertices(
+						float[] textureVertices = calculateDisplayTextureVertices(
 								userInfo.getRect(), width, height, true);
 						userInfo.getDrawProgram().addTextureCoords(
 								textureVertices, 1);
@@ -3398,7 +3398,7 @@ public class ArcCamera {
 					}
 					userInfo.setNeedChangeRect(false);
 				}else if (isRectNeedChange(userInfo.getRect(), width, height)) {
-					float[] textureVertices = claulateDisplayTextureVertices(
+					float[] textureVertices = calculateDisplayTextureVertices(
 							userInfo.getRect(), width, height, true);
 					userInfo.getDrawProgram()
 							.addTextureCoords(textureVertices, 1);
@@ -3589,19 +3589,19 @@ public class ArcCamera {
 	 * wide by 1280 high. Empty rects (left == right) pass.
 	 */
 	private boolean CheckDisplayRec(Rect rec){
-		int mVideoWidth = this.mVideoWidth;
-		int mVideoHeight = this.mVideoHeight;
+		int frameWidth = this.mVideoWidth;
+		int frameHeight = this.mVideoHeight;
 		if (mbIsLandscape) {
-			mVideoWidth = this.mVideoWidth;
-			mVideoHeight = this.mVideoHeight;
+			frameWidth = this.mVideoWidth;
+			frameHeight = this.mVideoHeight;
 		} else {
-			mVideoWidth = this.mVideoHeight;
-			mVideoHeight = this.mVideoWidth;
+			frameWidth = this.mVideoHeight;
+			frameHeight = this.mVideoWidth;
 		}
 
 		return rec.left>=0 && rec.right>=0 && rec.bottom>=0 && rec.top>=0
 				&& rec.right >= rec.left && rec.bottom >=rec.top
-				&& rec.right <= mVideoWidth && rec.bottom <=mVideoHeight ?true:false;
+				&& rec.right <= frameWidth && rec.bottom <=frameHeight;
 	}
 
 	/**
@@ -3612,14 +3612,14 @@ public class ArcCamera {
 	private float[] calculateDisplayVertexCoord(Rect rec){
 		// In portrait the stored width and height are swapped, so the rect is measured against the
 		// rotated frame.
-		int mVideoWidth = this.mVideoWidth;
-		int mVideoHeight = this.mVideoHeight;
+		int frameWidth = this.mVideoWidth;
+		int frameHeight = this.mVideoHeight;
 		if (mbIsLandscape) {
-			mVideoWidth = this.mVideoWidth;
-			mVideoHeight = this.mVideoHeight;
+			frameWidth = this.mVideoWidth;
+			frameHeight = this.mVideoHeight;
 		} else {
-			mVideoWidth = this.mVideoHeight;
-			mVideoHeight = this.mVideoWidth;
+			frameWidth = this.mVideoHeight;
+			frameHeight = this.mVideoWidth;
 		}
 
 		PrintLog(0,	"calculateDisplayVertexCoord rec.left = " + rec.left
@@ -3629,10 +3629,10 @@ public class ArcCamera {
 
 		// Vertex order is left-bottom, right-bottom, left-top, right-top, the same order the
 		// watermark vertex arrays use.
-		float[] vertexCoord={ (float)rec.left/mVideoWidth*2-1, 1-(float)rec.bottom/mVideoHeight*2, //left-bottom, first
-				(float)rec.right / mVideoWidth * 2 - 1, 1 - (float)rec.bottom / mVideoHeight * 2, // right-bottom, second
-				(float)rec.left / mVideoWidth * 2 - 1, 1 - (float)rec.top / mVideoHeight * 2, //left-top, third
-				(float)rec.right /mVideoWidth*2-1, 1-(float)rec.top / mVideoHeight*2}; //right-top,
+		float[] vertexCoord={ (float)rec.left/frameWidth*2-1, 1-(float)rec.bottom/frameHeight*2, //left-bottom, first
+				(float)rec.right / frameWidth * 2 - 1, 1 - (float)rec.bottom / frameHeight * 2, // right-bottom, second
+				(float)rec.left / frameWidth * 2 - 1, 1 - (float)rec.top / frameHeight * 2, //left-top, third
+				(float)rec.right /frameWidth*2-1, 1-(float)rec.top / frameHeight*2}; //right-top,
 
 
 		PrintLog(0,	"calculateDisplayVertexCoord vertexCoord[] = " + vertexCoord[0]+","+vertexCoord[1]
@@ -3649,19 +3649,16 @@ public class ArcCamera {
 	 * video gives maxScale = 400/480 ≈ 0.833. That makes minLen = (533.3-400)/400/3 ≈ 0.111 and
 	 * maxLen = 0, so only the sides are cropped.
 	 */
-	private float[] claulateDisplayTextureVertices(Rect rect, int videoWidth, int videoHeight, boolean isYUVProcess) {
+	private float[] calculateDisplayTextureVertices(Rect rect, int videoWidth, int videoHeight, boolean isYUVProcess) {
 		int width = rect.right - rect.left;
 		int height = rect.bottom - rect.top;
 		float minLen = 0;
 		float maxLen = 0;
 		float maxScale = 0;
-		float step = 0;
 
 		maxScale = (float)height/videoHeight > (float)width/videoWidth ? (float)height/videoHeight : (float)width/videoWidth;
-		step = (float)(videoWidth*maxScale - width) / width/3;
-		minLen = step;
-		step = (float)(videoHeight*maxScale - height) / height/3;
-		maxLen = step;
+		minLen = (videoWidth*maxScale - width) / width/3;
+		maxLen = (videoHeight*maxScale - height) / height/3;
 		float[] coordVertices = new float[8];
 		// The YUV layout swaps the t values of the bottom and top rows compared with the
 		// external-texture layout.
@@ -3684,7 +3681,7 @@ public class ArcCamera {
 			coordVertices[6] = 1 - minLen;
 			coordVertices[7] = 1 - maxLen;
 		}
-		PrintLog(0,	"claulateDisplayTextureVertices coordVertices[] = " + coordVertices[0]+","+coordVertices[1]
+		PrintLog(0,	"calculateDisplayTextureVertices coordVertices[] = " + coordVertices[0]+","+coordVertices[1]
 				+","+coordVertices[2]+","+coordVertices[3]
 				+","+coordVertices[4]+","+coordVertices[5]
 				+","+coordVertices[6]+","+coordVertices[7]);
@@ -3702,7 +3699,7 @@ public class ArcCamera {
 				!= (rect.bottom - rect.top) * width);
 	}
 
-	private YuvRenderTool createJoindUerProgram(int textureType) {
+	private YuvRenderTool createJoinedUserProgram(int textureType) {
 		int position=mChatUsersList.size();
 		YuvRenderTool tmpProgram = new YuvRenderTool(position+1);
 		if (!tmpProgram.isProgramBuilt()) {
@@ -3716,7 +3713,7 @@ public class ArcCamera {
 	 * A reusable render slot; userId -1 marks it as free.
 	 */
 	private class LiveChatProgram{
-		public YuvRenderTool liveChatRenderPragram=null;
+		public YuvRenderTool liveChatRenderProgram=null;
 		public long userId=-1;
 	}
 
@@ -3727,7 +3724,7 @@ public class ArcCamera {
 	 */
 	private void initLiveChatEncoder() {
 		int encodeBitrate;
-		if (mCurrentUserType == 0) {
+		if (mCurrentUserType == CameraTypes.ACCESS_ANCHOR) {
 			mLChatEncodeWidth = mLRecorderEncodeWidth;
 			mLChatEncodeHeight = mLRecorderEncodeHeight;
 			encodeBitrate=mLChatEncodeWidth * mLChatEncodeHeight * 3/2;

@@ -293,7 +293,7 @@ public class CameraManager {
 			return mCamera.setLiveRecordEncodeResolution(iLiveRecordWidth, iLiveRecordHeight, iBitRate);
 		}
 
-		return 8;
+		return CameraTypes.MEDIA_ERR_NOT_INIT;
 	}
 
 	public ArrayList<Camera.Size> getLiveRecordEncodeResolutions() {
@@ -493,9 +493,6 @@ public class CameraManager {
 		}
 	}
 
-	/**
-	 * Forwards to the capitalised RemoveLiveChatUser on the camera.
-	 */
 	public void removeLiveChatUser(String inviteId) {
 		if (mCamera != null) {
 			mCamera.RemoveLiveChatUser(inviteId);

@@ -184,7 +184,7 @@ public class CameraRecord {
     public int SetMP4Path(String strFolderPath, String strFileName) {
         // Null and empty folders are both rejected with 2, and no state is changed.
         if (strFolderPath == null || strFolderPath.isEmpty()) {
-            return 2;
+            return CameraTypes.MEDIA_ERR_INVALID_PARAM;
         } else {
             int result = 0;
             File file = new File(strFolderPath);
@@ -207,7 +207,7 @@ public class CameraRecord {
             // 4098 is only a warning: the path and name are still stored below, and the existing
             // file is not touched.
             if (fileIsExists(fileAbPathString)) {
-                result = 4098;
+                result = CameraTypes.MEDIA_RECORDER_WARN_FILE_EXIST;
             }
 
             m_strFileName = strFileName;
@@ -313,7 +313,7 @@ public class CameraRecord {
     
     private int getCameraDisplayMode(){
         // Without a surface view, display mode 1 is reported.
-        return mCameraSurfaceView != null ? mCameraSurfaceView.getCameraDisplayMode() : 1;
+        return mCameraSurfaceView != null ? mCameraSurfaceView.getCameraDisplayMode() : CameraTypes.FILL_IN;
     }
     
     public void setCameraSurfaceViewSize(int windowWidth, int windowHeight){
@@ -398,7 +398,7 @@ public class CameraRecord {
     }
     
     public int setLiveRecordEncodeResolution(int iEncodeWidth, int iEncodeHeight, int iEncodeBitRate){
-        return mCameraManager != null ? mCameraManager.setLiveRecordEncodeResolution(iEncodeWidth, iEncodeHeight, iEncodeBitRate) : 8;
+        return mCameraManager != null ? mCameraManager.setLiveRecordEncodeResolution(iEncodeWidth, iEncodeHeight, iEncodeBitRate) : CameraTypes.MEDIA_ERR_NOT_INIT;
     }
     
     public ArrayList<Camera.Size> getSupportEncodeResolutions(){
@@ -491,7 +491,7 @@ public class CameraRecord {
         Bitmap bitmap = BitmapFactory.decodeByteArray(logo1, 0, logo1.length);
 
 
-        mCameraSurfaceView.setWaterMarkLogo(bitmap, 1);
+        mCameraSurfaceView.setWaterMarkLogo(bitmap, CameraTypes.LEFT_TOP);
         // The logo goes to the view, while the manager's logo flag is left off until initRecorder
         // decides on it.
         mCameraManager.enableWaterMarkLogo(false);
@@ -533,10 +533,10 @@ public class CameraRecord {
     
 
     public long GetRecordTime(){
-        String address = mMediaRecorder.jniGetConfig(33554443);
+        String strRecordTime = mMediaRecorder.jniGetConfig(CameraTypes.CFG_GET_RECORD_TIME);
         // Long.parseLong throws NumberFormatException if the native config returns null or a
         // non-number.
-        long recordTime = Long.parseLong(address);
+        long recordTime = Long.parseLong(strRecordTime);
         return recordTime;
     }
 
@@ -916,7 +916,7 @@ public class CameraRecord {
 
                 // Creating a session makes this side user type 0. joinLiveChat with type 0 relies
                 // on that session already existing.
-                mCameraManager.setCurrentUserType(0);
+                mCameraManager.setCurrentUserType(CameraTypes.ACCESS_ANCHOR);
                 mMediaLiveChat.setCameraManager(mCameraManager);
                 mMediaLiveChat.setRecordJni(mMediaRecorder);
                 // The internal wrapper is registered, not the caller's listener, so user removals
@@ -925,7 +925,7 @@ public class CameraRecord {
                 mCameraManager.setLiveChat(mMediaLiveChat);
                 return mMediaLiveChat.createLiveChat(channelId, userId);
             } else {
-                return 8;
+                return CameraTypes.MEDIA_ERR_NOT_INIT;
             }
         }
     }
@@ -936,9 +936,9 @@ public class CameraRecord {
         } else {
             // Type 0 needs the object from createLiveChat and returns 8 without it. Type 1 builds
             // its own object. Any other type does nothing and returns 0.
-            if (userType == 0) {
-                return mMediaLiveChat == null ? 8 : mMediaLiveChat.joinLiveChat(channelId, sessionId, userId, userType);
-            } else if (userType == 1) {
+            if (userType == CameraTypes.ACCESS_ANCHOR) {
+                return mMediaLiveChat == null ? CameraTypes.MEDIA_ERR_NOT_INIT : mMediaLiveChat.joinLiveChat(channelId, sessionId, userId, userType);
+            } else if (userType == CameraTypes.ACCESS_AUDIENCE) {
 
                 if(mMediaLiveChat == null){
                     mMediaLiveChat = new LiveChatJNI(mContext);
@@ -955,7 +955,7 @@ public class CameraRecord {
                     mCameraManager.setLiveChat(mMediaLiveChat);
                     return mMediaLiveChat.joinLiveChat(channelId, sessionId, userId, userType);
                 } else {
-                    return 8;
+                    return CameraTypes.MEDIA_ERR_NOT_INIT;
                 }
             }
 
@@ -1009,10 +1009,10 @@ public class CameraRecord {
             switch(mainInfoId){
                 // Both info ids remove the user named in subInfo from the layout and the session
                 // before the caller hears about it.
-                case 12291:
+                case CameraTypes.MEDIA_LIVECHAT_INFO_SESSION_LEFT:
                     removeLiveChatUser(subInfo);
                     break;
-                case 12292:
+                case CameraTypes.MEDIA_LIVECHAT_INFO_SESSION_END:
                     removeLiveChatUser(subInfo);
                     break;
                 default:

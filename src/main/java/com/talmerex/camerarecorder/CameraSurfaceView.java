@@ -124,8 +124,8 @@ public class CameraSurfaceView extends FrameLayout implements SurfaceHolder.Call
 		return mSurfaceView;
 	}
 
-	public void setSurfaceView(SurfaceView volatileSurfaceView) {
-		this.mSurfaceView = volatileSurfaceView;
+	public void setSurfaceView(SurfaceView surfaceView) {
+		this.mSurfaceView = surfaceView;
 	}
 
 	private void initUi() {
@@ -501,13 +501,12 @@ public class CameraSurfaceView extends FrameLayout implements SurfaceHolder.Call
 		// corner via margins equal to the container size.
 		if(nWidth <=1 && nHeight <=1){
 			LayoutParams lp = (LayoutParams) mSurfaceView.getLayoutParams();
-			LayoutParams lp2 = (LayoutParams) mSurfaceView.getLayoutParams();
 			lp.leftMargin = getWidth();
 			lp.topMargin = getHeight();
 			lp.width = 0;
 			lp.height = 0;
 			mSurfaceView.setLayoutParams(lp);
-			mSurfaceView2.setLayoutParams(lp2);
+			mSurfaceView2.setLayoutParams(lp);
 		}else{
 			LayoutParams lp = (LayoutParams) mSurfaceView.getLayoutParams();
 			lp.leftMargin = nLeft;
@@ -771,11 +770,11 @@ public class CameraSurfaceView extends FrameLayout implements SurfaceHolder.Call
         int retCode = 0;
 		if (waterMark == null) {
 			//说明水印为null
-			retCode = 10;
+			retCode = CameraTypes.MEDIA_ERR_WATER_MARK_BITMAP_NOT_EXIST;
             return retCode;
 		} else if (!CheckDisplayRec(rec)) {
 			//说明水印不可视区域
-			retCode = 11;
+			retCode = CameraTypes.MEDIA_ERR_WATER_MARK_RECT_NOT_AVAILABLE;
             return retCode;
 		}
 
@@ -820,31 +819,31 @@ public class CameraSurfaceView extends FrameLayout implements SurfaceHolder.Call
 		int logoWidth = modeWidth / 8;
         switch (mWaterMarkRectType)
         {
-            case 1: //左上角
+            case CameraTypes.LEFT_TOP: //左上角
 		        mWaterMarkRect.left = offsetP;
 		        mWaterMarkRect.top = offsetP;
 		        mWaterMarkRect.right= offsetP + logoWidth;
 		        mWaterMarkRect.bottom = offsetP + logoWidth;
                 break;
-            case 2: //右上角
+            case CameraTypes.RIGHT_TOP: //右上角
                 mWaterMarkRect.left = m_frameWidth - offsetP - logoWidth;
                 mWaterMarkRect.top  = offsetP;
                 mWaterMarkRect.right = m_frameWidth - offsetP;
                 mWaterMarkRect.bottom   = offsetP + logoWidth;
                 break;
-            case 3: //左下角
+            case CameraTypes.LEFT_BOTTOM: //左下角
                 mWaterMarkRect.left = offsetP;
                 mWaterMarkRect.top  = m_frameHeight - offsetP - logoWidth;
                 mWaterMarkRect.right = offsetP + logoWidth;
                 mWaterMarkRect.bottom   = m_frameHeight - offsetP ;
                 break;
-            case 4: //右下角
+            case CameraTypes.RIGHT_BOTTOM: //右下角
                 mWaterMarkRect.left = m_frameWidth - offsetP - logoWidth;
                 mWaterMarkRect.top  = m_frameHeight - offsetP - logoWidth;
                 mWaterMarkRect.right = m_frameWidth - offsetP;
                 mWaterMarkRect.bottom   = m_frameHeight - offsetP ;
                 break;
-            case 5: //居中
+            case CameraTypes.CENTER: //居中
                 mWaterMarkRect.left = (m_frameWidth - logoWidth) / 2;
                 mWaterMarkRect.top  = (m_frameHeight - logoWidth) / 2;
                 mWaterMarkRect.right = mWaterMarkRect.left + logoWidth;
@@ -895,31 +894,31 @@ public class CameraSurfaceView extends FrameLayout implements SurfaceHolder.Call
 		int offsetP = modeWidth / 16;
 		int logoWidth = modeWidth / 8;
 			switch (rectType) {
-				case 1: //左上角
+				case CameraTypes.LEFT_TOP: //左上角
 					waterMarkRec.left = offsetP;
 					waterMarkRec.top = offsetP;
 					waterMarkRec.right = offsetP + logoWidth;
 					waterMarkRec.bottom = offsetP + logoWidth;
 					break;
-				case 2: //右上角
+				case CameraTypes.RIGHT_TOP: //右上角
 					waterMarkRec.left = m_frameWidth - offsetP - logoWidth;
 					waterMarkRec.top = offsetP;
 					waterMarkRec.right = m_frameWidth - offsetP;
 					waterMarkRec.bottom = offsetP + logoWidth;
 					break;
-				case 3: //左下角
+				case CameraTypes.LEFT_BOTTOM: //左下角
 					waterMarkRec.left = offsetP;
 					waterMarkRec.top = m_frameHeight - offsetP - logoWidth;
 					waterMarkRec.right = offsetP + logoWidth;
 					waterMarkRec.bottom = m_frameHeight - offsetP;
 					break;
-				case 4: //右下角
+				case CameraTypes.RIGHT_BOTTOM: //右下角
 					waterMarkRec.left = m_frameWidth - offsetP - logoWidth;
 					waterMarkRec.top = m_frameHeight - offsetP - logoWidth;
 					waterMarkRec.right = m_frameWidth - offsetP;
 					waterMarkRec.bottom = m_frameHeight - offsetP;
 					break;
-				case 5: //居中
+				case CameraTypes.CENTER: //居中
 					waterMarkRec.left = (m_frameWidth - logoWidth) / 2;
 					waterMarkRec.top = (m_frameHeight - logoWidth) / 2;
 					waterMarkRec.right = waterMarkRec.left + logoWidth;
@@ -991,8 +990,6 @@ public class CameraSurfaceView extends FrameLayout implements SurfaceHolder.Call
 
 		int video_width = 0;
 		int video_height = 0;
-		int width = mCameraConfig.getVideoWidth();
-		int height =mCameraConfig.getVideoHeight();
 
 		//如果是竖屏模式  宽高会反过来
 		if (isScreenLandScape()) {

@@ -121,8 +121,8 @@ public class ModuleManager {
         mModuleMap.put(new ArcPlayerModuleInfo(MODULE_TYPE_VIDEOWRITER, VIDEOWRITER_SUBTYPE_HW),  "cameravideowriter");
 
 		ArrayList<Integer> codecList = new ArrayList<Integer>();
-		// Integer.MAX_VALUE equals CODEC_SUBTYPE_ALL and selects every codec below.
-		codecList.add(Integer.MAX_VALUE);
+		// CODEC_SUBTYPE_ALL selects every codec below.
+		codecList.add(CODEC_SUBTYPE_ALL);
 
 		InitCodecModuleList(mArchType, codecList);
 
@@ -238,31 +238,31 @@ public class ModuleManager {
 	    }
 
 	    
-        if (codecList.contains(Integer.MAX_VALUE) ||
+        if (codecList.contains(CODEC_SUBTYPE_ALL) ||
                 codecList.contains(CODEC_SUBTYPE_AAC))
 	    {
             mCodecMap.put(new ArcPlayerModuleInfo(MODULE_TYPE_DECODER, CODEC_SUBTYPE_AAC), "aachev2dec_neon");
 	    }
 
-	    if(codecList.contains(Integer.MAX_VALUE) ||
+	    if(codecList.contains(CODEC_SUBTYPE_ALL) ||
 	            codecList.contains(CODEC_SUBTYPE_H264))
 	    {
             mCodecMap.put(new ArcPlayerModuleInfo(MODULE_TYPE_DECODER, CODEC_SUBTYPE_H264),    "h264dec_neon");
 	    }
 
-		if(codecList.contains(Integer.MAX_VALUE) ||
+		if(codecList.contains(CODEC_SUBTYPE_ALL) ||
 				codecList.contains(CODEC_SUBTYPE_H265))
 		{
 			mCodecMap.put(new ArcPlayerModuleInfo(MODULE_TYPE_DECODER, CODEC_SUBTYPE_H265),    "HEVCDecoder");
 		}
         
-        if(codecList.contains(Integer.MAX_VALUE) ||
+        if(codecList.contains(CODEC_SUBTYPE_ALL) ||
                 codecList.contains(CODEC_SUBTYPE_H265))
         {
         	mCodecMap.put(new ArcPlayerModuleInfo(MODULE_TYPE_ENCODER, CODEC_SUBTYPE_H264), "h264enc");
         }
 
-		if(codecList.contains(Integer.MAX_VALUE) ||
+		if(codecList.contains(CODEC_SUBTYPE_ALL) ||
 				codecList.contains(CODEC_SUBTYPE_H265))
 		{
 			mCodecMap.put(new ArcPlayerModuleInfo(MODULE_TYPE_ENCODER, CODEC_SUBTYPE_AAC), "aacencoder");
@@ -276,14 +276,11 @@ public class ModuleManager {
 
 
 		// media modules
-		ArcPlayerModuleInfo  mod = null;
 
 
 		// HashMap iteration order is unspecified, so the list order can differ between runs.
 		for(Map.Entry<ArcPlayerModuleInfo, String>  entry : mModuleMap.entrySet())
 		{
-			mod = entry.getKey();
-
 			// For "mediarecorder" this gives "libmv3_mediarecorder.so".
 			String unix_mod = ARC_MODULE_PREFIX + entry.getValue() + ".so";
 
@@ -296,7 +293,6 @@ public class ModuleManager {
 
 		for(Map.Entry<ArcPlayerModuleInfo, String>  entry : mCodecMap.entrySet())
 		{
-			mod = entry.getKey();
 			String unix_mod = ARC_MODULE_PREFIX + entry.getValue() + ".so";
 			if(modList.contains(unix_mod) == false)
 			{
