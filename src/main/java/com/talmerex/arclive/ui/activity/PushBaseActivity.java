@@ -337,7 +337,7 @@ public abstract class PushBaseActivity<P extends BasePresenter> extends TitlePre
 
         // for debug display
         if (bitmap != null && rect != null) {
-            Log.d(TAG, "setWaterMark() bitmap1=" + bitmap
+            Log.d(TAG, "setWaterMark() bitmap=" + bitmap
                     + ", rect=" + rect.toShortString()
                     + "，" + " w=" + bitmap.getWidth() + ", h=" + bitmap.getHeight());
         }
